@@ -1,0 +1,15 @@
+package com.cyvolio.appmarket;
+
+class MainStartupRunnable implements Runnable {
+    final MainActivity activity;
+
+    MainStartupRunnable(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public void run() {
+        // Exits through the application singleton rather than through the activity.
+        XLMarketApplication.getInstance().exitApp();
+    }
+}

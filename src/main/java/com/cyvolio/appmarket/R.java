@@ -1,0 +1,3 @@
+package com.cyvolio.appmarket;
+
+public final class R {}

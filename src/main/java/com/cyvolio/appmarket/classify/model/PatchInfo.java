@@ -1,0 +1,11 @@
+package com.cyvolio.appmarket.classify.model;
+
+/**
+ * Kept by the parser only when size is above zero and url is non-empty.
+ */
+public class PatchInfo {
+	public long size;
+	public String url;
+	public String clientVersion;
+	public int clientVersionCode;
+}

@@ -1,0 +1,9 @@
+package com.cyvolio.appmarket.query;
+
+/**
+ * responseCode is the HTTP status, or -1 when the body could not be parsed.
+ */
+public abstract interface RecommendListener {
+	public abstract void OnResponse(int requestID, int responseCode,
+			RecommendResult result);
+}

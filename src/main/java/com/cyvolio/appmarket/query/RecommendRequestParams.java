@@ -1,0 +1,14 @@
+package com.cyvolio.appmarket.query;
+
+import com.cyvolio.appmarket.util.CommonUtil;
+
+/**
+ * version, peerId and channelId are read once, when the object is created.
+ */
+public class RecommendRequestParams {
+	public String from = "mobile";
+	public String version = CommonUtil.getVersion();
+	public String peerId = CommonUtil.getPeerId();
+	public String channelId = CommonUtil.getChannelId();
+	public String bar;
+}

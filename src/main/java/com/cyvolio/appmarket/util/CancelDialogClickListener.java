@@ -1,0 +1,28 @@
+package com.cyvolio.appmarket.util;
+
+import android.content.DialogInterface;
+
+import com.cyvolio.appmarket.app.ui.dialog.XLDialog;
+
+/**
+ * Dismisses the stored dialog if still showing, then reports cancel if a callback is set.
+ */
+class CancelDialogClickListener implements DialogInterface.OnClickListener {
+	private final DialogClickCallback callback;
+	private final XLDialog dialog;
+
+	public CancelDialogClickListener(XLDialog dialog, DialogClickCallback callback) {
+		this.dialog = dialog;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(DialogInterface d, int which) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		if (callback != null) {
+			callback.onCancelClick();
+		}
+	}
+}

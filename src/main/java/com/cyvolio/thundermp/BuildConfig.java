@@ -1,0 +1,5 @@
+package com.cyvolio.thundermp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
