@@ -191,6 +191,15 @@ public class DownloadEngine {
 
 	static native void sendMessageHandler(int t, int t2);
 
+	/**
+	 * The task add/delete record under the name its readers use (DownloadEngine.AddDeleteRecord).
+	 */
+	public static class AddDeleteRecord extends com.cyvolio.appmarket.downloadengine.AddDeleteRecord {
+		AddDeleteRecord(DownloadEngine engine) {
+			super(engine);
+		}
+	}
+
 	private DefaultTaskHandler mDefaultHandler = new DefaultTaskHandler();
 
 	private String mDownloadPath;
@@ -205,7 +214,7 @@ public class DownloadEngine {
 
 	int mInitWhat;
 
-	MessageCallback mWorkListener = new WorkListener(this);
+	MessageCallback mWorkListener = new WorkMessageCallback(this);
 
 	private List mTaskUpdateListeners = new ArrayList();
 
@@ -213,7 +222,7 @@ public class DownloadEngine {
 
 	private List mTaskListSizeChangeListeners = new ArrayList();
 
-	private MessageCallback mUpdateListener = new UpdateListener(this);
+	private MessageCallback mUpdateListener = new UiMessageCallback(this);
 
 	WeakMessageHandler mUpdateHandler = new WeakMessageHandler(mUpdateListener);
 
@@ -239,7 +248,7 @@ public class DownloadEngine {
 
 	private WeakMessageHandler mBuildHandler;
 
-	private MessageCallback mBuildListener = new BuildListener(this);
+	private MessageCallback mBuildListener = new BuildMessageCallback(this);
 
 	private BuildThread mBuildThread;
 
@@ -1456,7 +1465,7 @@ public class DownloadEngine {
 		// 需要暂停的任务列表
 		PauseTasks object = (PauseTasks) msg.obj;
 		ArrayList taskIdList = object.mList;
-		TaskInfo.BatchOperationResult br = new TaskInfo.BatchOperationResult();
+		BatchOperationResult br = new BatchOperationResult();
 		br.mFailedList = new ArrayList();
 		br.mSuccessList = new ArrayList();
 		int errCount = 0;
@@ -1639,7 +1648,7 @@ public class DownloadEngine {
 
 		StartTasks object = (StartTasks) msg.obj;
 		ArrayList taskIdList = object.mList;
-		TaskInfo.BatchOperationResult br = new TaskInfo.BatchOperationResult();
+		BatchOperationResult br = new BatchOperationResult();
 		br.mFailedList = new ArrayList();
 		br.mSuccessList = new ArrayList();
 		int errCount = 0;

@@ -461,22 +461,22 @@ public class DownloadServiceHelper
                 if (appDownloadRecord.downloadType == 0)
                 {
                     // Progress is a percentage of the full app size. For downloadType 1–3 only the
-                    // bytes after the offset are fetched, so (size - offset) counts as already
-                    // done. Example: size 1000, offset 400, downloaded 100 gives (100 + 600) * 100
+                    // zip or patch is fetched, so (size - its size) counts as already
+                    // done. Example: size 1000, patch 400, downloaded 100 gives (100 + 600) * 100
                     // / 1000 = 70.
                     progress = (int) (((double) taskInfo.mDownloadedSize) * 100 / appInfo.size);
                 }
                 else if (appDownloadRecord.downloadType == 1)
                 {
-                    progress = (int) (((double) (taskInfo.mDownloadedSize + appInfo.size - appInfo.zipInfo.offset)) * 100 / appInfo.size);
+                    progress = (int) (((double) (taskInfo.mDownloadedSize + appInfo.size - appInfo.zipInfo.size)) * 100 / appInfo.size);
                 }
                 else if (appDownloadRecord.downloadType == 2)
                 {
-                    progress = (int) (((double) (taskInfo.mDownloadedSize + appInfo.size - appInfo.patchInfo.offset)) * 100 / appInfo.size);
+                    progress = (int) (((double) (taskInfo.mDownloadedSize + appInfo.size - appInfo.patchInfo.size)) * 100 / appInfo.size);
                 }
                 else if (appDownloadRecord.downloadType == 3)
                 {
-                    progress = (int) (((double) (taskInfo.mDownloadedSize + appInfo.size - appInfo.patchInfo.offset)) * 100 / appInfo.size);
+                    progress = (int) (((double) (taskInfo.mDownloadedSize + appInfo.size - appInfo.patchInfo.size)) * 100 / appInfo.size);
                 }
             }
 

@@ -33,7 +33,7 @@ public class StatReporter {
     
     /**
      * Setup that stores events in the named database. installWatcher stays null here, so
-     * watchPackage needs the one-argument setup.
+     * reportInstall needs the one-argument setup.
      */
     private StatReporter(Context c, String dbName) {
         context = c;
@@ -207,7 +207,7 @@ public class StatReporter {
     /**
      * key is encoded without a null fallback, so callers must pass a non-null key.
      */
-    public void reportDownloadAppState(String key, String appId, String version, long fileSize, int state) {
+    public void reportDownloadState(String key, String appId, String version, long fileSize, int state) {
         String k = URLEncoder.encode(key);
         
         StringBuilder sb = buildBaseQuery("downloadAppState");
@@ -232,7 +232,7 @@ public class StatReporter {
         }
     }
     
-    public void reportBuildApp(String key, String appId, String version, long fileSize, int state, int remindState) {
+    public void reportBuildResult(String key, String appId, String version, long fileSize, int state, int remindState) {
         String k = URLEncoder.encode(key);
         
         StringBuilder sb = buildBaseQuery("buildApp");
@@ -344,7 +344,7 @@ public class StatReporter {
     /**
      * Registers a package so its next install produces one installApp event.
      */
-    public void watchPackage(String packageName) {
+    public void reportInstall(String packageName) {
         installWatcher.watchPackage(packageName);
     }
 }

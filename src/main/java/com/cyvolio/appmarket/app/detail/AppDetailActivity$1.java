@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.cyvolio.appmarket.app.ui.CustomToast;
-import com.cyvolio.appmarket.downloadengine.DownloadEngine$AddDeleteRecord;
+import com.cyvolio.appmarket.downloadengine.AddDeleteRecord;
 import com.cyvolio.appmarket.downloadengine.TaskInfo;
 import com.cyvolio.appmarket.util.MessageCallback;
 
@@ -52,7 +52,7 @@ class AppDetailActivity$1 implements MessageCallback {
       activity.progressBar.setVisibility(View.GONE);
       break;
     case 510:
-      DownloadEngine$AddDeleteRecord record = (DownloadEngine$AddDeleteRecord)msg.obj;
+      AddDeleteRecord record = (AddDeleteRecord)msg.obj;
 
       // A record matches when its URL equals the full APK URL or the zip URL, ignoring case.
       if ((record != null) && (record.taskInfo != null) && (activity.appInfo != null))

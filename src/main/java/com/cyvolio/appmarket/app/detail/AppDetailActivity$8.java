@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import com.cyvolio.appmarket.MainActivity;
 import com.cyvolio.appmarket.service.DownloadService;
-import com.cyvolio.appmarket.service.DownloadServiceHelper$OnServicePreparedListener;
+import com.cyvolio.appmarket.service.DownloadServiceHelper.OnServicePreparedListener;
 
 /**
  * Runs once the service is ready on back. It opens MainActivity, then finishes with the same exit
  * animation as the direct path.
  */
-class AppDetailActivity$8 implements DownloadServiceHelper$OnServicePreparedListener {
+class AppDetailActivity$8 implements DownloadServiceHelper.OnServicePreparedListener {
   final AppDetailActivity activity;
 
   AppDetailActivity$8(AppDetailActivity activity) {

@@ -19,18 +19,18 @@ import com.cyvolio.appmarket.XLMarketApplication;
 import com.cyvolio.appmarket.app.comment.CommentActivity;
 import com.cyvolio.appmarket.app.tab.classify.muzhiwan.MuzhiwanHelper;
 import com.cyvolio.appmarket.app.ui.CommonTitleView;
-import com.cyvolio.appmarket.app.ui.CommonTitleView$CommonTitleRecycle;
+import com.cyvolio.appmarket.app.ui.CommonTitleView.CommonTitleRecycle;
 import com.cyvolio.appmarket.app.ui.FlushDataView;
 import com.cyvolio.appmarket.app.ui.dialog.XLDialog;
 import com.cyvolio.appmarket.app.webview.WebViewController;
-import com.cyvolio.appmarket.app.webview.WebViewController$WebViewListener;
+import com.cyvolio.appmarket.app.webview.WebViewController.WebViewListener;
 import com.cyvolio.appmarket.classify.model.AppInfo;
 import com.cyvolio.appmarket.classify.model.AppJsonParser;
 import com.cyvolio.appmarket.downloadengine.TaskInfo;
 import com.cyvolio.appmarket.query.ServerUrls;
 import com.cyvolio.appmarket.service.DownloadService;
 import com.cyvolio.appmarket.service.DownloadServiceHelper;
-import com.cyvolio.appmarket.service.DownloadServiceHelper$OnServicePreparedListener;
+import com.cyvolio.appmarket.service.DownloadServiceHelper.OnServicePreparedListener;
 import com.cyvolio.appmarket.stat.StatReporter;
 import com.cyvolio.appmarket.util.CommonUtil;
 import com.cyvolio.appmarket.util.MessageCallback;
@@ -50,8 +50,8 @@ import org.json.JSONException;
  * (isWebReady). Either can arrive first, so each callback checks the other flag.
  */
 public class AppDetailActivity extends BaseActivity
-    implements CommonTitleView$CommonTitleRecycle, WebViewController$WebViewListener,
-        DownloadServiceHelper$OnServicePreparedListener {
+    implements CommonTitleView.CommonTitleRecycle, WebViewController.WebViewListener,
+        DownloadServiceHelper.OnServicePreparedListener {
     private static final String TAG = "AppDetailActivity";
 
     public static final String INTENT_KEY_APP_TITLE_FROM_WEB = "INTENT_KEY_APP_TITLE_FROM_WEB";

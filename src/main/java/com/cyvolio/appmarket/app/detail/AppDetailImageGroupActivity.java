@@ -14,13 +14,14 @@ import android.os.Bundle;
 import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.ui.ScrollViewImageWithUrls;
+import com.cyvolio.appmarket.app.ui.ScrollViewImageWithUrls$DetailImagesListener;
 
 import java.util.List;
 
 /**
  *应用详情界面-横屏显示大图片 
  */
-public class AppDetailImageGroupActivity extends BaseActivity implements ScrollViewImageWithUrls.DetailImagesListener {
+public class AppDetailImageGroupActivity extends BaseActivity implements ScrollViewImageWithUrls$DetailImagesListener {
 
 	ScrollViewImageWithUrls scrollView = null;
 	private SensorManager sensorManager;

@@ -19,7 +19,7 @@ import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.KankanDetailPageInfo;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.KankanItemInfo;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanDetailPageData;
-import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanDetailPageData.QueryKankanDetailPageDataListener;
+import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanDetailPageData$QueryKankanDetailPageDataListener;
 import com.cyvolio.appmarket.app.ui.FlushDataView;
 import com.cyvolio.appmarket.app.ui.ThumbnailImageView;
 import com.cyvolio.appmarket.util.CommonUtil;
@@ -291,7 +291,7 @@ public class KankanDetailActivity extends BaseActivity {
 	 */
 	final void queryData() {
 		QueryKankanDetailPageData request = new QueryKankanDetailPageData(
-				new QueryKankanDetailPageDataListener() {
+				new QueryKankanDetailPageData$QueryKankanDetailPageDataListener() {
 
 					@Override
 					public void OnQueryKankanDetailPageDataResponse(int statCode, KankanDetailPageInfo detailInfo) {

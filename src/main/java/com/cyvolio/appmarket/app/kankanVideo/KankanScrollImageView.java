@@ -272,7 +272,7 @@ public class KankanScrollImageView extends RelativeLayout implements ScrollLayou
         }
         // Refilling the pages waits for the network delay, capped at 300 ms. animationFinishFlag
         // stays false until dosomething runs.
-        int msecond = NetworkStateHelper.getNetworkDelay(getContext());
+        int msecond = NetworkStateHelper.getDelayTime(getContext());
         // 延迟最多300毫秒
         if (300 <= msecond) {
             msecond = 300;

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.KankanSearchAssociationInfo;
+import com.cyvolio.appmarket.app.kankanVideo.protocol.KankanSearchAssociationInfo$KankanSearchAssociationItemInfo;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanSearchAssociationData;
+import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanSearchAssociationData$QueryKankanSearchAssociationListener;
 import com.cyvolio.appmarket.util.MessageCallback;
 import com.cyvolio.appmarket.util.WeakMessageHandler;
 
@@ -93,7 +95,7 @@ public class KankanSearchAssociationAdapter extends BaseAdapter {
             convertView.setTag((TextView) convertView.findViewById(R.id.search_association_item_textview));
         }
         ((TextView) (convertView.getTag()))
-                .setText(((KankanSearchAssociationInfo.KankanSearchAssociationItemInfo) getItem(position)).mTitle);
+                .setText(((KankanSearchAssociationInfo$KankanSearchAssociationItemInfo) getItem(position)).mTitle);
         return convertView;
     }
 
@@ -106,7 +108,7 @@ public class KankanSearchAssociationAdapter extends BaseAdapter {
             QueryKankanSearchAssociationData queryKankanSearchAssociationData = new QueryKankanSearchAssociationData(
                     keyword);
             queryKankanSearchAssociationData
-                    .setListener(new QueryKankanSearchAssociationData.QueryKankanSearchAssociationListener() {
+                    .setListener(new QueryKankanSearchAssociationData$QueryKankanSearchAssociationListener() {
                         @Override
                         public void onKankanSearchAssociationResponse(
                                 int responseCode,

@@ -25,7 +25,7 @@ import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.KankanHomepageInfo;
 import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanHomepageData;
-import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanHomepageData.QueryKankanHomePageDataListener;
+import com.cyvolio.appmarket.app.kankanVideo.protocol.QueryKankanHomepageData$QueryKankanHomePageDataListener;
 import com.cyvolio.appmarket.app.ui.CustomToast;
 import com.cyvolio.appmarket.app.ui.FlushDataView;
 import com.cyvolio.appmarket.util.CommonUtil;
@@ -92,7 +92,7 @@ public class KankanVideoHomepageActivity extends BaseActivity
 	{		
 		// The response hands its result to mHandler instead of touching views, so freshView and
 		// the loading views change only in handleMessage.
-		new QueryKankanHomepageData(new QueryKankanHomePageDataListener()
+		new QueryKankanHomepageData(new QueryKankanHomepageData$QueryKankanHomePageDataListener()
 		{				
 			@Override
 			public void OnQueryKankanHomePageDataResponse(int statusCode, KankanHomepageInfo info)

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.ui.CommonTitleView;
-import com.cyvolio.appmarket.util.ad;
+import com.cyvolio.appmarket.util.CommonUtil;
 
 public class XunleiTaskBootPageActivity extends BaseActivity {
 	private Button mDimensionalCodeBindBtn;
@@ -32,7 +32,7 @@ public class XunleiTaskBootPageActivity extends BaseActivity {
 		mCommonTitleView = (CommonTitleView) findViewById(R.id.task_boot_page_title);
 		// Only the back button is shown; it closes with the same animation as the back key.
 		mCommonTitleView.hideSearchButton();
-		mCommonTitleView.updateTitle(ad.a(R.string.xl_task_manager), new CommonTitleView.CommonTitleRecycle() {
+		mCommonTitleView.updateTitle(CommonUtil.getStringRes(R.string.xl_task_manager), new CommonTitleView.CommonTitleRecycle() {
 
 			@Override
 			public boolean showBackButton() {

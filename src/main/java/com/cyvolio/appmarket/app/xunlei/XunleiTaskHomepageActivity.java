@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.tab.homepage.FlushDataView;
-import com.cyvolio.appmarket.util.ad;
+import com.cyvolio.appmarket.util.CommonUtil;
 
 // 迅雷任务首页(ListView)
 public class XunleiTaskHomepageActivity extends BaseActivity {
@@ -176,10 +176,10 @@ public class XunleiTaskHomepageActivity extends BaseActivity {
 			final TextView taskShowModeView = (TextView) mOverflowMenu
 					.findViewById(R.id.home_main_header_right_overflow_menu_all_files);
 			if (mIsOnlyShowVideo) {
-				taskShowModeView.setText(ad.a(R.string.xl_task_show_all_files));
+				taskShowModeView.setText(CommonUtil.getStringRes(R.string.xl_task_show_all_files));
 			} else {
 				taskShowModeView
-						.setText(ad.a(R.string.xl_task_only_show_video));
+						.setText(CommonUtil.getStringRes(R.string.xl_task_only_show_video));
 			}
 			taskShowModeView.setOnClickListener(new View.OnClickListener() {
 
@@ -212,7 +212,7 @@ public class XunleiTaskHomepageActivity extends BaseActivity {
 			// 文件夹
 			final TextView folderView = (TextView) mOverflowMenu
 					.findViewById(R.id.home_main_header_right_overflow_menu_setting);
-			folderView.setText(ad.a(R.string.xl_task_my_folder));
+			folderView.setText(CommonUtil.getStringRes(R.string.xl_task_my_folder));
 			folderView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -241,7 +241,7 @@ public class XunleiTaskHomepageActivity extends BaseActivity {
 			// 取消
 			final TextView cancelView = (TextView) mOverflowMenu
 					.findViewById(R.id.home_main_header_right_overflow_menu_exit);
-			cancelView.setText(ad.a(R.string.xl_task_cancel));
+			cancelView.setText(CommonUtil.getStringRes(R.string.xl_task_cancel));
 			cancelView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

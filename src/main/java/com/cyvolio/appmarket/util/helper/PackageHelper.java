@@ -265,7 +265,7 @@ public class PackageHelper {
      */
     public static boolean openApkInstaller(Context context, String str) {
         boolean z = false;
-        if (RootInstallManager.getInstance().hasTask(0, str)) {
+        if (RootInstallManager.getInstance().containsTask(0, str)) {
             CustomToast.makeText(BaseActivity.getTopActivity(), CommonUtil.getString(2131165463), 0).show();
         } else {
             PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(str, 1);
@@ -457,5 +457,30 @@ public class PackageHelper {
         }
         apkInfoCache.put(str, new SoftReference(loadApkInfo));
         return loadApkInfo;
+    }
+
+    // The names other screens call these helpers by.
+    public static int getAppState(Context context, AppInfo appInfo) {
+        return compareInstalledVersion(context, appInfo);
+    }
+
+    public static boolean isSdkSupported(int i) {
+        return isSdkVersionSupported(i);
+    }
+
+    public static boolean installApp(Context context, String str, AppInfo appInfo) {
+        return installApkWithDialog(context, str, appInfo);
+    }
+
+    public static void uninstallApp(Context context, String str) {
+        uninstallPackage(context, str);
+    }
+
+    public static boolean isFilteredSystemPackage(String str) {
+        return isSystemPackage(str);
+    }
+
+    public static boolean isSystemApp(PackageInfo packageInfo) {
+        return isSystemAppNotUpdated(packageInfo);
     }
 }

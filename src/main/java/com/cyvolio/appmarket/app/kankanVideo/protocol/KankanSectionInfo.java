@@ -15,7 +15,7 @@ public class KankanSectionInfo {
 	/**
 	 * Holds KankanItemInfo entries parsed from this channel's "movies" array.
 	 */
-	public List mSectionInfos;
+	public List<KankanItemInfo> mSectionInfos;
 	
 	public KankanSectionInfo() {
 		mSectionTitleStr = "";

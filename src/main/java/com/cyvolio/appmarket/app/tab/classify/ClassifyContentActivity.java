@@ -15,7 +15,7 @@ import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.listview.ListLayoutEx;
 import com.cyvolio.appmarket.app.ui.CommonTitleView;
-import com.cyvolio.appmarket.app.ui.CommonTitleView$CommonTitleRecycle;
+import com.cyvolio.appmarket.app.ui.CommonTitleView.CommonTitleRecycle;
 import com.cyvolio.appmarket.app.ui.ScrollLayout;
 import com.cyvolio.appmarket.app.ui.ScrollLayout$OnScrollPageChangeListener;
 import com.cyvolio.appmarket.classify.model.SubCategoryInfo;
@@ -27,7 +27,7 @@ import com.cyvolio.appmarket.util.CommonUtil;
  * 220 is the new list on screen 1.
  */
 public class ClassifyContentActivity extends BaseActivity implements
-		CommonTitleView$CommonTitleRecycle, ScrollLayout$OnScrollPageChangeListener {
+		CommonTitleView.CommonTitleRecycle, ScrollLayout$OnScrollPageChangeListener {
 
 	public static final String CATEGORY_INFO_TITLE = "CATEGORY_INFO_TITLE";
 	public static final String CATEGORY_INFO_QUERYURL = "CATEGORY_INFO_QUERYURL";

@@ -170,7 +170,7 @@ public class DownloadViewItem extends RelativeLayout {
             }
             
             if (iconUrl != null) {
-                Bitmap bmp = ThumbnailManager.getBitmap(iconUrl, true, null);
+                Bitmap bmp = ThumbnailManager.getThumbnail(iconUrl, true, null);
                 if (bmp != null) {
                     return bmp;
                 }

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvolio.appmarket.R;
-import com.cyvolio.appmarket.util.an;
-import com.cyvolio.appmarket.util.ao;
+import com.cyvolio.appmarket.util.MessageCallback;
+import com.cyvolio.appmarket.util.WeakMessageHandler;
 
 /**
  * Loading-state view with an animated icon, a message and a reload button.
@@ -170,7 +170,7 @@ public class FlushDataView extends LinearLayout {
      * While loading, message 100 cycles the image level through 0 to 3 every 200 ms, e.g. level 5
      * becomes 6 % 4 = 2.
      */
-    private an mListener = new an() {
+    private MessageCallback mListener = new MessageCallback() {
         
         @Override
         public void handleMessage(Message msg) {
@@ -184,7 +184,7 @@ public class FlushDataView extends LinearLayout {
             }
         }
     };
-    ao mHandler = new ao(mListener);
+    WeakMessageHandler mHandler = new WeakMessageHandler(mListener);
 
     /**
      * Hides the icon and the reload button but leaves the text visibility as it is. The drawable

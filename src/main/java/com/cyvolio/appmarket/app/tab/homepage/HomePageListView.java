@@ -801,7 +801,7 @@ public class HomePageListView extends ListView implements AbsListView.OnScrollLi
 			}
 			case REQUESTFAIL: {
 				if (HomePageListView.this.isFirstLoading && HomePageListView.this.mObserver != null) {
-					HomePageListView.this.mObserver.onStateChange(2);
+					HomePageListView.this.mObserver.onStateChange(HomepageView.HOME_PAGE_LOADING_FAIL);
 				} else {
 					if (HomePageListView.this.mFlushDataView != null)
 						HomePageListView.this.mFlushDataView.showLoadFail();

@@ -34,7 +34,7 @@ import com.cyvolio.appmarket.util.stat.StatEvents;
 public class HomepageView extends RelativeLayout implements ListViewObserver, CommonTitleRecycle {
 	public final static int HOME_PAGE_TITLE_SHOW_SLOW = 0;
 	public final static int HOME_PAGE_TITLE_HIDE_SLOW = 2;
-	public final static int HOME_PAGE_LOADING_FAIL = 2;
+	public final static int HOME_PAGE_LOADING_FAIL = 4;
 	public final static int HOME_PAGE_STOP_LOADING = 3;
 	public final static int HOME_PAGE_TITLE_SHOW = 0;
 	public final static int HOME_PAGE_TITLE_HIDE = 1;

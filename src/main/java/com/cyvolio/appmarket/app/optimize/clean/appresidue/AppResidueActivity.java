@@ -20,7 +20,6 @@ import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.optimize.ScanThread.OnScanThreadListener;
 import com.cyvolio.appmarket.app.optimize.SimpleThreadUtil;
-import com.cyvolio.appmarket.app.optimize.clean.appresidue.AppResidueListViewAdapter.ItemInfo;
 import com.cyvolio.appmarket.app.optimize.mobileExamination.MobileExaminationHomepageActivity;
 import com.cyvolio.appmarket.app.ui.AmazingListView;
 import com.cyvolio.appmarket.util.CommonUtil;
@@ -202,10 +201,10 @@ public class AppResidueActivity extends BaseActivity {
 		}
 
 		// [start]: find residue dir need to delete
-		ArrayList<ItemInfo> itemInfoList = mAdapter.getData();
+		ArrayList<AppResidueListViewAdapter$ItemInfo> itemInfoList = mAdapter.getData();
 
-		ItemInfo itemInfo = null;
-		for (ItemInfo info : itemInfoList) {
+		AppResidueListViewAdapter$ItemInfo itemInfo = null;
+		for (AppResidueListViewAdapter$ItemInfo info : itemInfoList) {
 			if (info.select) {
 				itemInfo = info;
 				mIsNeedCleanThisTime = true;
@@ -221,7 +220,7 @@ public class AppResidueActivity extends BaseActivity {
 			}
 			return;
 		}
-		final ItemInfo deleteItemInfo = itemInfo;
+		final AppResidueListViewAdapter$ItemInfo deleteItemInfo = itemInfo;
 		// [end]: find residue dir need to delete
 
 		SimpleThreadUtil.deleteFolder(itemInfo.appResidueInfo.residueDir,
@@ -241,8 +240,8 @@ public class AppResidueActivity extends BaseActivity {
 						// whether still need to delete other residue dir
 					    if (!mStopCleanFlag) {
 							boolean needContinue = false;
-							ArrayList<ItemInfo> itemInfoList = mAdapter.getData();
-							for (ItemInfo info : itemInfoList) {
+							ArrayList<AppResidueListViewAdapter$ItemInfo> itemInfoList = mAdapter.getData();
+							for (AppResidueListViewAdapter$ItemInfo info : itemInfoList) {
 								if (info.select) {
 									needContinue = true;
 									break;
@@ -274,9 +273,9 @@ public class AppResidueActivity extends BaseActivity {
 		if (!mAdapter.isDataEmpty()) {
 			String content;
 			int selectedCount = 0;
-			ArrayList<ItemInfo> itemInfoList = mAdapter.getData();
+			ArrayList<AppResidueListViewAdapter$ItemInfo> itemInfoList = mAdapter.getData();
 
-			for (ItemInfo itemInfo : itemInfoList) {
+			for (AppResidueListViewAdapter$ItemInfo itemInfo : itemInfoList) {
 				if (itemInfo.select) {
 					selectedCount++;
 				}
@@ -354,10 +353,10 @@ public class AppResidueActivity extends BaseActivity {
 	 */
 	private void showTopStatusText() {
 		if (!mAdapter.isDataEmpty()) {
-			ArrayList<ItemInfo> itemInfoList = mAdapter.getData();
+			ArrayList<AppResidueListViewAdapter$ItemInfo> itemInfoList = mAdapter.getData();
 			int appResidueCount = itemInfoList.size();
 			long totalResidueSize = 0;
-			for (ItemInfo info : itemInfoList) {
+			for (AppResidueListViewAdapter$ItemInfo info : itemInfoList) {
 				AppResidueInfo appResidueInfo = info.appResidueInfo;
 				totalResidueSize += appResidueInfo.residueDirFileSize;
 			}
@@ -392,7 +391,7 @@ public class AppResidueActivity extends BaseActivity {
 		public void onFindTarget(Object obj) {
 			ScanAppResidueThread.Target target = (ScanAppResidueThread.Target) obj;
 
-			AppResidueListViewAdapter.ItemInfo itemInfo = new AppResidueListViewAdapter.ItemInfo();
+			AppResidueListViewAdapter$ItemInfo itemInfo = new AppResidueListViewAdapter$ItemInfo();
 			itemInfo.appResidueInfo = target.appResidueInfo;
 			itemInfo.residueDirSizeStr = CommonUtil.formatFileSize(target.appResidueInfo.residueDirFileSize);
 			// Every found item starts out selected, so one-key clean deletes all of them unless
@@ -423,7 +422,7 @@ public class AppResidueActivity extends BaseActivity {
 
 	
 
-	private AppResidueListViewAdapter.OnItemListener mOnItemListener = new AppResidueListViewAdapter.OnItemListener() {
+	private AppResidueListViewAdapter$OnItemListener mOnItemListener = new AppResidueListViewAdapter$OnItemListener() {
 		@Override
 		public void onItemSelectChanged(int position, boolean select) {
 			setCleanButtonText();

@@ -70,12 +70,12 @@ public class AppResidueDBDownloader {
      */
     public void downloadAppResidueDb() {
         ResidueParams params = new ResidueParams();
-        new ResidueQuery(params, mQueryListener).request();
+        new ResidueQuery(params, mQueryListener).execute();
     }
 
     public void stopDownloadAppResidueDb() {
         if (mDownloadThread != null) {
-            mDownloadThread.stopDownload();
+            mDownloadThread.cancel();
             mDownloadThread = null;
         }
     }

@@ -2,13 +2,13 @@ package com.cyvolio.appmarket.app.optimize.clean.appresidue;
 
 import android.widget.Toast;
 
-import com.cyvolio.appmarket.app.optimize.ScanThread$OnScanThreadListener;
+import com.cyvolio.appmarket.app.optimize.ScanThread;
 import com.cyvolio.appmarket.util.CommonUtil;
 
 /**
  * DeleteFolderThread callbacks that drive the AppResidueDialog.
  */
-class AppResidueDeleteProgressListener implements ScanThread$OnScanThreadListener
+class AppResidueDeleteProgressListener implements ScanThread.OnScanThreadListener
 {
     final AppResidueDialog dialog;
     
@@ -20,9 +20,9 @@ class AppResidueDeleteProgressListener implements ScanThread$OnScanThreadListene
     @Override
     public void onCompleted(Object result)
     {
-        // The result must be a DeleteFolderThread$Result. The toast reports the freed size, then
+        // The result must be a DeleteFolderThread.Result. The toast reports the freed size, then
         // the dialog closes.
-        final DeleteFolderThread$Result ret = (DeleteFolderThread$Result)result;
+        final DeleteFolderThread.Result ret = (DeleteFolderThread.Result)result;
         final int totalFileCnt = ret.totalFileCnt;
         final long totalFileSize = ret.totalFileSize;
         final String toastStr = String.format(CommonUtil.getString(2131165593), CommonUtil.formatSize(totalFileSize) );
@@ -39,7 +39,7 @@ class AppResidueDeleteProgressListener implements ScanThread$OnScanThreadListene
     public void onFindTargetByTimer(Object targetObj)
     {
         // Timer callbacks replace the message with the path of the file currently being processed.
-        final String filePath = ((DeleteFolderThread$Target)targetObj).filePath;
+        final String filePath = ((DeleteFolderThread.Target)targetObj).filePath;
         dialog.mMsg.setText(filePath);
     }
     

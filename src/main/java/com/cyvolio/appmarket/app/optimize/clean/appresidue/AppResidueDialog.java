@@ -79,7 +79,7 @@ public class AppResidueDialog extends Dialog
         mDeleteFolderThread.execute();
         
         // The statistic is reported when deletion starts, not when it finishes.
-        StatEvents.reportAppResidueClean();
+        StatEvents.incrementResidueCleanTime();
     }
     
     /** 点击“取消”按钮 */

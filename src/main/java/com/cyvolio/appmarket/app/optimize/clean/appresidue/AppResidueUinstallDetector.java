@@ -18,7 +18,7 @@ public class AppResidueUinstallDetector extends BroadcastReceiver {
     private static final String TAG = "AppResidueUinstallDetector";
 
     final void ShowAppResidueDialog(Context context, AppResidueInfo appResidueInfo, int residueDirFileCnt, long residueDirSize) {
-        AppResidueDialog.InitParam param = new AppResidueDialog.InitParam();
+        AppResidueDialog$InitParam param = new AppResidueDialog$InitParam();
         param.appPackageName = appResidueInfo.appPackageName;
         param.appTitle = appResidueInfo.appTitle;
         param.residueDir = appResidueInfo.residueDir;

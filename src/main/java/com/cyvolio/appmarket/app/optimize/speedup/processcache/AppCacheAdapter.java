@@ -16,7 +16,7 @@ import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.optimize.OptimizeController;
 import com.cyvolio.appmarket.app.ui.AmazingAdapter;
 import com.cyvolio.appmarket.util.CommonUtil;
-import com.cyvolio.appmarket.util.PackageUtil;
+import com.cyvolio.appmarket.app.optimize.floatwindow.Helper;
 
 import java.util.List;
 
@@ -96,7 +96,7 @@ public class AppCacheAdapter extends AmazingAdapter{
 						// Saves the package so AppCacheActivity.onResume re-queries its cache when
 						// the user comes back from the app detail page.
 						OptimizeController.getInstance().setCacheClean(mContext, pkgName);
-                        PackageUtil.showAppDetail(mContext, pkgName);
+                        Helper.getInstance(mContext).showInstalledAppDetails(mContext, pkgName);
 					}
 				});
 			}else{

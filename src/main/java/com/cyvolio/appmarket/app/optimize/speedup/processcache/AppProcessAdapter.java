@@ -14,7 +14,7 @@ import com.cyvolio.appmarket.app.optimize.OptimizeController;
 import com.cyvolio.appmarket.app.ui.AmazingAdapter;
 import com.cyvolio.appmarket.app.ui.CustomToast;
 import com.cyvolio.appmarket.app.ui.SlipButton;
-import com.cyvolio.appmarket.app.ui.SlipButton.OnChangedListener;
+import com.cyvolio.appmarket.app.ui.SlipButton$OnChangedListener;
 import com.cyvolio.appmarket.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class AppProcessAdapter extends AmazingAdapter {
 			// The listener is set again on every bind because rows are recycled, and it captures
 			// this row's package. It ignores CheckState and toggles the stored flag instead. The
 			// toast text is chosen from the flag's value before the toggle.
-			holder.slipButton.SetOnChangedListener(new OnChangedListener() {
+			holder.slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 				@Override
 				public void OnChanged(View view, boolean CheckState) {
 

@@ -2,10 +2,10 @@ package com.cyvolio.appmarket.app.optimize.speedup.processcache;
 
 import com.cyvolio.appmarket.app.optimize.MobileOptimizeDBUtil;
 import com.cyvolio.appmarket.app.optimize.OptimizeController;
-import com.cyvolio.appmarket.query.QueryListener;
-import com.cyvolio.appmarket.query.QueryParams;
-import com.cyvolio.appmarket.query.QueryResult;
-import com.cyvolio.appmarket.query.WhiteListQuery;
+import com.cyvolio.appmarket.query.KankanListener2;
+import com.cyvolio.appmarket.query.KankanParams;
+import com.cyvolio.appmarket.query.KankanResult2;
+import com.cyvolio.appmarket.query.KankanWhitelistQuery;
 import com.cyvolio.appmarket.util.CommonUtil;
 import com.cyvolio.appmarket.util.HttpFileCallback;
 import com.cyvolio.appmarket.util.HttpFileThread;
@@ -24,10 +24,10 @@ public class AppWhiteListDBDownloader {
 
 	HttpFileThread mDownloadThread;
 
-	private QueryListener mQueryListener = new QueryListener() {
+	private KankanListener2 mQueryListener = new KankanListener2() {
 
 		@Override
-		public void OnResponse(int reqId, int httpRespCode, QueryResult result) {
+		public void OnResponse(int reqId, int httpRespCode, KankanResult2 result) {
 			// Anything other than HTTP 200 with rtn 0 is ignored without retrying.
 			if (httpRespCode == 200 && result != null && result.rtn == 0) {
 
@@ -123,8 +123,8 @@ public class AppWhiteListDBDownloader {
 
 	public void downloadAppWhiteListDb() {
 
-		QueryParams params = new QueryParams();
-		new WhiteListQuery(params, mQueryListener).execute();
+		KankanParams params = new KankanParams();
+		new KankanWhitelistQuery(params, mQueryListener).execute();
 	}
 
 	/**

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.listview.ListLayoutEx;
-import com.cyvolio.appmarket.app.tab.manager.AppManager$OnInstalledPackageChanged;
+import com.cyvolio.appmarket.app.tab.manager.AppManager.OnInstalledPackageChanged;
 import com.cyvolio.appmarket.app.ui.CommonTitleView;
-import com.cyvolio.appmarket.app.ui.CommonTitleView$CommonTitleRecycle;
+import com.cyvolio.appmarket.app.ui.CommonTitleView.CommonTitleRecycle;
 import com.cyvolio.appmarket.app.ui.ScrollLayout;
 import com.cyvolio.appmarket.app.ui.ScrollLayout$OnScrollPageChangeListener;
 import com.cyvolio.appmarket.stat.StatReporter;
@@ -27,8 +27,8 @@ import com.cyvolio.appmarket.util.CommonUtil;
 public class TopicForSoftAndGameActivity extends BaseActivity
         implements
             View.OnClickListener,
-            AppManager$OnInstalledPackageChanged,
-            CommonTitleView$CommonTitleRecycle,
+            AppManager.OnInstalledPackageChanged,
+            CommonTitleView.CommonTitleRecycle,
             ScrollLayout$OnScrollPageChangeListener {
 
     private static final String TAG = "TopicForSoftAndGameActivity";
