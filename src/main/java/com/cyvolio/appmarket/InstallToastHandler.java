@@ -32,7 +32,7 @@ class InstallToastHandler implements MessageCallback {
                     // The resource number is a literal rather than a named constant, so it is not
                     // updated when the resource table is rebuilt.
                     String notice = packageName + CommonUtil.getString(2131165461);
-                    CustomToast toast = CustomToast.makeText(BaseActivity.getTopActivity(), notice, Toast.LENGTH_SHORT);
+                    Toast toast = CustomToast.makeText(BaseActivity.getTopActivity(), notice, Toast.LENGTH_SHORT);
                     toast.show();
                     CommonUtil.log("root", "toast 安装成功");
                 }
@@ -42,7 +42,7 @@ class InstallToastHandler implements MessageCallback {
                 String noticeString2 = (String) msg.obj;
 
                 if (noticeString2 != null) {
-                    CustomToast toast = CustomToast.makeText(BaseActivity.getTopActivity(),
+                    Toast toast = CustomToast.makeText(BaseActivity.getTopActivity(),
                             noticeString2 + CommonUtil.getString(2131165462),
                             Toast.LENGTH_SHORT);
                     toast.show();
@@ -51,7 +51,7 @@ class InstallToastHandler implements MessageCallback {
                 }
                 break;
             case 2:
-                CustomToast toast = CustomToast.makeText(BaseActivity.getTopActivity(),
+                Toast toast = CustomToast.makeText(BaseActivity.getTopActivity(),
                         CommonUtil.getString(2131165361), Toast.LENGTH_SHORT);
 
                 toast.show();

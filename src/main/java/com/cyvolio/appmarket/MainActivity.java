@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 	WeakMessageHandler mainHandler = new WeakMessageHandler(observerCallback);
 	
-	private void saveBootFigureShown(boolean isShown) {
+	final void saveBootFigureShown(boolean isShown) {
 		SharedPreferences settings = getSharedPreferences("MainActivity", 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("hasShowBootFigure", isShown);

@@ -11,9 +11,9 @@ class MainMenuActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The menu and mask close first, then the update dialog is shown.
+        // The menu and mask close first, then the program exits.
         activity.overflowMenuWindow.dismiss();
         activity.overflowMenuMask.dismiss();
-        activity.showUpdateDialog();
+        activity.exitApp();
     }
 }

@@ -17,7 +17,7 @@ class MainUpdateResponseListener implements VersionListener {
         // Only one update dialog at a time: responses are dropped while a dialog exists.
         if (activity.updateDialog == null) {
             // result is dereferenced once status is 200, so it must be non-null in that case.
-            if (status == 200 && result.resultCode == 0) {
+            if (status == 200 && result.returnCode == 0) {
                 if (!UpdateDialog.hasUpdate(result)) {
                     return;
                 }
@@ -25,7 +25,7 @@ class MainUpdateResponseListener implements VersionListener {
                 int ignoreVersionCode = UpdateDialog.getIgnoreVersionCode();
                 int ignoreTimes = UpdateDialog.getIgnoreTimes();
                 // 有新版本 当版本大于该ignore版本 或者忽略数小于3次的时候需要显示
-                if (result.forceUpdate == 1 || result.versionCode > ignoreVersionCode || ignoreTimes < 3) {
+                if (result.isForbidden == 1 || result.updateVersionCode > ignoreVersionCode || ignoreTimes < 3) {
                     activity.updateDialog = new UpdateDialog(activity, result);
                     activity.updateDialog.show();
                 }

@@ -164,6 +164,11 @@ public class XLMarketApplication extends Application {
         return instance;
     }
 
+    /** Short name some callers use for getInstance(). */
+    public static XLMarketApplication a() {
+        return getInstance();
+    }
+
     /**
      * clientAppsMap must not be null, because the log line calls size() on it before storing it.
      */
@@ -187,6 +192,11 @@ public class XLMarketApplication extends Application {
     
     public static boolean isPushProcessRunning() {
     	return pushProcessRunning;
+    }
+
+    /** Short name some callers use for isPushProcessRunning(). */
+    public static boolean h() {
+        return isPushProcessRunning();
     }
 
     /**

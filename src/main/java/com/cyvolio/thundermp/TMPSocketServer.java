@@ -31,11 +31,7 @@ public class TMPSocketServer {
 
     public static native void stopServer();
 
-    public static int disConnectSession(ConnectSession connectSession) {
-        return disConnect(connectSession.getConnectSessionRef());
-    }
-
-    private static native int disConnect(int connRef);
+    public static native int disConnectSession(ConnectSession connectSession);
 
     public static native void notifyJniNetChange(int netState, int localIp);
 

@@ -89,7 +89,7 @@ public class NetChangeTaskManager implements OnDownloadNetworkOnlyWifiSettingSta
 				//下载中
 				if (taskInfo.mTaskState == 2 ){
 					AppDownloadRecord record = AppDownloadManager.getInstance().getAppRecord(taskInfo.mTaskId);
-					if (record != null && record.state == 7 && record.flag != 4) {
+					if (record != null && record.stopType == 7 && record.createNet != 4) {
 						taskIdList.add(Integer.valueOf(taskInfo.mTaskId));
 					}
 				}
@@ -137,7 +137,7 @@ public class NetChangeTaskManager implements OnDownloadNetworkOnlyWifiSettingSta
 								TaskInfo taskInfo = (TaskInfo)mUnfinishedTaskList.get(i);
 								if (taskInfo != null && taskInfo.mTaskState == 2 ){
 									AppDownloadRecord record = AppDownloadManager.getInstance().getAppRecord(taskInfo.mTaskId);
-										if (record != null && record.state == 7) {
+										if (record != null && record.stopType == 7) {
 											taskIdList.add(Integer.valueOf(taskInfo.mTaskId));
 											resultLength++;
 										}

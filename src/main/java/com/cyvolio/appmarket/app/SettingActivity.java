@@ -23,7 +23,7 @@ import com.cyvolio.appmarket.app.optimize.floatwindow.Setting;
 import com.cyvolio.appmarket.app.pushmessage.PushMessageServiceFacde;
 import com.cyvolio.appmarket.app.ui.CustomToast;
 import com.cyvolio.appmarket.app.ui.SlipButton;
-import com.cyvolio.appmarket.app.ui.SlipButton.OnChangedListener;
+import com.cyvolio.appmarket.app.ui.SlipButton$OnChangedListener;
 import com.cyvolio.appmarket.app.ui.dialog.XLDialog;
 import com.cyvolio.appmarket.app.webview.SimpleWebView;
 import com.cyvolio.appmarket.query.HttpProtocolCache;
@@ -325,7 +325,7 @@ public class SettingActivity extends BaseActivity{
 				// served another switch row, and its old listener would otherwise write to that
 				// row's setting.
 				slipButton.setOnClickListener(slipButton);
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						//wifiFlag为2表示仅wifi下载，1表示不限制
@@ -371,7 +371,7 @@ public class SettingActivity extends BaseActivity{
 				
 				final SlipButton slipButton = viewHolder.slipButton;
 				slipButton.setOnClickListener(slipButton);
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						
@@ -435,7 +435,7 @@ public class SettingActivity extends BaseActivity{
 				
 				final SlipButton slipButton = viewHolder.slipButton;
 				slipButton.setOnClickListener(slipButton);
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						
@@ -476,7 +476,7 @@ public class SettingActivity extends BaseActivity{
 				viewHolder.labelText.setText(activity.getResources().getString(R.string.root_auto_install));
 				viewHolder.detailText.setText(activity.getResources().getString(R.string.root_auto_install_desc));
 				
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						// On a device without root, the switch is forced off and a toast is shown.
@@ -527,7 +527,7 @@ public class SettingActivity extends BaseActivity{
 				viewHolder.labelText.setText(activity.getResources().getString(R.string.only_notify_common_app));
 				viewHolder.detailText.setText(activity.getResources().getString(R.string.only_notify_common_app_desc));
 				
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						//取反当前状态
@@ -564,7 +564,7 @@ public class SettingActivity extends BaseActivity{
 				viewHolder.labelText.setText(activity.getResources().getString(R.string.send_msg));
 				viewHolder.detailText.setText(activity.getResources().getString(R.string.send_msg_desc));
 				
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						// The new value is always the inverse of the current always-run state. The
@@ -606,7 +606,7 @@ public class SettingActivity extends BaseActivity{
 				viewHolder.labelText.setText(activity.getResources().getString(R.string.delete_file_after_transfer));
 				viewHolder.detailText.setText(activity.getResources().getString(R.string.delete_file_after_transfer_desc));
 				
-				slipButton.SetOnChangedListener(new OnChangedListener() {
+				slipButton.SetOnChangedListener(new SlipButton$OnChangedListener() {
 					@Override
 					public void OnChanged(View v, boolean isChecked) {
 						//取反当前状态

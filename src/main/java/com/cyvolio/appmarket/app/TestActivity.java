@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.cyvolio.appmarket.R;
+
 import com.cyvolio.appmarket.app.ui.AccelerateAnimation;
 import com.cyvolio.appmarket.app.ui.AccelerateAnimation.AccelerateListener;
 import com.cyvolio.appmarket.app.ui.AccelerateAnimation.AccelerateState;

@@ -3,6 +3,8 @@ package com.cyvolio.appmarket.app;
 import android.app.Activity;
 import android.content.Context;
 
+import com.cyvolio.appmarket.R;
+
 import com.umeng.a.a_2;
 import com.umeng.fb.c_2;
 

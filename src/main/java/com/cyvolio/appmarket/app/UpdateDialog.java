@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvolio.appmarket.MainActivity;
+import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.config.AppPathUtil;
 import com.cyvolio.appmarket.query.UpdateCheckResult;
 import com.cyvolio.appmarket.query.VersionListener;
@@ -79,8 +80,8 @@ public class UpdateDialog extends Dialog {
 	 * 判断是否需要更新
 	 */
 	public static boolean hasUpdate(UpdateCheckResult queryres) {
-		if (queryres.hasUpdateFlag == 1
-				&& queryres.versionCode > CommonUtil.getVersionCode()) {
+		if (queryres.hasUpdate == 1
+				&& queryres.updateVersionCode > CommonUtil.getVersionCode()) {
 			return true;
 		} else {
 			return false;
@@ -108,7 +109,7 @@ public class UpdateDialog extends Dialog {
 		public void OnResponse(int requestId, int httpCode,
 				UpdateCheckResult result) {
 
-			if (httpCode == 200 && result.resultCode == 0) {
+			if (httpCode == 200 && result.returnCode == 0) {
 				mQueryReslut = result;
 				updateState(STATE_QUERY_SUCCESS);
 			} else {
@@ -165,8 +166,8 @@ public class UpdateDialog extends Dialog {
 				mDownloadThread.cancel();
 			}
 			dismiss();
-			if (mQueryReslut != null && mQueryReslut.versionCode > 0) {
-				setIgnoreVersionCode(mQueryReslut.versionCode);
+			if (mQueryReslut != null && mQueryReslut.updateVersionCode > 0) {
+				setIgnoreVersionCode(mQueryReslut.updateVersionCode);
 			}
 		}
 	};
@@ -226,14 +227,14 @@ public class UpdateDialog extends Dialog {
 
 	final void downloadUpdateVersion() {
 		if (mState == STATE_QUERY_SUCCESS || mState == STATE_DOWNLOAD_FAILED) {
-			String fileName = mQueryReslut.versionName + ".apk";
+			String fileName = mQueryReslut.updateVersion + ".apk";
 			if (!isPlainFileName(fileName)) {
 				updateState(STATE_DOWNLOAD_FAILED);
 				return;
 			}
 			mDownloadPath = AppPathUtil.getUpdateVersionDir() + "/"
 					+ fileName;
-			mDownloadThread = new HttpFileThread(mQueryReslut.downloadUrl,
+			mDownloadThread = new HttpFileThread(mQueryReslut.updateUrl,
 					mDownloadPath, mDownloadListener);
 
 			if (mDownloadThread.startDownload() < 0) {
@@ -430,11 +431,11 @@ public class UpdateDialog extends Dialog {
 		case STATE_QUERY_SUCCESS:
 			boolean needforce = false;
 			if (hasUpdate(mQueryReslut)) {
-				if (mQueryReslut.forceUpdate == 0) {
+				if (mQueryReslut.isForbidden == 0) {
 					String msg = String.format(CommonUtil
 							.getString(R.string.update_check_querysuc_noforce),
-							mQueryReslut.versionName);
-					String detailmsg = mQueryReslut.updateDesc;
+							mQueryReslut.updateVersion);
+					String detailmsg = mQueryReslut.updateMsg;
 					setMessage(msg);
 					setMessageDetail(detailmsg);
 					setSingleBtn(false);
@@ -466,7 +467,7 @@ public class UpdateDialog extends Dialog {
 			if (needforce) {
 				String msg = CommonUtil
 						.getString(R.string.update_check_querysuc_forced);
-				String detailmsg = mQueryReslut.updateDesc;
+				String detailmsg = mQueryReslut.updateMsg;
 				setMessage(msg);
 				setMessageDetail(detailmsg);
 				setSingleBtn(false);
@@ -491,7 +492,7 @@ public class UpdateDialog extends Dialog {
 		case STATE_DOWNLOAD_DOING:
 			boolean forced = false;
 
-			if (mQueryReslut.forceUpdate == 0) {
+			if (mQueryReslut.isForbidden == 0) {
 				setMessage(CommonUtil
 						.getString(R.string.update_check_downloaddoing));
 				setMessageDetail("");

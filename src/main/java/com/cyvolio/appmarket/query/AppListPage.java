@@ -6,8 +6,9 @@ import java.util.List;
 public class AppListPage {
 	public int returnCode;
 	public String category;
-	public int tab;
+	public String tab;
 	public int listOffset;
 	public int listCount;
+	public int isEnd;
 	public List items = new ArrayList();
 }

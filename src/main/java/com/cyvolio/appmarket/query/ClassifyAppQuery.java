@@ -53,12 +53,10 @@ public class ClassifyAppQuery {
 			return result;
 		}
 
-		// Each field takes the JSON key on its own line: tab holds listOffset, listOffset holds
-		// listCnt, and listCount holds isEnd.
-		result.category = data.getString("tab");
-		result.tab = data.getInt("listOffset");
-		result.listOffset = data.getInt("listCnt");
-		result.listCount = data.getInt("isEnd");
+		result.tab = data.getString("tab");
+		result.listOffset = data.getInt("listOffset");
+		result.listCount = data.getInt("listCnt");
+		result.isEnd = data.getInt("isEnd");
 
 		JSONArray array = data.getJSONArray("appInfoList");
 		if (array != null) {
@@ -67,7 +65,7 @@ public class ClassifyAppQuery {
 				AppInfo info = AppJsonParser.parseAppInfo(object);
 				// Positions count from 1 after the page offset: with listOffset 20 the first item
 				// gets 21 and the third gets 23.
-				info.position = result.tab + i + 1;
+				info.position = result.listOffset + i + 1;
 
 				result.items.add(info);
 			}
@@ -81,21 +79,20 @@ public class ClassifyAppQuery {
 
 	private String buildUrl(ClassifyRequest params) {
 
-		// The URL is built on params.sessionId, and each query key takes the field on its own
-		// line. Signing runs last.
-		String url = params.sessionId;
-		url += "&from=" + params.platform;
-		url += "&version=" + params.deviceModel;
-		url += "&peerid=" + params.deviceId;
-		url += "&channelId=" + params.networkType;
+		// The URL is built on params.queryUrl, which must already hold its '?'. Signing runs last.
+		String url = params.queryUrl;
+		url += "&from=" + params.from;
+		url += "&version=" + params.version;
+		url += "&peerid=" + params.peerId;
+		url += "&channelId=" + params.channelId;
 
-		url += "&f_type=" + params.screenWidth;
-		url += "&f_zipInfo=" + params.screenHeight;
-		url += "&f_patchInfo=" + params.density;
+		url += "&f_type=" + params.fileType;
+		url += "&f_zipInfo=" + params.zipInfo;
+		url += "&f_patchInfo=" + params.patchInfo;
 
-		url += "&tab=" + params.channel;
-		url += "&listOffset=" + params.appVersionCode;
-		url += "&listCnt=" + params.sdkVersion;
+		url += "&tab=" + params.tab;
+		url += "&listOffset=" + params.listOffset;
+		url += "&listCnt=" + params.listCount;
 
 		url = UrlSigner.signUrl(url);
 
@@ -107,18 +104,17 @@ public class ClassifyAppQuery {
 	}
 
 	/**
-	 * Echoes the request into the fields that parseResult fills. tab gets appVersionCode and
-	 * listOffset gets sdkVersion, the values sent as listOffset and listCnt, so a failed page
-	 * keeps its requested offset. listCount is 0.
+	 * Echoes the request's tab and page window into the fields that parseResult fills, so a
+	 * failed page keeps its requested offset. isEnd is 0.
 	 */
 	final AppListPage errorResult(ClassifyRequest params) {
 		AppListPage result = new AppListPage();
 
 		result.returnCode = -1;
-		result.category = params.channel;
-		result.tab = params.appVersionCode;
-		result.listOffset = params.sdkVersion;
-		result.listCount = 0;
+		result.tab = params.tab;
+		result.listOffset = params.listOffset;
+		result.listCount = params.listCount;
+		result.isEnd = 0;
 
 		return result;
 	}

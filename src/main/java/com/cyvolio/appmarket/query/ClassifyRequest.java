@@ -3,19 +3,19 @@ package com.cyvolio.appmarket.query;
 import com.cyvolio.appmarket.util.CommonUtil;
 
 public class ClassifyRequest {
-	public int appVersionCode = 0;
-	public int screenHeight = 0;
-	public int screenWidth = 0;
-	public int density = 0;
-	public int sdkVersion = 0;
-	public String channel = null;
+	public int listOffset = 0;
+	public int zipInfo = 0;
+	public int fileType = 0;
+	public int patchInfo = 0;
+	public int listCount = 0;
+	public String tab = null;
 	
 	/**
-	 * Device fields are read once, when the object is constructed, not at send time.
+	 * Identity fields are read once, when the object is constructed, not at send time.
 	 */
-	public String platform = "mobile";
-	public String deviceModel = CommonUtil.getDeviceModel();
-	public String deviceId = CommonUtil.getDeviceId();
-	public String networkType = CommonUtil.getNetworkType();
-	public String sessionId = null;
+	public String from = "mobile";
+	public String version = CommonUtil.getVersion();
+	public String peerId = CommonUtil.getPeerId();
+	public String channelId = CommonUtil.getChannelId();
+	public String queryUrl = null;
 }

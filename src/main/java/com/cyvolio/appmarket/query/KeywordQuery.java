@@ -57,7 +57,7 @@ public class KeywordQuery {
 				if (list != null) {
 					for (int i = 0; i < list.length(); i++) {
 						String keyword = list.getString(i);
-						result.keywordList.add(keyword);					
+						result.keywords.add(keyword);					
 					}
 				}
 				

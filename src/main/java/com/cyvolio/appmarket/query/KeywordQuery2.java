@@ -71,7 +71,7 @@ public class KeywordQuery2
                         AppInfo appInfo = AppInfoParser.parse(appInfoList.getJSONObject(i));
                         // positions are 1-based across pages
                         appInfo.position = result.listOffset + i + 1;
-                        result.appInfoList.add(appInfo);
+                        result.apps.add(appInfo);
                     }
                 }
                 // The keyword the caller sent is put back, so a result always matches the request

@@ -54,11 +54,11 @@ class KeywordQueryCallback implements ResponseCallback
         {
             queryResult = owner.parseResult(content.substring(i, j + 1));
             CommonUtil.log("QueryKeyword", String.format("OnResponse, parse jason finish, rtn = %d", new Object[] {
-                Integer.valueOf(queryResult.rtn)
+                Integer.valueOf(queryResult.returnCode)
             }));
             owner.listener.OnResponse(requestID, responseCode, queryResult);
             // Stats are sent only after the listener has run, and only for replies that parsed.
-            StatReporter.getInstance().reportQueryServer(40, owner.httpTask.getElapsedTime(), queryResult.rtn);
+            StatReporter.getInstance().reportQueryServer(40, owner.httpTask.getElapsedTime(), queryResult.returnCode);
         }
         catch(JSONException e)
         {
@@ -69,7 +69,7 @@ class KeywordQueryCallback implements ResponseCallback
             owner.listener.OnResponse(requestID, -1, queryResult);
         }
         // a failed result must not stay cached for the next request
-        if(queryResult.rtn != 0)
+        if(queryResult.returnCode != 0)
             owner.httpTask.cancel();
     }
 }

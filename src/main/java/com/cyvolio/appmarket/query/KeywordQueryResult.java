@@ -9,11 +9,11 @@ public class KeywordQueryResult
     public KeywordQueryResult()
     {
         // Starts as an empty list, so callers can iterate a result that was never filled.
-        appInfos = new ArrayList();
+        keywords = new ArrayList();
     }
 
-    public int rtn;
-    public int count;
+    public int returnCode;
+    public int listCnt;
     public String keyword;
-    public List appInfos;
+    public List keywords;
 }

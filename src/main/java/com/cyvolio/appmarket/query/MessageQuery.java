@@ -38,12 +38,12 @@ public class MessageQuery
     }
 
     /**
-     * Only rtn is set; the other fields keep their MessageQueryResult defaults.
+     * Only rtn is set; the other fields keep their MessageInfo defaults.
      */
-    final MessageQueryResult createFailResult(MessageQueryParams queryParams)
+    final MessageInfo createFailResult(MessageQueryParams queryParams)
     {
-        MessageQueryResult result = new MessageQueryResult();
-        result.rtn = -1;
+        MessageInfo result = new MessageInfo();
+        result.resultCode = -1;
         return result;
     }
 
@@ -51,16 +51,16 @@ public class MessageQuery
      * A nonzero rtn returns with nothing else read. messageID and nextQueryInterval are required;
      * the message fields are optional.
      */
-    MessageQueryResult parseResult(String content)
+    MessageInfo parseResult(String content)
         throws JSONException
     {
         JSONObject root = new JSONObject(content);
-        MessageQueryResult result = new MessageQueryResult();
-        result.rtn = root.getInt("rtn");
-        if(result.rtn != 0)
+        MessageInfo result = new MessageInfo();
+        result.resultCode = root.getInt("rtn");
+        if(result.resultCode != 0)
         {
             CommonUtil.log("QueryMessage", String.format("parseResultFromContent, parse jason, invalid rtn = %d", new Object[] {
-                Integer.valueOf(result.rtn)
+                Integer.valueOf(result.resultCode)
             }));
         } else
         {
@@ -68,37 +68,37 @@ public class MessageQuery
             if(data == null)
             {
                 CommonUtil.log("QueryMessage", "parseResultFromContent, parse jason, data is null!");
-                result.rtn = -1;
+                result.resultCode = -1;
             } else
             {
-                result.messageID = data.getInt("messageID");
+                result.messageId = data.getInt("messageID");
                 // messageID 0 means there is no new message
-                if(result.messageID != 0)
+                if(result.messageId != 0)
                 {
                     // optString gives "" for absent keys, so the equals and length checks below
                     // never see null.
-                    result.messageType = data.optString("messageType");
+                    result.msgType = data.optString("messageType");
                     result.messageData = data.optString("messageData");
                     result.title = data.optString("title");
                     result.content = data.optString("content");
                     result.iconUrl = data.optString("iconUrl");
-                    result.detailUrl = data.optString("detailUrl");
+                    result.url = data.optString("detailUrl");
                     // messageData is itself JSON text and is parsed a second time. Malformed text
                     // throws JSONException and fails the whole result.
-                    if(result.messageType.equals("appRecommend") || result.messageType.equals("appUpdate"))
+                    if(result.msgType.equals("appRecommend") || result.msgType.equals("appUpdate"))
                     {
                         if(result.messageData.length() > 0)
                         {
                             JSONObject appData = new JSONObject(result.messageData);
-                            // appInfo, activity and openTab are written without null checks, so
-                            // MessageQueryResult must create them.
-                            result.appInfo.title = appData.optString("title");
-                            result.appInfo.packageName = appData.optString("packageName");
-                            result.appInfo.version = appData.optString("version");
-                            result.appInfo.versionCode = appData.optInt("versionCode");
+                            // appUpdate, activity and openTab are written without null checks, so
+                            // MessageInfo must create them.
+                            result.appUpdate.title = appData.optString("title");
+                            result.appUpdate.packageName = appData.optString("packageName");
+                            result.appUpdate.version = appData.optString("version");
+                            result.appUpdate.versionCode = appData.optInt("versionCode");
                         }
                     } else
-                    if(result.messageType.equals("activity"))
+                    if(result.msgType.equals("activity"))
                     {
                         if(result.messageData.length() > 0)
                         {
@@ -109,18 +109,18 @@ public class MessageQuery
                         if(result.activity.title.equals(""))
                             result.activity.title = result.title;
                     } else
-                    if(result.messageType.equals("openTab") && result.messageData.length() > 0)
+                    if(result.msgType.equals("openTab") && result.messageData.length() > 0)
                     {
                         JSONObject tabData = new JSONObject(result.messageData);
                         result.openTab.title = tabData.optString("title");
-                        result.openTab.tabID = tabData.optString("tabID");
+                        result.openTab.tabId = tabData.optString("tabID");
                         result.openTab.param = tabData.optString("param");
                     }
                 }
                 // Required even when messageID is 0; if it is missing, the whole reply fails.
-                result.nextQueryInterval = data.getInt("nextQueryInterval");
+                result.interval = data.getInt("nextQueryInterval");
                 CommonUtil.log("QueryMessage", String.format("parseResultFromContent, parse jason success, rtn = %d", new Object[] {
-                    Integer.valueOf(result.rtn)
+                    Integer.valueOf(result.resultCode)
                 }));
             }
         }

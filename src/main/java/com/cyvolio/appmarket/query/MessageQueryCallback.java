@@ -6,7 +6,7 @@ import com.cyvolio.appmarket.stat.StatReporter;
 import com.cyvolio.appmarket.util.CommonUtil;
 
 /**
- * Handles message poll replies. Once a listener is set, it always gets a MessageQueryResult, built
+ * Handles message poll replies. Once a listener is set, it always gets a MessageInfo, built
  * by createFailResult on every failure path.
  */
 class MessageQueryCallback implements ResponseCallback
@@ -43,18 +43,18 @@ class MessageQueryCallback implements ResponseCallback
         }
         try
         {
-            MessageQueryResult result = owner.parseResult(content.substring(i, j + 1));
+            MessageInfo result = owner.parseResult(content.substring(i, j + 1));
             CommonUtil.log("QueryMessage", String.format("OnResponse, parse jason finish, rtn = %d", new Object[] {
-                Integer.valueOf(result.rtn)
+                Integer.valueOf(result.resultCode)
             }));
             owner.listener.OnResponse(requestID, responseCode, result);
             // Stats are sent only for replies that parsed, after the listener has run.
-            StatReporter.getInstance().reportQueryServer(70, owner.request.getElapsedTime(), result.rtn);
+            StatReporter.getInstance().reportQueryServer(70, owner.request.getElapsedTime(), result.resultCode);
         }
         catch(JSONException e)
         {
             e.printStackTrace();
-            MessageQueryResult failResult = owner.createFailResult(owner.params);
+            MessageInfo failResult = owner.createFailResult(owner.params);
             CommonUtil.log("QueryMessage", "OnResponse, parse jason with exception!");
             // A parse failure is reported with code -1.
             owner.listener.OnResponse(requestID, -1, failResult);

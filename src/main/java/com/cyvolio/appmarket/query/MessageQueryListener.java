@@ -6,5 +6,5 @@ package com.cyvolio.appmarket.query;
 public interface MessageQueryListener
 {
 
-    public abstract void OnResponse(int requestID, int responseCode, MessageQueryResult result);
+    public abstract void OnResponse(int requestID, int responseCode, MessageInfo result);
 }

@@ -1,6 +1,6 @@
 package com.cyvolio.appmarket.query;
 
-import com.cyvolio.appmarket.classify.model.LinkInfo;
+import com.cyvolio.appmarket.app.tab.manager.ClientAppInfo;
 import com.cyvolio.appmarket.util.CommonUtil;
 import java.security.MessageDigest;
 import java.util.List;
@@ -54,8 +54,8 @@ public class SignUtil {
 
 		// get apps
 		for (int i = 0; i < apps.size(); i++) {
-			LinkInfo ai = (LinkInfo) apps.get(i);
-			tmp.append(ai.title);
+			ClientAppInfo ai = (ClientAppInfo) apps.get(i);
+			tmp.append(ai.packageName);
 		}
 
 		tmp.append(getSignKey()); // concat key

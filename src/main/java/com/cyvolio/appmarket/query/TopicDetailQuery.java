@@ -49,12 +49,12 @@ public class TopicDetailQuery {
 				// topicAttr and each of its fields are required. If any is missing, the
 				// JSONException propagates and the handler reports a parse failure with -1.
 				JSONObject JTopicAttr = data.getJSONObject("topicAttr");
-				result.logo = JTopicAttr.getString("logo");
+				result.logoUrl = JTopicAttr.getString("logo");
 				result.description = JTopicAttr.getString("description");
-				result.apkCount = JTopicAttr.getInt("apkCount");
-				result.viewCount = JTopicAttr.getInt("viewCount");
+				result.appCount = JTopicAttr.getInt("apkCount");
+				result.browseCount = JTopicAttr.getInt("viewCount");
 				result.downloadCount = JTopicAttr.getInt("downloadCount");
-				result.publishedTime = JTopicAttr.getString("publishedTime");
+				result.time = JTopicAttr.getString("publishedTime");
 
 				JSONArray jArray = data.getJSONArray("appInfoList");
 				if (jArray != null) {
@@ -64,7 +64,7 @@ public class TopicDetailQuery {
 						// Positions restart at 1 because this list has no offset. Three apps get
 						// positions 1, 2 and 3.
 						info.position = (i + 1);
-						result.appInfoList.add(info);
+						result.appInfos.add(info);
 					}
 				}
 				CommonUtil.log("QueryTopicDetail", String.format(

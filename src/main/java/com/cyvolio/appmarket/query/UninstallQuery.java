@@ -1,7 +1,7 @@
 package com.cyvolio.appmarket.query;
 
 import com.cyvolio.appmarket.classify.model.AppJsonParser;
-import com.cyvolio.appmarket.classify.model.LinkInfo;
+import com.cyvolio.appmarket.app.tab.manager.ClientAppInfo;
 import com.cyvolio.appmarket.classify.model.UninstallInfo;
 import com.cyvolio.appmarket.util.CommonUtil;
 
@@ -99,13 +99,11 @@ public class UninstallQuery {
 			JSONArray jArray = new JSONArray();
 			for (int i = 0; i < params.apps.size(); i++) {
 				JSONObject appObj = new JSONObject();
-				// LinkInfo fields are reused. title carries the package name, iconUrl the version,
-				// type the version code, and extra the gcid.
-				LinkInfo app = (LinkInfo) params.apps.get(i);
-				appObj.put("packageName", app.title);
-				appObj.put("version", app.iconUrl);
-				appObj.put("versionCode", app.type);
-				appObj.put("gcid", app.extra);
+				ClientAppInfo app = (ClientAppInfo) params.apps.get(i);
+				appObj.put("packageName", app.packageName);
+				appObj.put("version", app.versionName);
+				appObj.put("versionCode", app.versionCode);
+				appObj.put("gcid", app.gcid);
 				jArray.put(appObj);
 			}
 			jobj.put("clientAppInfoList", jArray);

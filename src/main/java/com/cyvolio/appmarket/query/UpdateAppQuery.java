@@ -2,7 +2,7 @@ package com.cyvolio.appmarket.query;
 
 import com.cyvolio.appmarket.classify.model.AppInfo;
 import com.cyvolio.appmarket.classify.model.AppJsonParser;
-import com.cyvolio.appmarket.classify.model.LinkInfo;
+import com.cyvolio.appmarket.app.tab.manager.ClientAppInfo;
 import com.cyvolio.appmarket.util.CommonUtil;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,13 +100,13 @@ public class UpdateAppQuery {
 			JSONArray itemArray = new JSONArray();
 			for (int i = 0; i < p.apps.size(); i++) {
 				JSONObject item = new JSONObject();
-				LinkInfo ai = (LinkInfo) p.apps.get(i);
+				ClientAppInfo ai = (ClientAppInfo) p.apps.get(i);
 
-				item.put("packageName", ai.title);
-				item.put("version", ai.iconUrl);
-				item.put("versionCode", ai.type);
-				item.put("apkExist", ai.count);
-				item.put("gcid", ai.extra);
+				item.put("packageName", ai.packageName);
+				item.put("version", ai.versionName);
+				item.put("versionCode", ai.versionCode);
+				item.put("apkExist", ai.readable);
+				item.put("gcid", ai.gcid);
 
 				itemArray.put(item);
 			}

@@ -307,7 +307,9 @@ public class DownloadServiceHelper
         // stopType 7 is the only value the resume logic accepts, so new tasks qualify for
         // auto-resume.
         record.stopType = 7;
-        record.verifyStatus = 6;
+        // 3 = not verified yet: a download that finishes but whose build never stores its result
+        // (e.g. the process dies first) is rebuilt by engineStart.
+        record.verifyStatus = 3;
 
         // 计算本次下载类型
         record.downloadType = AppDownloadRecord.getMatchType(url, appInfo);
@@ -368,7 +370,7 @@ public class DownloadServiceHelper
         record.musicInfo = musicInfo;
         record.createNet = DownloadRecordItem.mapStatusCode(NetworkUtil.getNetworkType(CommonUtil.getAppContext()));
         record.stopType = 7;
-        record.verifyStatus = 6;
+        record.verifyStatus = 3;
 
         // 生成任务名称
         String filename = musicInfo.singer + "_" + musicInfo.songName + ".mp3";

@@ -1,6 +1,8 @@
 package com.cyvolio.appmarket.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +26,14 @@ import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.view.inputmethod.InputMethodManager;
 
 import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.XLMarketApplication;
 import com.cyvolio.appmarket.app.SettingController;
+import com.cyvolio.appmarket.app.member.login.LoginHelper;
 import com.cyvolio.appmarket.app.ui.dialog.XLDialog;
 import com.cyvolio.appmarket.util.helper.NetworkUtil;
 
@@ -73,7 +77,7 @@ public class CommonUtil {
 	private static String sdCardPath = null;
 	private static ProgressDialog progressDialog = null;
 	private static long startTime = 0;
-	protected static final String TAG = "Util";
+	public static final String TAG = "Util";
 
 	public static boolean isExternalStorageRemovable() {
 		// Environment.isExternalStorageRemovable exists only from API 11.
@@ -815,9 +819,9 @@ public class CommonUtil {
 		dialog.setTitle(dialogTitle);
 		dialog.setMessage(dialogMsg);
 		dialog.setLeftBtnText(leftBtnStr);
-		dialog.setLeftBtnListener(new AlternateDialogCancelListener(dialog, callback));
+		dialog.setLeftBtnListener(new DialogCancelClickListener(dialog, callback));
 		dialog.setRightBtnText(rightBtnStr);
-		dialog.setRightBtnListener(new AlternateDialogConfirmListener(dialog, callback));
+		dialog.setRightBtnListener(new DialogDownloadReportListener(dialog, callback));
 		dialog.show();
 	}
 	
@@ -1695,4 +1699,143 @@ public class CommonUtil {
 		return blockCount * blockSize;
 	}
 	
+
+	// Members the callers use under these names; most hand on to the member above that does the work.
+	public static final String TRACE_TAG = "Trace";
+	public static void log(String tag, String message) { logInfo(tag, message); }
+	public static void info(String tag, String message) { logInfo(tag, message); }
+	public static void debug(String tag, String message) { logInfo(tag, message); }
+	public static void logDebug(String tag, String message) { logInfo(tag, message); }
+	public static void logTrace(String tag, String message) { logInfo(tag, message); }
+	public static void logStat(String tag, String message) { logInfo(tag, message); }
+	public static void trace(String tag, String message) { logInfo(tag, message); }
+	public static Context getContext() { return getAppContext(); }
+	public static String getString(int resId) { return getStringRes(resId); }
+	public static String getResString(int resId) { return getStringRes(resId); }
+	public static String formatSize(long size) { return formatFileSize(size); }
+	public static String formatSize(long size, int scale) { return formatByteSize(size, scale); }
+	public static String formatSpeed(long speed, int scale) { return formatByteSize(speed, scale); }
+	public static String formatMemorySize(long size, int scale) { return formatByteSize(size, scale); }
+	public static String formatCount(long count) { return formatDownloadCount(count); }
+	public static int dipToPx(Context context, float value) { return dpToPx(context, value); }
+	public static int dip2px(Context context, float value) { return dpToPx(context, value); }
+	public static int getDensity(Context context) { return getDensityDpi(context); }
+	public static boolean createDir(String dirPath) { return makeDirs(dirPath); }
+	public static String runCommand(String[] command) { return execCommand(command); }
+	public static String getPeerId() { return getDeviceId2(); }
+	public static String getDeviceId() { return getDeviceId2(); }
+	public static String getCid() { return getDeviceId2(); }
+	public static String getVersion() { return getVersionName(); }
+	public static String getChannelId() { return getStringRes(R.string.channelName); }
+	public static String getChannel() { return getChannelId(); }
+	public static String getChannel(Context context) { return context.getString(R.string.channelName); }
+	public static long getUserId() { return LoginHelper.getInstance().getUserId(); }
+	public static String getSessionId() { return LoginHelper.getInstance().getSessionId(); }
+	public static String getProcessName(Context context) { return getCurrentProcessName(context); }
+	public static String getPackageName(Context context) { return getPackageName2(context); }
+	public static String getSystemVersion() { return getOsVersion(); }
+	public static String getPhoneModel() { return getModel(); }
+	public static String getDeviceModel() { return getModel(); }
+	public static String getCpuAbi() { return Build.CPU_ABI; }
+	public static String getCpuType() { return getBoardPlatform(); }
+	public static int getLeftPercent() { return 100 - getMemoryUsagePercent(); }
+	public static String getNetworkType() { return String.valueOf(NetworkUtil.getNetworkType(getAppContext())); }
+	public static boolean isNetworkAvailable(Context context) { return NetworkUtil.isNetworkAvailable(context); }
+	/** 外置存储（主存储）路径，以'/'结尾，未挂载返回null */
+	public static String getSdcardPath() { return getExternalStoragePath(); }
+	/** 内置sdcard：主存储不可移除时即主存储，否则为另一张已挂载的卡 */
+	public static String getInnerSdcardPath() { return isExternalStorageRemovable() ? getSdCardPath() : getExternalStoragePath(); }
+	/** MIUI 系统上的外置卡根目录，其他系统返回null */
+	public static String getMiuiSdExternalRootPath() {
+		String miui = null;
+		try {
+			miui = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
+		} catch (Exception e) {
+		}
+		return (miui == null || miui.length() == 0) ? null : getSdCardPath();
+	}
+	/** 扫描所经过的字节总量：主存储已用空间 */
+	public static long getTotalSize() { return getSdCardUsedSize(); }
+	public static boolean fileExists(String path) { return isFilePath(path); }
+	public static boolean isFileExists(String path) { return isFilePath(path); }
+	public static boolean isFileExist(String path) { return isFilePath(path); }
+	public static boolean isPathValid(String path) { return isFilePath(path); }
+	public static boolean deleteFile(File file) { return deleteRecursively(file); }
+	public static boolean deleteDirectory(File file) { return deleteRecursively(file); }
+	public static boolean deleteDir(File file) { return deleteRecursively(file); }
+	public static String toFileName(String title) { return toApkFileName(title); }
+	public static String filterFileName(String title) { return toFileName(title); }
+	public static String getNameFromPath(String path) { return getFileNameWithoutExt(path); }
+	public static long getTimestamp() { return System.currentTimeMillis(); }
+	public static long getNowMillis() { return System.currentTimeMillis(); }
+	public static String getCurrentTimeString() { return getDateTimeFileName(); }
+	public static void markStartTime() { startTimer(); }
+	public static long getUseTime() { return getElapsedTime(); }
+	public static String computeHash(String s) { return md5(s); }
+	public static String hashString(String s) { return md5(s); }
+	public static byte[] compress(String text) { return gzipCompress(text); }
+	public static Bitmap decodeSampledBitmap(String filePath, int width, int height) { return decodeScaledBitmap(filePath, width, height); }
+	public static Bitmap decodeBitmap(String filePath) { return decodeScaledBitmapFromPath(filePath); }
+	public static Bitmap decodeResource(int resId) { return getBitmapFromRaw(resId); }
+	public static long getProgressPercent(long totalSize, long currentSize) { return getPercent(totalSize, currentSize); }
+	public static long calcPercent(long totalSize, long currentSize) { return getPercent(totalSize, currentSize); }
+	public static boolean isNotEmpty(String s) { return s != null && s.length() > 0; }
+	public static boolean isActivityAvailable(Activity activity) { return activity != null && !activity.isFinishing(); }
+	/** 应用在前台时才弹安装界面，否则留待下次回到前台 */
+	public static boolean canInstallNow(Context context) { return isAppOnTop(context); }
+	/** 锁屏时安装界面不可用 */
+	public static boolean isInstallUiAvailable(Context context) {
+		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		return km == null || !km.inKeyguardRestrictedInputMode();
+	}
+	/** 完整大小与增量包大小显示不同才显示完整大小 */
+	public static boolean shouldShowFullSize(long fullSize, long partSize) { return !formatFileSize(fullSize).equals(formatFileSize(partSize)); }
+	/** 专题头图按 480x200 的比例保留高度 */
+	public static int getLogoMinHeight() { return getScreenWidth() * 200 / 480; }
+	/** 体检可优化的项：正在运行的进程数 */
+	public static int getExamineCount() {
+		List procs = ((ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+		return procs == null ? 0 : procs.size();
+	}
+	/** 分类页（热门 210 / 最新 220）的浏览 */
+	public static boolean isCategoryView(int viewType) { return viewType == 210 || viewType == 220; }
+	/** 从详情页（600）阅读后发起的下载 */
+	public static boolean isReadType(int openType) { return openType == 600; }
+	/** 下载引擎的调试级别与每任务连接数 */
+	public static String getDdtValue() { return "0"; }
+	public static String getThrValue() { return "5"; }
+	/** 已登录会员的高速通道 cookie，未登录为空 */
+	public static String getVipCookie() {
+		LoginHelper login = LoginHelper.getInstance();
+		return login.getIsLogged() ? "userid=" + login.getUserId() + ";sessionid=" + login.getSessionId() : "";
+	}
+	public static void saveDownloadPath(String path) {
+		getAppContext().getSharedPreferences("DownloadEngine", 0).edit().putString("download_path", path).commit();
+	}
+	public static void openFile(Context context, String path) {
+		String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext == null ? "" : ext.toLowerCase());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setDataAndType(Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+		try {
+			context.startActivity(intent);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public static void showNetworkTrafficDialog(Context context, long size, DialogClickCallback callback) { showDownloadDialog(context, size, callback); }
+	public static void showNetworkTrafficDialogForUpdate(Context context, long size, DialogClickCallback callback, boolean isInstalled) { showDownloadDialog(context, size, callback, isInstalled); }
+	public static void showTrafficDialog(Context context, long size, DialogClickCallback callback) { showDownloadDialog(context, size, callback); }
+	public static void showMobileDownloadDialog(Context context, long size, DialogClickCallback callback) { showDownloadDialog(context, size, callback); }
+	public static void showDownloadConfirmDialog(Context context, long size, DialogClickCallback callback) { showDownloadDialog(context, size, callback); }
+	public static void showDownloadSizeDialog(Context context, long size, DialogClickCallback callback, boolean isInstalled) { showDownloadDialog(context, size, callback, isInstalled); }
+	public static void checkDownloadable(Context context, long size, DialogClickCallback callback) { showDownloadDialog(context, size, callback); }
+	public static void checkDownloadable(Context context, long size, DialogClickCallback callback, boolean isInstalled) { showDownloadDialog(context, size, callback, isInstalled); }
+	public static void showSdkUnsupportedDialog(Context context, DialogClickCallback callback) { showConfirmDialog(context, callback); }
+	public static void showSdkNotSupportedDialog(Context context, DialogClickCallback callback) { showConfirmDialog(context, callback); }
+	public static void showSdkIncompatibleDialog(Context context, DialogClickCallback callback) { showConfirmDialog(context, callback); }
+	public static void showSignatureConflictDialog(Context context, String appName, String packageName, DialogClickCallback callback) { showConfirmDialogWithName(context, appName, packageName, callback); }
+	public static void showSignatureChangedDialog(Context context, String appName, String packageName, DialogClickCallback callback) { showConfirmDialogWithName(context, appName, packageName, callback); }
+	public static void showSignatureWarningDialog(Context context, String appName, String packageName, DialogClickCallback callback) { showConfirmDialogWithName(context, appName, packageName, callback); }
 }

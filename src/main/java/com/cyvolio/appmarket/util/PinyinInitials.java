@@ -10,7 +10,7 @@ public class PinyinInitials {
 			String convert = "";
 			for (int j = 0; j < str.length(); j++) {
 				char word = str.charAt(j);
-				String pinyinArray[] = a.a.a.d.a(word);
+				String pinyinArray[] = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(word);
 				if (pinyinArray != null) {
 					convert += pinyinArray[0].charAt(0);
 				} else {

@@ -470,7 +470,7 @@ public class CommentActivity extends Activity
 			try {
 				params = new StringEntity(form, "utf-8");
 				params.setContentType("application/x-www-form-urlencoded");
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 				return;
 			}

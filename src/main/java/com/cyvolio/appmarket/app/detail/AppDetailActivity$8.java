@@ -10,7 +10,7 @@ import com.cyvolio.appmarket.service.DownloadServiceHelper.OnServicePreparedList
  * Runs once the service is ready on back. It opens MainActivity, then finishes with the same exit
  * animation as the direct path.
  */
-class AppDetailActivity$8 implements DownloadServiceHelper.OnServicePreparedListener {
+class AppDetailActivity$8 implements OnServicePreparedListener {
   final AppDetailActivity activity;
 
   AppDetailActivity$8(AppDetailActivity activity) {

@@ -35,6 +35,7 @@ import com.cyvolio.appmarket.stat.StatReporter;
 import com.cyvolio.appmarket.util.CommonUtil;
 import com.cyvolio.appmarket.util.MessageCallback;
 import com.cyvolio.appmarket.util.WeakMessageHandler;
+import com.cyvolio.appmarket.util.helper.NetworkUtil;
 import com.cyvolio.appmarket.util.helper.PackageHelper;
 import com.cyvolio.appmarket.util.helper.SignatureManager;
 import com.cyvolio.appmarket.util.stat.StatEvents;
@@ -312,7 +313,7 @@ public class AppDetailActivity extends BaseActivity
         if (downloadServiceHelper != null) {
             downloadServiceHelper.removeTaskStateChangedObserver(mTaskHandler);
             downloadServiceHelper.removeTaskProgressObserver(mTaskHandler);
-            downloadServiceHelper.removeTaskProgressObserver(mTaskHandler);
+            downloadServiceHelper.removeTaskListSizeChangedObserver(mTaskHandler);
         }
 
         // webView is set only in setUpView, together with webViewController, so this check covers
@@ -676,7 +677,7 @@ public class AppDetailActivity extends BaseActivity
         if (imagesJson != null) {
             AppDetailImageGroupActivity.AppDetailImagesInfo imagesInfo = null;
             try {
-                imagesInfo = AppJsonParser.parseAppDetailImagesInfo(imagesJson);
+                imagesInfo = AppJsonParser.parseImagesList(imagesJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -59,7 +59,7 @@ public class InstalledAppInfoUtil {
         {
             iai.title = appinfo.getAppName();
             iai.packageName = appinfo.clientAppInfo.packageName;
-            iai.version = appinfo.clientAppInfo.version;
+            iai.version = appinfo.clientAppInfo.versionName;
             iai.versionCode = appinfo.clientAppInfo.versionCode;
             iai.size = appinfo.apkSize;
             iai.isSystemApp = appinfo.isSystemApp ? 1 : 0;

@@ -70,6 +70,7 @@ public class KankanDownloaderServer {
                 }
             }
             
+            mTimerHandler.removeMessages(0);
             mTimerHandler.sendEmptyMessageDelayed(0, DOWNLOAD_INTERVAL_DEFAULT);
         }
 

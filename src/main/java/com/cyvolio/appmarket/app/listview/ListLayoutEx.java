@@ -225,12 +225,12 @@ public class ListLayoutEx extends RelativeLayout implements OnQueryDataResponseL
                 viewHolder.saveProgress = 0;
                 // The zipped file is offered only when 0 < zipSize < size. Example: size
                 // 10,000,000 and zipSize 6,000,000 give lSaveSize 4,000,000 and saveProgress 40.
-                if (appInfo.zipInfo != null && appInfo.zipInfo.zipSize > 0 && appInfo.zipInfo.zipSize < appInfo.size)
+                if (appInfo.zipInfo != null && appInfo.zipInfo.size > 0 && appInfo.zipInfo.size < appInfo.size)
                 {
-                    viewHolder.needDownloadSize = CommonUtil.formatSize(appInfo.zipInfo.zipSize);
-                    if (appInfo.zipInfo.zipSize < appInfo.size)
+                    viewHolder.needDownloadSize = CommonUtil.formatSize(appInfo.zipInfo.size);
+                    if (appInfo.zipInfo.size < appInfo.size)
                     {
-                        viewHolder.lSaveSize = appInfo.size - appInfo.zipInfo.zipSize;
+                        viewHolder.lSaveSize = appInfo.size - appInfo.zipInfo.size;
                         viewHolder.saveSize = "\u7701" + CommonUtil.formatSize(viewHolder.lSaveSize);  
                         if (appInfo.size > 0)
                             viewHolder.saveProgress = (int)((viewHolder.lSaveSize * 100)/appInfo.size);                         
@@ -404,14 +404,14 @@ public class ListLayoutEx extends RelativeLayout implements OnQueryDataResponseL
                    // When the two version names match (ignoring case), version codes are appended
                    // so the text still shows a difference, e.g. 1.2(12) followed by the arrow and
                    // 1.2(13).
-                   if( installedApp.clientAppInfo.version.equalsIgnoreCase(appInfo.version) )
+                   if( installedApp.clientAppInfo.versionName.equalsIgnoreCase(appInfo.version) )
                    {
-                       viewHolder.appVersion = installedApp.clientAppInfo.version + "(" + Integer.toString(installedApp.clientAppInfo.versionCode) + ")";
+                       viewHolder.appVersion = installedApp.clientAppInfo.versionName + "(" + Integer.toString(installedApp.clientAppInfo.versionCode) + ")";
                        viewHolder.appNewVersion = "\u2192" + "  " + appInfo.version + "(" + Integer.toString(appInfo.versionCode) + ")";
                    }
                    else
                    {
-                       viewHolder.appVersion = installedApp.clientAppInfo.version;
+                       viewHolder.appVersion = installedApp.clientAppInfo.versionName;
                        viewHolder.appNewVersion = "\u2192" + "  " + appInfo.version;
                    }
                 }

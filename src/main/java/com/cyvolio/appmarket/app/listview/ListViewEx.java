@@ -1223,11 +1223,11 @@ public class ListViewEx extends ListView implements ListViewExItemListener{
 					if( myinfo != null){
 						// When the installed and new version names are equal, version codes are
 						// appended so the two can be told apart, e.g. "1.2(12)" and "→  1.2(13)".
-						if(myinfo.clientAppInfo.version.equalsIgnoreCase(appInfo.version)){
-							holder.appVersion =myinfo.clientAppInfo.version +"(" + Integer.toString(myinfo.clientAppInfo.versionCode) + ")";
+						if(myinfo.clientAppInfo.versionName.equalsIgnoreCase(appInfo.version)){
+							holder.appVersion =myinfo.clientAppInfo.versionName +"(" + Integer.toString(myinfo.clientAppInfo.versionCode) + ")";
 							holder.appNewVersion = "→  " + appInfo.version +"(" + Integer.toString(appInfo.versionCode) + ")";
 						}else{
-						holder.appVersion = myinfo.clientAppInfo.version;
+						holder.appVersion = myinfo.clientAppInfo.versionName;
 						holder.appNewVersion = "→  " + appInfo.version;
 						}
 					}else{

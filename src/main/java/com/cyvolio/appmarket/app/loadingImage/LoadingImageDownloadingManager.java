@@ -85,8 +85,8 @@ public class LoadingImageDownloadingManager implements
 			switch (msg.what) {
 			case MSG_GET_THUMBNAIL:
 				
-				if (mResult != null && mResult.pictureUrl != null) {
-					ThumbnailManager.getThumbnail(mResult.pictureUrl,
+				if (mResult != null && mResult.picUrl != null) {
+					ThumbnailManager.getThumbnail(mResult.picUrl,
 							LoadingImageDownloadingManager.this);
 				}
 				break;
@@ -195,7 +195,7 @@ public class LoadingImageDownloadingManager implements
 		SharedPreferences.Editor eo = sf.edit();
 		eo.putLong(STARTTIME, mResult.startTime * 1000L);
 		eo.putLong(ENDTIME, mResult.endTime * 1000L);
-		eo.putString(PICURL, mResult.pictureUrl);
+		eo.putString(PICURL, mResult.picUrl);
 		eo.putString(TITLE, mResult.title);
 		eo.putString(TITLE_COLOR, mResult.titleColor);
 		eo.putString(DESCRIPTION, mResult.description);
@@ -216,7 +216,7 @@ public class LoadingImageDownloadingManager implements
 
 		// Only HTTP 200 with resultCode 0 is accepted. Any other response schedules nothing
 		// further.
-		if (statusCode == 200 && queryResult.resultCode == 0) {
+		if (statusCode == 200 && queryResult.rtn == 0) {
 			mResult = queryResult;
 			mHandler.sendEmptyMessageDelayed(MSG_GET_THUMBNAIL, 0);
 		} 
@@ -230,7 +230,7 @@ public class LoadingImageDownloadingManager implements
 	public void onGetThumbnail(int context, boolean succeed, String url,
 			Bitmap thumbnailBitmap) {
 
-		if (succeed && url.equalsIgnoreCase(mResult.pictureUrl)) {
+		if (succeed && url.equalsIgnoreCase(mResult.picUrl)) {
 			curFailTime = 0;
 			saveData();
 			// After a successful save, the next check runs in 30 minutes.

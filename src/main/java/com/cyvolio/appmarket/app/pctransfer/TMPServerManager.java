@@ -5,8 +5,10 @@ import com.cyvolio.appmarket.util.CommonUtil;
 import com.cyvolio.appmarket.util.stat.StatEvents;
 import com.cyvolio.thundermp.AndroidDeviceInfo;
 import com.cyvolio.thundermp.CommandChannel;
+import com.cyvolio.thundermp.CommandChannel$CommandAndScriptListener;
 import com.cyvolio.thundermp.ConnectSession;
 import com.cyvolio.thundermp.TMPSocketServer;
+import com.cyvolio.thundermp.TMPSocketServer$ConnListener;
 import com.cyvolio.thundermp.filetrans.FileTransferCallback;
 import com.cyvolio.thundermp.filetrans.FileTransferHelper;
 import com.cyvolio.thundermp.filetrans.FileTransferManagerHelper;
@@ -24,7 +26,7 @@ public class TMPServerManager {
 	 */
 	public static int TMPSocketServerStart() {
 			CommonUtil.log("XLog", "TMPSocketServer Start SocketServer");
-			TMPSocketServer.attachConnectSessionChangeEvent(new TMPSocketServer.ConnListener() {
+			TMPSocketServer.attachConnectSessionChangeEvent(new TMPSocketServer$ConnListener() {
 				
 				@Override
 				public void connectSuccess(ConnectSession arg0) {
@@ -40,7 +42,7 @@ public class TMPServerManager {
 			CommonUtil.log("XLog", "TMPSocketServer registerCommandChannel");
 			// All handlers are empty, so nothing here acts on commands or scripts arriving on this
 			// channel.
-			CommandChannel.registerCommandChannel("shoujizushou", new CommandChannel.CommandAndScriptListener() {
+			CommandChannel.registerCommandChannel("shoujizushou", new CommandChannel$CommandAndScriptListener() {
 				
 				@Override
 				public void scriptResp(int seq, String result) {

@@ -293,6 +293,7 @@ public class TransferActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer_main);
 		initUI();
+		helper.addFileTransferCallback(cb);
 	}
 
 	@Override

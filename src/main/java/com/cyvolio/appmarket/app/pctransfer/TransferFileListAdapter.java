@@ -179,8 +179,8 @@ class TransferFileListAdapter extends BaseAdapter {
 		// 获取文件夹名称（默认）
 		String storageDir = FileHelper.getFileTransferDirName();
 
-		// 获取扩展SDcard名
-		String sdcardPath = CommonUtil.getExternalStoragePath();
+		// 获取内置SDcard路径（与注册给接收服务的根一致）
+		String sdcardPath = CommonUtil.getInnerSdcardPath();
 
 		// 获取扩展名路径
 		String sdcardDir = FileHelper.getFileTransferSDcardDir();

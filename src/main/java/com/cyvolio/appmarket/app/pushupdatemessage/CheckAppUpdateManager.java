@@ -203,9 +203,9 @@ public class CheckAppUpdateManager {
 					if (apkFile.exists() && apkFile.canRead()) {
 						String gcid = AppInfoPreferenceCache.getGcidByApkPath(CommonUtil.getContext(), info, info.installdPath);
 						info.clientAppInfo.gcid = gcid;
-						info.clientAppInfo.apkReadable = 1;
+						info.clientAppInfo.readable = 1;
 					} else {
-						info.clientAppInfo.apkReadable = 0;
+						info.clientAppInfo.readable = 0;
 					}
 					now++;
 				}

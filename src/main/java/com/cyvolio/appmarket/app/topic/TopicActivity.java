@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -210,6 +211,7 @@ public class TopicActivity extends BaseActivity {
 	class JsInterface {
 		final public static String JSNAMESPACE = "TopicJsInterface";
 
+		@JavascriptInterface
 		public void enterTopic(String topicName,String topicUrl) {
 			CommonUtil.log(TAG, "topicUrl:" + topicUrl + "\ttopicName:"
 					+ topicName);
@@ -220,6 +222,7 @@ public class TopicActivity extends BaseActivity {
 		/**
 		 * 显示loading视图
 		 */
+		@JavascriptInterface
 		public void startLoading() {
 			mLoadingView.setVisibility(View.VISIBLE);
 			mLoadingView.showLoading();
@@ -228,6 +231,7 @@ public class TopicActivity extends BaseActivity {
 		/**
 		 * 停止显示loading视图
 		 */
+		@JavascriptInterface
 		public void stopLoading() {
 			mLoadingView.stopLoading();
 			mLoadingView.setVisibility(View.GONE);

@@ -62,11 +62,11 @@ public class TopicAppDownloadItem extends RelativeLayout {
 		if (NetworkUtil.getNetworkType(getContext()) == 0) {
 			// 计算下载的流量
 			long totalTraffic = mAppInfo.size;
-			if (mAppInfo.zipInfo != null && totalTraffic > mAppInfo.zipInfo.fileSize) {
-				totalTraffic = mAppInfo.zipInfo.fileSize;
+			if (mAppInfo.zipInfo != null && totalTraffic > mAppInfo.zipInfo.size) {
+				totalTraffic = mAppInfo.zipInfo.size;
 			}
-			if (mAppInfo.patchInfo != null && totalTraffic > mAppInfo.patchInfo.fileSize) {
-				totalTraffic = mAppInfo.patchInfo.fileSize;
+			if (mAppInfo.patchInfo != null && totalTraffic > mAppInfo.patchInfo.size) {
+				totalTraffic = mAppInfo.patchInfo.size;
 			}
 			CommonUtil.showTrafficDialog(getContext(), totalTraffic, new DialogClickCallback() {
 
@@ -77,18 +77,18 @@ public class TopicAppDownloadItem extends RelativeLayout {
 					// 下载类型：0 普通，1 压缩包，2 增量包
 					int downType = 0;
 					if (mAppInfo.zipInfo != null) {
-						if (preFileSize > mAppInfo.zipInfo.fileSize) {
-							preFileSize = mAppInfo.zipInfo.fileSize;
+						if (preFileSize > mAppInfo.zipInfo.size) {
+							preFileSize = mAppInfo.zipInfo.size;
 						}
-						preDownloadUrl = mAppInfo.zipInfo.downloadUrl;
+						preDownloadUrl = mAppInfo.zipInfo.url;
 						downType = 1;
 
 					}
 					if (mAppInfo.patchInfo != null) {
-						if (preFileSize > mAppInfo.patchInfo.fileSize) {
+						if (preFileSize > mAppInfo.patchInfo.size) {
 
 						}
-						preDownloadUrl = mAppInfo.patchInfo.downloadUrl;
+						preDownloadUrl = mAppInfo.patchInfo.url;
 						downType = 2;
 					}
 					{

@@ -146,7 +146,7 @@ public class TopicAppUpdateItem extends RelativeLayout {
 		MyInstalledAppInfo installedInfo = PackageHelper
 				.getInstalledAppInfoByPackage(mAppInfo.packageName);
 		mOldSizeView.setText(CommonUtil.formatFileSize(mAppInfo.size));
-		mOldVersionView.setText(installedInfo.clientAppInfo.version);
+		mOldVersionView.setText(installedInfo.clientAppInfo.versionName);
 		mNewVersionView.setText(getResources().getString(R.string.txt_new_version_arrow)
 				+ mAppInfo.version);
 

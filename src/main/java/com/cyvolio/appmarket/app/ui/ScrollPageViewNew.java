@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * SCROLL_IMAGE_FLUSH_TIME ms through flushImageHandler.
  */
 public class ScrollPageViewNew extends RelativeLayout implements ScrollLayout$OnScrollPageChangeListener, ScrollLayout$OnScrollPageTouchListener,
-		ScrollLayoutNew$OnScrollPageChangeListener, ScrollLayoutNew$OnScrollPageTouchListener, RecommendListener, OnThumbnailListener {
+		ScrollLayoutNew.OnScrollPageChangeListener, ScrollLayoutNew.OnScrollPageTouchListener, RecommendListener, OnThumbnailListener {
 
 	private ScrollLayoutNew mPageImage;
 	private LinearLayout mPageControl;

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyvolio.appmarket.R$styleable;
+import com.cyvolio.appmarket.R;
 
 /**
  * Two-state switch drawn as its background, chosen from four drawables for on/off ×
@@ -36,7 +36,7 @@ public class SlipButton extends View implements View.OnClickListener{
         super(context, attrs);
         // Attribute indexes 0 and 1 supply both the enabled and disabled drawables, so the
         // distinct disabled defaults apply only when an attribute is absent.
-        TypedArray ta = context.obtainStyledAttributes(attrs,R$styleable.mySlipButtonAttrs);
+        TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.mySlipButtonAttrs);
         
         mBitmapOn = ta.getResourceId(0, 2130837717);
         mBitmapOff = ta.getResourceId(1, 2130837715);

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.XLMarketApplication;
+import com.cyvolio.appmarket.app.tab.manager.ClientAppInfo;
 import com.cyvolio.appmarket.app.tab.manager.MyInstalledAppInfo;
 import com.cyvolio.appmarket.classify.model.AppInfo;
 import com.cyvolio.appmarket.classify.model.AppJsonParser;
@@ -344,10 +345,10 @@ public class WebViewController {
             MyInstalledAppInfo installedAppInfo = PackageHelper.getInstalledAppInfoByPackage(ipkgname);
 
             if (installedAppInfo != null) {
-                LinkInfo linkinfo = installedAppInfo.clientAppInfo;
-                if (linkinfo != null && linkinfo.iconUrl != null) {
-                    jSONObjectString = "{\"version\":\"" + linkinfo.iconUrl + "\"" + ", \"versionCode\":\""
-                            + Integer.toString(linkinfo.type) + "\"}";
+                ClientAppInfo linkinfo = installedAppInfo.clientAppInfo;
+                if (linkinfo != null && linkinfo.versionName != null) {
+                    jSONObjectString = "{\"version\":\"" + linkinfo.versionName + "\"" + ", \"versionCode\":\""
+                            + Integer.toString(linkinfo.versionCode) + "\"}";
                 }
             }
             return jSONObjectString;
@@ -357,9 +358,9 @@ public class WebViewController {
             int isInstalled = -1;
             MyInstalledAppInfo installedAppInfo = PackageHelper.getInstalledAppInfoByPackage(ipkgname);
             if (installedAppInfo != null) {
-                LinkInfo linkinfo = installedAppInfo.clientAppInfo;
-                if (linkinfo != null && linkinfo.type >= 0) {
-                    isInstalled = linkinfo.type;
+                ClientAppInfo linkinfo = installedAppInfo.clientAppInfo;
+                if (linkinfo != null && linkinfo.versionCode >= 0) {
+                    isInstalled = linkinfo.versionCode;
                 }
 
             }

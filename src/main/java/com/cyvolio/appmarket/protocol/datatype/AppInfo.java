@@ -4,7 +4,10 @@ import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cyvolio.appmarket.util.k;
+import com.cyvolio.appmarket.classify.model.DoublePatchInfo;
+import com.cyvolio.appmarket.classify.model.PatchInfo;
+import com.cyvolio.appmarket.classify.model.ZipInfo;
+import com.cyvolio.appmarket.util.ThumbnailManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -118,7 +121,7 @@ public class AppInfo implements Parcelable, Serializable {
     public static void preloadIconList(List<AppInfo> list) {
         if (null != list) {
             for (AppInfo info : list) {
-                k.a(info.iconUrl, null);
+                ThumbnailManager.getThumbnail(info.iconUrl, null);
             }
         }
     }

@@ -32,7 +32,7 @@ public class StatEvents {
             // stored for a later report.
             int clean_time=popResidueCleanTime();
             v.put("choose_clean_time", String.valueOf(clean_time));
-            sendEvent(context, "event_residue_dialog_show");
+            sendEventWithParams(context, "event_residue_dialog_show", v);
         }
         
     }
@@ -364,12 +364,12 @@ public class StatEvents {
     }
 
     /**
-     * Keeps its count in the "residue_dialog_click_clean" preferences file, starting from 0 when
-     * the key is absent.
+     * Keeps its count in the "residue_dialog" preferences file, where popResidueCleanTime reads
+     * it, starting from 0 when the key is absent.
      */
     public static void incrementResidueCleanTime() {
         Context ctx=  CommonUtil.getContext();
-        SharedPreferences sharedPref = ctx.getSharedPreferences("residue_dialog_click_clean",0);
+        SharedPreferences sharedPref = ctx.getSharedPreferences("residue_dialog",0);
         int cleanTime = sharedPref.getInt("clean_time", 0);
 
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -595,4 +595,18 @@ public class StatEvents {
     public static void reportClickOneKeyAccelerateShortcut(Context context) {
         sendEvent(context, "event_click_one_key_accelerate_shortcut"); 
     }
+
+    // The same events as the callers name them.
+    public static void reportDownloadFailed(Context context, String PackageName, String AppTitle, String Version, long ErrorCode) { reportDownloadFailWithErrorCode(context, PackageName, AppTitle, Version, ErrorCode); }
+    public static void reportAverageSpeed(Context context, int netType, int speed) { reportDownloadAverageSpeed(context, netType, speed); }
+    public static void reportStartTime(Context context, int netType, int delayTime) { reportDownloadStartDelay(context, netType, delayTime); }
+    public static void settingClicked(Context context) { reportClickSettingInOverflow(context); }
+    public static void overflowMenuShown(Context context) { reportClickOverflowMenu(context); }
+    public static void loginEntryClicked(Context context) { reportClickLogin(context); }
+    public static void reportGameTopicClick(Context context) { reportClickTopicGame(context); }
+    public static void reportSoftwareTopicClick(Context context) { reportClickTopicSoft(context); }
+    public static void reportBigGameClick(Context context) { reportClickTopicBigGame(context); }
+    public static void reportTopicListClick(Context context) { reportClickTopicTopic(context); }
+    public static void reportCommentJump(Context context) { reportClickEvaluationOnDetail(context); }
+    public static void reportCommentCommitSuccess(Context context, String packageName) { reportClickCommitComment(context, packageName); }
 }

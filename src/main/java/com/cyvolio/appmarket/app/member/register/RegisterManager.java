@@ -152,7 +152,7 @@ public class RegisterManager {
 	public void getVerifyCode() {
 		CommonUtil.log(TAG, "getVerifyCode()...");
 		mLoadVerifyCodeThread = new RegisterVerifyCodeLoader(mRegisterHandler);
-		mLoadVerifyCodeThread.run();
+		mLoadVerifyCodeThread.start();
 	}
 
 	public void register(String account, String pwd, String nickname, String verifyCode, String verifyKey) {

@@ -147,7 +147,7 @@ public class Shortcut {
 			Uri CONTENT_URI = Uri.parse("content://" + authority + "/favorites?notify=true");
 			try {
 				c = cresolver.query(CONTENT_URI, new String[] { "title", "intent" },
-						"title=? and intent like ?", new String[] { "一键清理", "%xunlei%" }, null);
+						"title=? and intent like ?", new String[] { "一键加速", "%com.cyvolio.appmarket%" }, null);
 			} catch (Exception e) {
 				// 查询失败时结果保持为无法判断
 			}

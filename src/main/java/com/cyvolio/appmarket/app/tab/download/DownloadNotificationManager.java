@@ -124,13 +124,13 @@ public class DownloadNotificationManager {
 
         // Shown on whatever activity is on top at this moment.
         XLDialog dialog = new XLDialog(BaseActivity.getTopActivity());
-        dialog.setTitle("\u63d0\u793a").setMessage(message).setLeftBtnText("\u53d6\u6d88")
-                .setLeftBtnListener(new android.content.DialogInterface.OnClickListener() {
+        dialog.setTitle("\u63d0\u793a"); dialog.setMessage(message); dialog.setLeftBtnText("\u53d6\u6d88");
+                dialog.setLeftBtnListener(new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         mTmpPendingList.clear();
                     }
-                }).setRightBtnText("\u5b89\u88c5").setRightBtnListener(new android.content.DialogInterface.OnClickListener() {
+                }); dialog.setRightBtnText("\u5b89\u88c5"); dialog.setRightBtnListener(new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // The install button installs every kept task, not only the one named in
@@ -141,7 +141,7 @@ public class DownloadNotificationManager {
                         }
                         mTmpPendingList.clear();
                     }
-                }).show();
+                }); dialog.show();
     }
 
     /**

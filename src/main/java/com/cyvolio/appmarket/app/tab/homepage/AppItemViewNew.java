@@ -519,7 +519,9 @@ public class AppItemViewNew extends RelativeLayout {
 						.equalsIgnoreCase(getResources().getString(
 								R.string.btn_label_update))
 						|| nowState.equalsIgnoreCase(getResources().getString(
-								R.string.item_download))) {
+								R.string.item_download))
+						|| nowState.equalsIgnoreCase(getResources().getString(
+								R.string.install))) {
 					// An existing task is looked up by the full-package URL only.
 					TaskInfo task = DownloadServiceHelper.getInstance(
 							getContext()).queryTaskState(mInfo.fileUrl);

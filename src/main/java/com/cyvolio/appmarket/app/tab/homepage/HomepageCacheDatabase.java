@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cyvolio.appmarket.protocol.datatype.AppInfo;
-import com.cyvolio.appmarket.protocol.datatype.d;
+import com.cyvolio.appmarket.classify.model.ZipInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,9 +205,9 @@ public class HomepageCacheDatabase extends SQLiteOpenHelper {
                         // A stored 0 means the row had no zip info, so zipInfo is left as the new
                         // AppInfo has it.
                         if (type != 0) {
-                            info.zipInfo = new d();
-                            info.zipInfo.a = type;
-                            info.zipInfo.b = cursor.getString(posZU);
+                            info.zipInfo = new ZipInfo();
+                            info.zipInfo.size = type;
+                            info.zipInfo.url = cursor.getString(posZU);
                         }
 
                         list.add(info);

@@ -68,7 +68,7 @@ public class InfoStateData implements Serializable {
 
 		TaskInfo task = DownloadServiceHelper.getInstance(c).queryTaskState(appinfo.fileUrl);
 
-		if (appinfo.zipInfo != null && appinfo.zipInfo.zipUrl != null) {
+		if (appinfo.zipInfo != null && appinfo.zipInfo.url != null) {
 			data.isZip = true;
 		}
 
@@ -95,7 +95,7 @@ public class InfoStateData implements Serializable {
 					// The saved amount is size minus zipSize. For example, a size of 10 MB and a
 					// zipSize of 4 MB format to 6 MB.
 					data.saveSizeStr = CommonUtil.getString(2131165237)
-							+ CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.zipSize);
+							+ CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.size);
 				}
 			}
 			break;
@@ -148,8 +148,8 @@ public class InfoStateData implements Serializable {
 
 			// Only this case fills downloaSizeStr, with the zip size.
 			if (data.isZip) {
-				data.downloaSizeStr = CommonUtil.formatSize(appinfo.zipInfo.zipSize);
-				data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.zipSize);
+				data.downloaSizeStr = CommonUtil.formatSize(appinfo.zipInfo.size);
+				data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.size);
 			}
 			break;
 		case 4:
@@ -157,7 +157,7 @@ public class InfoStateData implements Serializable {
 			data.mStateDrawableResource = 2130837685;
 			data.mState = CommonUtil.getString(2131165228);
 			if (data.isZip) {
-				data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.zipSize);
+				data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.size);
 			}
 			break;
 		default:
@@ -197,7 +197,7 @@ public class InfoStateData implements Serializable {
 			task = DownloadServiceHelper.getInstance(c).queryTaskState(appinfo.fileUrl);
 		}
 
-		if (appinfo.zipInfo != null && appinfo.zipInfo.zipUrl != null) {
+		if (appinfo.zipInfo != null && appinfo.zipInfo.url != null) {
 			data.isZip = true;
 		}
 
@@ -225,7 +225,7 @@ public class InfoStateData implements Serializable {
 					}
 				}
 				if (data.isZip) {
-					data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.zipSize);
+					data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.size);
 				}
 			}
 			break;
@@ -284,8 +284,8 @@ public class InfoStateData implements Serializable {
 			}
 
 			if (data.isZip) {
-				data.downloaSizeStr = CommonUtil.formatSize(appinfo.zipInfo.zipSize);
-				data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.zipSize);
+				data.downloaSizeStr = CommonUtil.formatSize(appinfo.zipInfo.size);
+				data.saveSizeStr = CommonUtil.getString(2131165237) + CommonUtil.formatSize(appinfo.size - appinfo.zipInfo.size);
 			}
 			break;
 		case 4:

@@ -301,11 +301,9 @@ public class AppManager {
 			this.versionCode = versionCode;
 		}
 
-		@Override
 		public void destroy() {
 			context = null;
 			pkgName = null;
-			super.destroy();
 		}
 
 		@Override

@@ -14,9 +14,9 @@ public class ManagerPreference {
 
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
-		// The key joins clientAppInfo.a and apkSize with no separator, so "ab"+12 and "ab1"+2 both
+		// The key joins clientAppInfo.packageName and apkSize with no separator, so "ab"+12 and "ab1"+2 both
 		// give "ab12". Returns "0" when nothing was saved.
-		return pref.getString(new StringBuilder(info.clientAppInfo.a + "")
+		return pref.getString(new StringBuilder(info.clientAppInfo.packageName + "")
 				.append(info.apkSize).toString(), DEFAULT_GCIG);
 
 	}
@@ -27,7 +27,7 @@ public class ManagerPreference {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putString(new StringBuilder(info.clientAppInfo.a + "")
+		editor.putString(new StringBuilder(info.clientAppInfo.packageName + "")
 				.append(info.apkSize).toString(), gcid);
 		// commit writes synchronously on the calling thread.
 		editor.commit();

@@ -14,7 +14,7 @@ import com.cyvolio.appmarket.app.commonapp.CommonAppUtil;
 import com.cyvolio.appmarket.app.ui.AmazingListView;
 import com.cyvolio.appmarket.app.ui.FlushDataView;
 import com.cyvolio.appmarket.app.ui.ScrollLayout;
-import com.cyvolio.appmarket.app.ui.ScrollLayout.OnScrollPageChangeListener;
+import com.cyvolio.appmarket.app.ui.ScrollLayout$OnScrollPageChangeListener;
 import com.cyvolio.appmarket.stat.StatReporter;
 import com.cyvolio.appmarket.util.CommonUtil;
 
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class ManagerView extends LinearLayout implements
-		OnScrollPageChangeListener {
+		ScrollLayout$OnScrollPageChangeListener {
 	private static final String TAG = "ManagerView";
 	private ApplistAdapter nameSortAdapter;// 按字母排序的listview适配器
 	private AmazingListView nameSortListView, updateListView;
@@ -108,9 +108,9 @@ public class ManagerView extends LinearLayout implements
 			// The run count is looked up on every comparison, so a sort of n apps makes on the
 			// order of n log n lookups.
 			int runCount1 = CommonAppUtil.getInstance().getAppRunCount(
-					lhs.clientAppInfo.title);
+					lhs.clientAppInfo.packageName);
 			int runCount2 = CommonAppUtil.getInstance().getAppRunCount(
-					rhs.clientAppInfo.title);
+					rhs.clientAppInfo.packageName);
 			if (runCount1 == runCount2)
 				return 0;
 			else if (runCount1 > runCount2)
@@ -148,7 +148,7 @@ public class ManagerView extends LinearLayout implements
 		CommonUtil.log(TAG, "----------------- Find total common app! -----------------");
 		for (Object object : offenUseApps) {
 			MyInstalledAppInfo appTmpInfo = (MyInstalledAppInfo) object;
-			String pkgFile = appTmpInfo.clientAppInfo.title;
+			String pkgFile = appTmpInfo.clientAppInfo.packageName;
 			CommonUtil.log(
 					TAG,
 					String.format("common app, title = %s, runCount = %d",

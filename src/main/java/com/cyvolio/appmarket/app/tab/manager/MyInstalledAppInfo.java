@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.classify.model.AppInfo;
-import com.cyvolio.appmarket.classify.model.LinkInfo;
 import com.cyvolio.appmarket.util.CommonUtil;
 import com.cyvolio.appmarket.util.PinyinInitials;
 
@@ -29,7 +28,7 @@ public class MyInstalledAppInfo {
 	public long apkSize = 0;
 	public boolean isSystemApp = false;
 
-	public LinkInfo clientAppInfo = new LinkInfo();
+	public ClientAppInfo clientAppInfo = new ClientAppInfo();
 	public String sectionTag = "#";
 	private AppInfo updateAppInfo = null;
 	public AppInfoCache cache = null;
@@ -134,15 +133,13 @@ public class MyInstalledAppInfo {
 		sb.append(" lastUpdateTime=");
 		sb.append(new Date(lastUpdateTime).toLocaleString());
 		sb.append(" packageName:");
-		// Fields of clientAppInfo are reused here: title holds the package name, iconUrl the
-		// version, type the versionCode and extra the gcid.
-		sb.append(clientAppInfo.title);
+		sb.append(clientAppInfo.packageName);
 		sb.append(" version:");
-		sb.append(clientAppInfo.iconUrl);
+		sb.append(clientAppInfo.versionName);
 		sb.append(" versionCode=");
-		sb.append(clientAppInfo.type);
+		sb.append(clientAppInfo.versionCode);
 		sb.append(" gcid=");
-		sb.append(clientAppInfo.extra);
+		sb.append(clientAppInfo.gcid);
 		return sb.toString();
 	}
 }

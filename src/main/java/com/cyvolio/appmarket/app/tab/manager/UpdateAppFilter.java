@@ -17,8 +17,8 @@ public class UpdateAppFilter {
 	 * @return
 	 */
 	private static String getIgnorePreKey(MyInstalledAppInfo appInfo) {
-		String packageName = appInfo.clientAppInfo.title;
-		int verCode = appInfo.clientAppInfo.type; // versionCode
+		String packageName = appInfo.clientAppInfo.packageName;
+		int verCode = appInfo.clientAppInfo.versionCode;
 		
 		// The key ties the ignore to the installed versionCode, e.g. "com.example.app_42". Once
 		// the installed version changes, the key no longer matches and the update shows again.
@@ -105,7 +105,7 @@ public class UpdateAppFilter {
 			} else {
 				// Signatures are compared only for a system app reported as not updated by
 				// PackageHelper. An empty signature on either side means no filtering.
-				if (PackageHelper.isSystemAppNotUpdatedByName(context, appInfo.clientAppInfo.title)) {
+				if (PackageHelper.isSystemAppNotUpdatedByName(context, appInfo.clientAppInfo.packageName)) {
 					String localSignMD5 = AppInfoPreferenceCache.getSignMD5ByAppInfo(context, appInfo);
 					String remoteSignMD5 = appInfo.getUpdateAppInfo().signatureMD5;
 					if (!localSignMD5.equals("") && !remoteSignMD5.equals("") && !localSignMD5.equals(remoteSignMD5)) {

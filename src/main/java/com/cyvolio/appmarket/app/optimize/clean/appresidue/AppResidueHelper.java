@@ -85,7 +85,7 @@ public class AppResidueHelper
             String sdState = Environment.getExternalStorageDirectory().getPath();
             if (tempStr.endsWith("/"))
             {
-                sdState = sdState.substring(0, tempStr.lastIndexOf("/"));
+                tempStr = tempStr.substring(0, tempStr.lastIndexOf("/"));
             }
             
             absPath = sdState.concat(tempStr);

@@ -453,7 +453,7 @@ public class APKFileActivity extends Activity {
 				totalSize += item.mFileInfo.fileSize;
 			}
 			// 占用总大小
-			String formatSize = CommonUtil.formatFileSize(totalSize, 1);
+			String formatSize = CommonUtil.formatSize(totalSize, 1);
 			String temp = "已选择";
 			String countTemp = String.valueOf(mChooseList.size());
 
@@ -488,7 +488,7 @@ public class APKFileActivity extends Activity {
 				totalSize += item.mFileInfo.fileSize;
 			}
 			// 占用总大小
-			String formatSize = CommonUtil.formatFileSize(totalSize, 1);
+			String formatSize = CommonUtil.formatSize(totalSize, 1);
 			String temp = "共";
 			String countTemp = String.valueOf(mApkFileList.size());
 

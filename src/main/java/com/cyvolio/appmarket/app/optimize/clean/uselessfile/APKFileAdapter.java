@@ -123,7 +123,7 @@ public class APKFileAdapter extends AmazingAdapter
 			}else{
 				viewHolder.mIcon.setImageDrawable(icon);
 			}
-			String size = CommonUtil.formatFileSize( mFileInfo.fileSize, 1);
+			String size = CommonUtil.formatSize( mFileInfo.fileSize, 1);
 			viewHolder.mFileSize.setText("大小：".concat(size));
 			
 			switch (mFileInfo.apkFileType) {
@@ -150,7 +150,7 @@ public class APKFileAdapter extends AmazingAdapter
 		}else{
 			viewHolder.mTitle.setText("未知");
 			viewHolder.mIcon.setImageResource(R.drawable.app_icon_default);
-			String size = CommonUtil.formatFileSize( mFileInfo.fileSize, 1);
+			String size = CommonUtil.formatSize( mFileInfo.fileSize, 1);
 			viewHolder.mFileSize.setText("大小：".concat(size));
 			
 			viewHolder.mState.setText("已损坏");

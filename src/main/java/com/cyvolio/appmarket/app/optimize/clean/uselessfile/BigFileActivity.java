@@ -471,10 +471,10 @@ public class BigFileActivity extends BaseActivity {
 	SimpleDeleteThreadUtil.DeleteFileListener mDeleteFileListener = new SimpleDeleteThreadUtil.DeleteFileListener() {
 		
 		@Override
-		public void deleteBigFileResult(boolean isSucc, List<BigFileItem> delList) {
+		public void deleteBigFileResult(boolean isSucc, List delList) {
 			// Drops the deleted items from the full list, then posts to the handler, which updates
 			// the views.
-			for (BigFileItem item : delList) {
+			for (Object item : delList) {
 				mBigFileList.remove(item);
 			}
 			mBigFileHandler.obtainMessage(REFRESH_DELETE_RESULT).sendToTarget();

@@ -171,12 +171,11 @@ public class ScanAppCacheThread extends ScanThread{
             	// Counted before the success check so that failed replies still advance progress
             	// and completion.
             	mScanResult++;
-            	if(mScanResult >= mTotalAppCount){//查询结束
-            		mIsQueryFinished = true;
+            	final boolean isLastReply = mScanResult >= mTotalAppCount;//查询结束
+            	if(!succeeded){
+            		if(isLastReply) mIsQueryFinished = true;
             		return;
             	}
-            	if(!succeeded)
-            		return;
             	long cacheSize = pStats.cacheSize;
             	String packageName = pStats.packageName;
             	ApplicationInfo info = null;
@@ -205,7 +204,7 @@ public class ScanAppCacheThread extends ScanThread{
 					appInfo1.setmIsClean(false);
 					mAppCacheList.add(appInfo1);		
 				}
-        		
+				if(isLastReply) mIsQueryFinished = true;
         	}
         	
         }
@@ -213,7 +212,7 @@ public class ScanAppCacheThread extends ScanThread{
     
 	/**
 	 * getPackageSizeInfo is reached by reflection. Above SDK 16 the (String, int, observer) form
-	 * takes the user id; otherwise the two-argument form is used. Any failure is only logged, so
+	 * takes the user id (named getPackageSizeInfoAsUser from SDK 26 on); otherwise the two-argument form is used. Any failure is only logged, so
 	 * the caller learns nothing here.
 	 */
 	private void queryCacheSize(String pkgName, int uid, boolean isDeleteCache){
@@ -222,7 +221,7 @@ public class ScanAppCacheThread extends ScanThread{
 		Method getPackSizeInfo;
 		try {
 			if(CommonUtil.getSdkVersion()>16){
-				getPackSizeInfo = mPkgManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class,int.class,IPackageStatsObserver.class });
+				getPackSizeInfo = mPkgManager.getClass().getDeclaredMethod(CommonUtil.getSdkVersion() > 25 ? "getPackageSizeInfoAsUser" : "getPackageSizeInfo", new Class[]{String.class,int.class,IPackageStatsObserver.class });
 				if(isDeleteCache){
 					getPackSizeInfo.invoke(mPkgManager, new Object[] {pkgName,uid, mQueryDeleteObserver});
 				}else{

@@ -80,7 +80,7 @@ public class SimpleCleanThreadUtil {
 				// freeStorageAndNotify is hidden, so it is called by reflection,
 				// asking for almost the whole data partition to force the caches out
 				try {
-					Method fRelease = mPkgManager.getClass().getDeclaredMethod(
+					Method fRelease = mPkgManager.getClass().getMethod(
 							"freeStorageAndNotify", long.class,
 							IPackageDataObserver.class);
 					Long t = getEnvironmentSize() - 1;

@@ -17,7 +17,7 @@ import com.cyvolio.appmarket.app.listview.ListLayoutEx;
 import com.cyvolio.appmarket.app.ui.CommonTitleView;
 import com.cyvolio.appmarket.app.ui.CommonTitleView.CommonTitleRecycle;
 import com.cyvolio.appmarket.app.ui.ScrollLayout;
-import com.cyvolio.appmarket.app.ui.ScrollLayout.OnScrollPageChangeListener;
+import com.cyvolio.appmarket.app.ui.ScrollLayout$OnScrollPageChangeListener;
 import com.cyvolio.appmarket.classify.model.SubCategoryInfo;
 import com.cyvolio.appmarket.stat.StatReporter;
 
@@ -27,7 +27,7 @@ import com.cyvolio.appmarket.stat.StatReporter;
  */
 
 public class GpkListActivity extends BaseActivity implements CommonTitleRecycle,
-		OnScrollPageChangeListener {
+		ScrollLayout$OnScrollPageChangeListener {
 
 	private SubCategoryInfo mCategoryInfo = null;
 

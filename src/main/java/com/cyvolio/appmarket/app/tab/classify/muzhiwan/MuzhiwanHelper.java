@@ -44,7 +44,7 @@ public class MuzhiwanHelper {
 
 	/** 弹出下载拇指玩的提示框 **/
 	public static void showDownloadMuzhiwanDialog() {
-		CommonUtil.showDownloadDialog(BaseActivity.getTopActivity(),
+		CommonUtil.showDownloadDialog(BaseActivity.getTopActivity(), 0,
 				new DialogClickCallback() {
 					@Override
 					public void onDownloadClick() {

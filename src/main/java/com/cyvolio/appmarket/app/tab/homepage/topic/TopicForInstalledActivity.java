@@ -237,7 +237,7 @@ public class TopicForInstalledActivity extends BaseActivity
 		for (AppInfo item : mInfoList) {
 			// A row matches on its own file URL or on its upgrade package URL; only the first
 			// match is refreshed. The url must not be null.
-			if (url.equals(item.fileUrl) || /*升级文件的下载也要判断*/ (item.zipInfo != null && item.zipInfo.downloadUrl != null && url.equals(item.zipInfo.downloadUrl))) {
+			if (url.equals(item.fileUrl) || /*升级文件的下载也要判断*/ (item.zipInfo != null && item.zipInfo.url != null && url.equals(item.zipInfo.url))) {
 				mListStates.get(position).copy(InfoStateData.getStateData(item, this, true));
 				mAdapter.notifyDataSetChanged();
 				return;

@@ -27,7 +27,7 @@ import com.cyvolio.appmarket.util.CommonUtil;
 public class TopicForSoftAndGameActivity extends BaseActivity
         implements
             View.OnClickListener,
-            AppManager.OnInstalledPackageChanged,
+            OnInstalledPackageChanged,
             CommonTitleView.CommonTitleRecycle,
             ScrollLayout$OnScrollPageChangeListener {
 

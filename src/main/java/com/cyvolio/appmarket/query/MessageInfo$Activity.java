@@ -1,0 +1,5 @@
+package com.cyvolio.appmarket.query;
+
+public class MessageInfo$Activity {
+	public String title = "";
+}
