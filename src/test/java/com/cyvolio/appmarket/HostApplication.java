@@ -1,0 +1,56 @@
+package com.cyvolio.appmarket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+
+/**
+ * The host's part of service start and binding, as a device does it: Robolectric records startService and
+ * answers bindService with no binder, so this creates the program's own service, runs its start command and
+ * hands its onBind binder to the connection. Named in robolectric.properties.
+ */
+public class HostApplication extends XLMarketApplication {
+    private final Map<ComponentName, Service> services = new HashMap<>();
+
+    private Service service(Intent intent) {
+        ComponentName name = intent.getComponent();
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
+                service = Robolectric.buildService(type, intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, service);
+        }
+        return service;
+    }
+
+    @Override
+    public ComponentName startService(Intent intent) {
+        service(intent).onStartCommand(intent, 0, 1);
+        return super.startService(intent);
+    }
+
+    @Override
+    public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        shadowOf(this).setComponentNameAndServiceForBindService(intent.getComponent(), service(intent).onBind(intent));
+        return super.bindService(intent, connection, flags);
+    }
+
+    @Override
+    public boolean stopService(Intent intent) {
+        Service service = services.remove(intent.getComponent());
+        if (service != null) {
+            service.onDestroy();
+        }
+        return super.stopService(intent);
+    }
+}
