@@ -18,7 +18,8 @@
  *    from the older APK, the residue and white-list SQLite databases made with python3's sqlite3), any
  *    *.png / gallery picture (a solid square per name); Range requests are honoured (download resume).
  *  - web pages: app detail (/toDetail/<pkg>/<versionCode>/<n>, calls external.onAppDetailInfoCallback),
- *    topic lists (call TopicJsInterface.enterTopic), evaluations and plain pages.
+ *    topic lists (call TopicJsInterface.enterTopic), evaluations, the music page (m.ttpod.com: its songs, data.json
+ *    "songs", go to external.downloadMusic(json), files /files/song-*.mp3) and plain pages.
  *  - video pages' JSON (home/suggest/detail.video-service.example), the stat upload (:9001/cgi-bin/pgv_batch),
  *    comment submit (api.comments.example), and sign-in/register/pay hosts as stand-ins that refuse / unpaid.
  *  - /received lists what the stat and comment posts brought (for tests).
@@ -215,6 +216,11 @@ public class MarketServer {
         if (path.startsWith("/files/")) { sendFile(ex, work.resolve(path.substring(7).replace("/", ""))); return null; }
         if (path.endsWith(".png") || path.endsWith(".jpg") || path.startsWith("/gallery/") || path.equals("/image")) { sendFile(ex, picture(host + path)); return null; }
         if (path.equals("/received")) return Json.write(received);
+        if (path.equals("/control")) { // tests: stat stand-in's answer status, a key the video home leaves out
+            statStatus = Integer.parseInt(q.getOrDefault("stat", "200"));
+            videoHomeDrop = q.getOrDefault("videoHomeDrop", "");
+            return Map.of("rtn", 0);
+        }
         if (path.equals("/cgi-bin/pgv_batch")) return stat(body);
         if (host.startsWith("api.comments.")) return comment(path, body);
         if (host.endsWith("video-service.example")) return video(host, path, q);
@@ -234,6 +240,7 @@ public class MarketServer {
         if (path.startsWith("/toDetail/")) return detailPage(path.split("/")[2]);
         if (path.endsWith("/topic/list") || path.endsWith("/topic/list.html")) return topicListPage();
         if (path.equals("/html/evaluate.html")) return evaluatePage();
+        if (host.startsWith("m.ttpod.")) return musicPage(); // the music page (TtpodMusicActivity): songs handed over as external.downloadMusic(json)
         if (!path.startsWith("/query") && !path.startsWith("/topic/detail/")) return page(host, path); // other web pages
         if (query == null || !signed(query)) return envelope(1, null);
         if (path.startsWith("/topic/detail/")) return topic(path.substring(14));
@@ -355,7 +362,7 @@ public class MarketServer {
         if (keyword != null) {
             all = new ArrayList<>();
             for (Map<String, Object> a : list(data.get("apps"))) if (!keyword.isEmpty() && matches(a, keyword)) all.add(a);
-            if (all.isEmpty()) { all = members("default", "hot"); recommend = 1; } // nothing found: recommended apps instead
+            if (all.isEmpty()) { all = members("default", "default"); recommend = 1; } // nothing found: recommended apps instead
         } else {
             all = members(category, tab);
         }
@@ -363,7 +370,11 @@ public class MarketServer {
         int cnt = (int) num(q.getOrDefault("listCnt", "0"));
         int end = cnt <= 0 ? all.size() : Math.min(all.size(), offset + cnt);
         List<Object> page = new ArrayList<>();
-        for (int i = offset; i < end; i++) page.add(appInfo(all.get(i), "1".equals(q.get("f_zipInfo")), false, null));
+        for (int i = offset; i < end; i++) {
+            Map<String, Object> a = appInfo(all.get(i), "1".equals(q.get("f_zipInfo")), false, null);
+            if (!"1".equals(q.get("f_type"))) a.remove("type"); // the section key only when asked for (f_type=1: essentials)
+            page.add(a);
+        }
         Map<String, Object> d = new LinkedHashMap<>();
         if (keyword != null) d.put("keyword", keyword);
         d.put("category", keyword != null ? q.getOrDefault("category", "all") : category);
@@ -536,7 +547,11 @@ public class MarketServer {
     }
 
     // stat upload {"stat":[{"content":...}]}: recorded; UploadThread deletes its rows on 200
+    static volatile int statStatus = 200;
+    static volatile String videoHomeDrop = "";
+
     static Object stat(String body) {
+        if (statStatus != 200) return statStatus;
         try {
             Map<String, Object> m = (Map<String, Object>) new Json(body).value();
             for (Map<String, Object> s : list(m.get("stat"))) if (!(s.get("content") instanceof String)) return 400;
@@ -585,7 +600,9 @@ public class MarketServer {
                 for (Map<String, Object> m : movies) if (m.get("channel").equals(c.get("type"))) items.add(movie(m, true));
                 channels.add(Map.of("title", c.get("title"), "type", c.get("type"), "movies", items));
             }
-            return Json.write(Map.of("apiVersion", "1.0", "data", Map.of("movies", banner, "channels", channels)));
+            Map<String, Object> page = new LinkedHashMap<>(Map.of("apiVersion", "1.0", "data", Map.of("movies", banner, "channels", channels)));
+            page.remove(videoHomeDrop);
+            return Json.write(page);
         }
         if (host.startsWith("suggest.") && path.equals("/ac4phone.php")) {
             String k = q.getOrDefault("k", "");
@@ -659,7 +676,7 @@ public class MarketServer {
                 + " external.onAppDetailImagesClick(JSON.stringify(l)); }"
                 + "if (window.external && external.onAppDetailInfoCallback) {"
                 + " external.onTitleChanged(" + js(str(a.get("title"))) + ");"
-                + " external.onAppDetailInfoCallback(" + js(info) + ", location.href); external.showDownloadBtn(); }"
+                + " external.onAppDetailInfoCallback(" + js(info) + ", location.href); external.stopLoading(); external.showDownloadBtn(); }"
                 + "</script>");
     }
 
@@ -680,6 +697,32 @@ public class MarketServer {
                     .append("</a> <a href=\"javascript:external.onCommentidCallback(").append(esc(js(str(e.get("evalid"))))).append(")\">评论</a></li>");
         }
         return html("评测", b + "</ul>");
+    }
+
+    static Object musicPage() throws Exception {
+        StringBuilder b = new StringBuilder("<ul>");
+        for (Map<String, Object> m : list(data.get("songs"))) {
+            Map<String, Object> j = new LinkedHashMap<>(m);
+            j.put("from", "ttpod");
+            j.put("url", API + "/files/" + song(m).getFileName());
+            j.put("songSize", Files.size(song(m)));
+            b.append("<li><a href=\"javascript:external.downloadMusic(").append(esc(js(Json.write(j)))).append(")\">")
+                    .append(esc(m.get("songName"))).append("</a> ").append(esc(m.get("singer"))).append("</li>");
+        }
+        return html("天天音乐", b + "</ul>");
+    }
+
+    // a song file: a made-up MP3 (ID3 header, then bytes from its name), a few tens of KB
+    static Path song(Map<String, Object> m) throws Exception {
+        Path p = work.resolve("song-" + hex(digest("MD5", str(m.get("songName")).getBytes(StandardCharsets.UTF_8))).substring(0, 8) + ".mp3");
+        if (!Files.exists(p)) {
+            byte[] b = new byte[40000 + (int) num(m.get("songDuration")) * 100];
+            byte[] h = digest("MD5", str(m.get("songName")).getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < b.length; i++) b[i] = (byte) (h[i % h.length] + i);
+            System.arraycopy("ID3".getBytes(StandardCharsets.US_ASCII), 0, b, 0, 3);
+            Files.write(p, b);
+        }
+        return p;
     }
 
     static Object page(String host, String path) {

@@ -45,6 +45,16 @@ public class HostApplication extends XLMarketApplication {
         return super.bindService(intent, connection, flags);
     }
 
+    /** Robolectric ends the application after each test: its services end with it, freeing their ports. */
+    @Override
+    public void onTerminate() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        super.onTerminate();
+    }
+
     @Override
     public boolean stopService(Intent intent) {
         Service service = services.remove(intent.getComponent());

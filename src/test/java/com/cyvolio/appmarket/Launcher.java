@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class Launcher {
 
     /** Opens the launcher activity and follows the activities it starts until MainActivity shows. */
-    static Activity startToMain() throws Exception {
+    public static Activity startToMain() throws Exception {
         TestServers.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -49,13 +49,13 @@ public class Launcher {
         return activity;
     }
 
-    static Activity start(Intent intent) throws Exception {
+    public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Lets the program's threads and the main looper run for up to the given real time. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
@@ -63,7 +63,7 @@ public class Launcher {
         }
     }
 
-    static void texts(View v, StringBuilder out) {
+    public static void texts(View v, StringBuilder out) {
         if (!v.isShown()) {
             return;
         }

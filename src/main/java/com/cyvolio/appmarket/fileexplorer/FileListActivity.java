@@ -140,13 +140,12 @@ public class FileListActivity extends Activity {
   }
 
   /**
-   * Expects both rootFile and currentFile to be set, which holds only when a root extra was
-   * passed. Comparing absolute paths means two File objects built differently still match at the
-   * root.
+   * Without a root extra nothing was listed and back just closes. Comparing absolute paths means
+   * two File objects built differently still match at the root.
    */
   @Override
   public void onBackPressed() {
-    if (currentFile.getAbsolutePath().equals(
+    if (currentFile == null || currentFile.getAbsolutePath().equals(
         rootFile.getAbsolutePath())) {
       finish();
       overridePendingTransition(R.anim.in_from_left, R.anim.out_of_right);

@@ -161,7 +161,7 @@ public class AppPathUtil {
 	 */
 	public static String getDownloadLibWorkPath(Context context) {
 		// Fixed under /data/data/<package>, whether or not external storage is present.
-		String path = "/data/data/" + CommonUtil.getPackageName(context) + "/"
+		String path = context.getApplicationInfo().dataDir + "/"
 				+ DOWNLOADLIB_WORK_DIR;
 		CommonUtil.createDir(path);
 		return path;

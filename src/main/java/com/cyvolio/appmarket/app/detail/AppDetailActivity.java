@@ -636,14 +636,14 @@ public class AppDetailActivity extends BaseActivity
     public void comment() {
         int type = CommentActivity.APP_DETAILS;
         // Review pages (title ending "评测详情", or any page opened with a web title) use APP_PINGCE.
-        // All others use APP_DETAILS with the package from appInfo, else from the intent.
+        // All others use APP_DETAILS with the appid and package from appInfo, else from the intent.
         if (commonWebTitle.endsWith("评测详情") || (detailWebTitle != null && detailWebTitle.length() > 0)) {
             type = CommentActivity.APP_PINGCE;
         }
 
         if(type == CommentActivity.APP_DETAILS) {
             String appPackageName = appInfo != null ? appInfo.packageName : packageName;
-            CommentActivity.startActivity(this, evalid, appPackageName, type);
+            CommentActivity.startActivity(this, appInfo != null ? appInfo.appid : appid, appPackageName, type);
         } else {
             CommentActivity.startActivityForPingce(this, evalid, type);
         }

@@ -1,7 +1,9 @@
 package com.cyvolio.appmarket.app.httpserver;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.cyvolio.appmarket.XLMarketApplication;
 import com.cyvolio.appmarket.app.commonapp.CommonAppUtil;
@@ -144,7 +146,7 @@ public class InstalledAppInfoUtil {
         }
 
         try {
-            BitmapDrawable iconbd = (BitmapDrawable) appinfo.getAppIcon();
+            BitmapDrawable iconbd = toBitmapDrawable(appinfo.getAppIcon());
 
             String tempfilename = savedpath + ".tmp";
             File tempfile = new File(tempfilename);
@@ -169,6 +171,18 @@ public class InstalledAppInfoUtil {
         return retvalue;
     }
 
+    /** 图标不是位图时（如Android 8起的自适应图标）画到位图上 */
+    private static BitmapDrawable toBitmapDrawable(Drawable icon) {
+        if (icon instanceof BitmapDrawable) {
+            return (BitmapDrawable) icon;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1), Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return new BitmapDrawable(bitmap);
+    }
+
     public static byte[] getAppIconBuffer(String packagename) {
         byte[] retvalue = null;
         MyInstalledAppInfo appinfo = PackageHelper.getInstalledAppInfoByPackage(packagename);
@@ -177,7 +191,7 @@ public class InstalledAppInfoUtil {
         }
 
         try {
-            BitmapDrawable iconbd = (BitmapDrawable) appinfo.getAppIcon();
+            BitmapDrawable iconbd = toBitmapDrawable(appinfo.getAppIcon());
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             iconbd.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, baos);

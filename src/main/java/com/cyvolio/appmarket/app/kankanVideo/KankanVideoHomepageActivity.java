@@ -97,9 +97,9 @@ public class KankanVideoHomepageActivity extends BaseActivity
 			@Override
 			public void OnQueryKankanHomePageDataResponse(int statusCode, KankanHomepageInfo info)
 			{
-				// Only status 200 counts as success; any other code drops info and shows the
-				// failure view.
-				if (statusCode == 200)
+				// Only status 200 with a parsed page counts as success; anything else (a failed
+				// parse gives null info) shows the failure view.
+				if (statusCode == 200 && info != null)
 				{
 					mHomePageInfo = info;
 					mHandler.sendEmptyMessage(MSG_GETDATA_SUCCESS);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -295,51 +296,62 @@ public class WebViewController {
         public static final int I_comment = I_onTitleChanged + 13;
         public static final int I_evalidcallback = I_onTitleChanged + 14;
 
+        @JavascriptInterface
         public void onWebPageClick(String name, String title) {
             name.equalsIgnoreCase("moreCommentClick");
         }
 
+        @JavascriptInterface
         public void onAppDetailInfoCallback(String jsonString, String webUrl) {
             Message msg = mHandler.obtainMessage(I_onAppDetailInfoCallback);
             msg.obj = jsonString;
             mHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void onAppDetailImagesClick(String imgUrl) {
             Message msg = mHandler.obtainMessage(I_onAppDetailImagesClick);
             msg.obj = imgUrl;
             mHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void onAppDetailPageChanged(String toContentKey) {
             mHandler.obtainMessage(I_onAppDetailPageChanged).sendToTarget();
         }
 
+        @JavascriptInterface
         public void onTitleChanged(String title) {
             Message msg = mHandler.obtainMessage(I_onTitleChanged);
             msg.obj = title;
             mHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void onCommentCommintSuccess(String id) {
             StatEvents.reportCommentCommitSuccess(BaseActivity.getTopActivity(), id);
         }
 
+        @JavascriptInterface
         public void onRecommendAppClick(String mobileidString, String pageReportString) {
         }
 
+        @JavascriptInterface
         public int getVersionCode() {
             return CommonUtil.getVersionCode();
         }
 
+        @JavascriptInterface
         public String getVersionName() {
             return CommonUtil.getVersionName();
         }
 
+        @JavascriptInterface
         public String getPeerId() {
             return CommonUtil.getPeerId();
         }
 
+        @JavascriptInterface
         public String getAppVersionInfo(String ipkgname) {
             String jSONObjectString = null;
             MyInstalledAppInfo installedAppInfo = PackageHelper.getInstalledAppInfoByPackage(ipkgname);
@@ -354,6 +366,7 @@ public class WebViewController {
             return jSONObjectString;
         }
 
+        @JavascriptInterface
         public int isApkInstalledWithPackageName(String ipkgname) {
             int isInstalled = -1;
             MyInstalledAppInfo installedAppInfo = PackageHelper.getInstalledAppInfoByPackage(ipkgname);
@@ -367,14 +380,17 @@ public class WebViewController {
             return isInstalled;
         }
 
+        @JavascriptInterface
         public void startLoading() {
             mHandler.obtainMessage(I_startLoading).sendToTarget();
         }
 
+        @JavascriptInterface
         public void stopLoading() {
             mHandler.obtainMessage(I_stopLoading).sendToTarget();
         }
 
+        @JavascriptInterface
         public void sendStat(int statId) {
             if (0 == statId) {
                 // 跳转评论
@@ -382,20 +398,24 @@ public class WebViewController {
             }
         }
 
+        @JavascriptInterface
         public void hiddenDownloadBtn() {
             mHandler.obtainMessage(I_hiddenDownloadBtn).sendToTarget();
         }
 
+        @JavascriptInterface
         public void showDownloadBtn() {
             mHandler.obtainMessage(I_showDownloadBtn).sendToTarget();
         }
 
+        @JavascriptInterface
         public void onAppReloadUrl(String url) {
             Message msg = mHandler.obtainMessage(I_onAppReloadUrl);
             msg.obj = url;
             mHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void onAppReloadWebUrl(String url, String title) {
             Message msg = mHandler.obtainMessage(I_onAppReloadWebUrl);
             String[] localstrings = new String[2];
@@ -406,6 +426,7 @@ public class WebViewController {
             mHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void onAppReloadUrlWithTitle(String url, String title) {
             Message msg = mHandler.obtainMessage(I_onAppReloadUrlWithTitle);
             String[] localstrings = new String[2];
@@ -415,27 +436,32 @@ public class WebViewController {
             mHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void doPageBack() {
             Message msg = mHandler.obtainMessage(I_doPageBack);
             mHandler.sendMessageDelayed(msg, 1000);
         }
 
+        @JavascriptInterface
         public void comment() {
             mHandler.obtainMessage(I_comment).sendToTarget();
         }
 
+        @JavascriptInterface
         public void onCommentidCallback(String callback) {
             Message msg = mHandler.obtainMessage(I_evalidcallback);
             msg.obj = callback;
             msg.sendToTarget();
         }
 
+        @JavascriptInterface
         public void onReceivedError(int errorCode, String description, String failingUrl) {
             Message msg = mHandler.obtainMessage(I_onReceivedError);
             msg.obj = description;
             msg.sendToTarget();
         }
 
+        @JavascriptInterface
         public String getScreenSize() {
             int mCurDipWidth = CommonUtil.getScreenWidth();
             int mCurDipHeight = CommonUtil.getScreenHeight();

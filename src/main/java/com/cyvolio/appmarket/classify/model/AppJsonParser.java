@@ -193,7 +193,7 @@ public class AppJsonParser {
 		JObject.putOpt("feature", info.feature);
 		JObject.putOpt("publishedTime", info.publishedTime);
 		JObject.putOpt("downloadCount", info.downloadCount);
-		JObject.putOpt("grade", info.grade);
+		JObject.putOpt("grade", Double.isNaN(info.grade) ? null : info.grade);
 
 		JObject.putOpt("size", info.size);
 		JObject.putOpt("iconUrl", info.iconUrl);

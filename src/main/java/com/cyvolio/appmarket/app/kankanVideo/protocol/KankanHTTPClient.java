@@ -80,7 +80,7 @@ public class KankanHTTPClient extends Thread {
 				// Any Content-Encoding header whose value mentions gzip turns on decompression.
 				// The header name match is case-sensitive.
 				for (int i = headers.length - 1; i >= 0; i--) {
-					if (headers[i].getName().equals("Content-Encoding") && headers[i].getValue().contains("gzip")) {
+					if (headers[i].getName().equalsIgnoreCase("Content-Encoding") && headers[i].getValue().contains("gzip")) {
 						isCompress = true;
 					}
 				}

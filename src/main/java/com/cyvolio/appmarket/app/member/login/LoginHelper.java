@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.cyvolio.appmarket.BaseActivity;
@@ -654,9 +656,19 @@ public class LoginHelper {
 		}
 	}
 
-	public void onUserLoginCompleted(final int event, final int errCode, int level, int paidId, int memberType,
-			String dse, String sid, String portaitPathOrErrMsg, String userNickName,
-			String mExpireDate, int accountPoint, String jumpkey) {
+	public void onUserLoginCompleted(final int event, final int errCode, final int level, final int paidId, final int memberType,
+			final String dse, final String sid, final String portaitPathOrErrMsg, final String userNickName,
+			final String mExpireDate, final int accountPoint, final String jumpkey) {
+		// The native answers on its own thread; the observers are screens, so the result goes on on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					onUserLoginCompleted(event, errCode, level, paidId, memberType, dse, sid, portaitPathOrErrMsg,
+							userNickName, mExpireDate, accountPoint, jumpkey);
+				}
+			});
+			return;
+		}
 		CommonUtil.log("login", "onUserLoginCompleted /////event:" + event + " | errCode:" + errCode);
 
 		if (5 == event) {

@@ -1,0 +1,121 @@
+package com.cyvolio.appmarket.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import com.cyvolio.appmarket.R;
+import com.cyvolio.appmarket.app.detail.AppDetailActivity;
+import com.cyvolio.appmarket.app.tab.homepage.AppItemViewNew;
+import com.cyvolio.appmarket.app.tab.homepage.HomePageListView;
+import com.cyvolio.appmarket.query.HttpProtocolCache;
+import com.cyvolio.appmarket.service.DownloadServiceHelper;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+    static final String CHAT_APK = "http://a.appmarket.example/files/com.example.chat-20.apk";
+
+    static HomePageListView homeList(Activity main) {
+        return Host.find(main.findViewById(android.R.id.content), HomePageListView.class);
+    }
+
+    /** The home tab lists the server's featured apps 20 a page, loads the last 5 when the footer shows, and a tap opens the detail page. */
+    @Test
+    public void listsFeaturedAppsPagesToTheEndAndOpensDetail() throws Exception {
+        Activity main = Host.startToMain();
+        HomePageListView list = homeList(main);
+        ListAdapter a = list.getAdapter();
+        assertEquals(1 + 20 + 1, a.getCount()); // head, first page, footer
+        AppItemViewNew row = Host.find(list, AppItemViewNew.class);
+        assertTrue(Host.texts(row), Host.texts(row).startsWith("聊天\n"));
+
+        list.setSelection(a.getCount() - 1);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1 + 25 + 1, 10000));
+        Host.settle(500);
+        assertEquals("掌机模拟", ((com.cyvolio.appmarket.classify.model.AppInfo) a.getItem(a.getCount() - 2)).title);
+
+        row = Host.find(list, AppItemViewNew.class);
+        row.findViewById(R.id.left_opreation_tv).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getExtras().toString(), detail.getExtras().toString().contains("/toDetail/com.example."));
+    }
+
+    /** The row button starts the app's download through DownloadServiceHelper (after the mobile-traffic dialog); it completes and the row then installs. */
+    @Test
+    public void rowButtonDownloadsAndThenInstalls() throws Exception {
+        Activity main = Host.startToMain();
+        Host.inFront(main);
+        HomePageListView list = homeList(main);
+        AppItemViewNew row = Host.find(list, AppItemViewNew.class);
+        TextView button = row.findViewById(R.id.right_opreation_tv);
+        assertEquals("安装", button.getText().toString());
+        button.performClick();
+        Dialog traffic = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(traffic.getWindow().getDecorView()), Host.texts(traffic.getWindow().getDecorView()).contains("非WiFi"));
+        traffic.findViewById(R.id.btn_right).performClick();
+        DownloadServiceHelper helper = DownloadServiceHelper.getInstance(main);
+        assertTrue(Host.waitFor(() -> helper.queryTaskState(CHAT_APK) != null && helper.queryTaskState(CHAT_APK).mTaskState == 6, 20000));
+        Host.settle(500);
+        shadowOf(main).clearNextStartedActivities();
+        row = Host.find(list, AppItemViewNew.class);
+        ((TextView) row.findViewById(R.id.right_opreation_tv)).performClick();
+        Host.settle(500);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** When the first page can't be loaded the home tab shows the Retry view; Retry loads the list. */
+    @Test
+    public void retryViewWhenLoadingFails() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a first start: no answer of an earlier test in this JVM cached in memory or on disk
+        java.lang.reflect.Field memory = HttpProtocolCache.class.getDeclaredField("memoryCache");
+        memory.setAccessible(true);
+        ((java.util.Map<?, ?>) memory.get(null)).clear();
+        HttpProtocolCache.clearDiskCache();
+        ProxySelector old = ProxySelector.getDefault();
+        ProxySelector.setDefault(new Refused());
+        Activity main;
+        try {
+            main = Host.startToMain();
+        } finally {
+            ProxySelector.setDefault(old);
+        }
+        View retry = main.findViewById(R.id.loading_fail_layout).findViewById(R.id.flush_btn);
+        assertTrue(retry != null && retry.isShown());
+        retry.performClick();
+        assertTrue(Host.waitFor(() -> homeList(main).getAdapter().getCount() == 22, 10000));
+        assertTrue(!main.findViewById(R.id.loading_fail_layout).isShown());
+    }
+
+    /** Sends every connection to a closed port: the server is unreachable. */
+    static class Refused extends ProxySelector {
+        @Override
+        public List<Proxy> select(URI uri) {
+            return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+        }
+    }
+}
