@@ -19,6 +19,8 @@
  *             "SCRIPTRESP <result> <text>\n"  -> CommandChannel's listener (when a channel is
  *             registered); CommandChannel's post* methods write the same lines to the PC
  *   client -> "BYE\n" or end of stream        -> connectClose(0)
+ *   client -> "NETSTATE\n"                     -> server answers "NET <state> <a.b.c.d>\n": the last net state
+ *             and local IP passed by TMPSocketServer.notifyJniNetChange (-1 before the first)
  * Tasks are kept in memory for the life of the process.
  */
 // link: -lpthread
@@ -363,6 +365,11 @@ static void *session_thread(void *arg) {
             if (receive_file(s, r, size, line + off) != 0) break;
         } else if (strcmp(line, "BYE") == 0) {
             break;
+        } else if (strcmp(line, "NETSTATE") == 0) {
+            char net[64];
+            snprintf(net, sizeof(net), "NET %d %d.%d.%d.%d\n", g_netState, g_localIp & 0xff,
+                     (g_localIp >> 8) & 0xff, (g_localIp >> 16) & 0xff, (g_localIp >> 24) & 0xff);
+            write_all(s->fd, net, strlen(net));
         } else if (line[0] != 0) {
             command_from_pc(s, line);
         }

@@ -20,6 +20,9 @@ import com.cyvolio.appmarket.app.loadingImage.LoadingImageDownloadingManager;
 import com.cyvolio.appmarket.app.optimize.MobileExaminationOptimizeProxy;
 import com.cyvolio.appmarket.app.optimize.MobileOptimizeDBUtil;
 import com.cyvolio.appmarket.app.optimize.clean.appresidue.AppResidueHelper;
+import com.cyvolio.appmarket.app.optimize.floatwindow.FloatWindowController;
+import com.cyvolio.appmarket.app.optimize.floatwindow.ScreenStateMonitor;
+import com.cyvolio.appmarket.app.optimize.floatwindow.Setting;
 import com.cyvolio.appmarket.app.pctransfer.TMPServerManager;
 import com.cyvolio.appmarket.app.pushmessage.PushMessageServiceFacde;
 import com.cyvolio.appmarket.app.pushupdatemessage.PushUpdateMessageManager;
@@ -96,6 +99,8 @@ public class XLMarketApplication extends Application {
         //启动时候 清理数据库临时文件
         MobileOptimizeDBUtil.getInstance().cleanAllOldDbFile();
         AppResidueHelper.createInstance(this);
+        // the float window's state to its process (started by the broadcast when not running)
+        new Setting(this).sendBroadCast();
     }
     
     /**
@@ -297,6 +302,8 @@ public class XLMarketApplication extends Application {
             }       	
         	else if(currentProcess.equals("com.cyvolio.appmarket.floatwindow")) {
         		Log.d("XLMarketApplication", "com.cyvolio.appmarket.floatwindow" + "," + this);
+        		ScreenStateMonitor.createInstance(this);
+        		FloatWindowController.createInstance(this);
         	}
         }
         

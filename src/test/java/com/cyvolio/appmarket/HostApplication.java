@@ -2,10 +2,12 @@ package com.cyvolio.appmarket;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -17,6 +19,15 @@ import org.robolectric.Robolectric;
  */
 public class HostApplication extends XLMarketApplication {
     private final Map<ComponentName, Service> services = new HashMap<>();
+
+    /** Started from the launcher, as on a device the app's task is the running one (Robolectric lists none). */
+    @Override
+    public void onCreate() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = new ComponentName(this, LoadingActivity.class);
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        super.onCreate();
+    }
 
     private Service service(Intent intent) {
         ComponentName name = intent.getComponent();

@@ -66,16 +66,17 @@ public class FileListActivity extends Activity {
   }
 
   /**
-   * context must be an Activity. The cast for the slide-in animation runs after startActivity, so
-   * any other Context throws after the screen has already been launched.
+   * From an Activity the screen slides in; from another Context (the uninstall dialog's receiver)
+   * it starts in a task of its own.
    */
   public static void start(Context context, String rootDir, String fixedTitle) {
     Intent intent = new Intent();
     intent.setClass(context, FileListActivity.class);
     intent.putExtra("INTENT_NAME_ROOT_DIR", rootDir);
     intent.putExtra("INTENT_NAME_FIXED_TITLE", fixedTitle);
+    if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
-    ((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left);
+    if (context instanceof Activity) ((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.out_of_left);
   }
 
   private void setRootFile(File rootDir) {

@@ -1756,7 +1756,7 @@ public class CommonUtil {
 	}
 	/** 扫描所经过的字节总量：主存储已用空间 */
 	public static long getTotalSize() { return getSdCardUsedSize(); }
-	public static boolean fileExists(String path) { return isFilePath(path); }
+	public static boolean fileExists(String path) { return path != null && new File(path).exists(); }
 	public static boolean isFileExists(String path) { return isFilePath(path); }
 	public static boolean isFileExist(String path) { return isFilePath(path); }
 	public static boolean isPathValid(String path) { return isFilePath(path); }

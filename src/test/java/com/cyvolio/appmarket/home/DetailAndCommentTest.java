@@ -106,4 +106,29 @@ public class DetailAndCommentTest {
         assertTrue(received, received.contains(java.net.URLEncoder.encode("星云用户", "UTF-8")));
         assertEquals("一分钟只能评论一次", submit(c, "小明", "再来一条"));
     }
+
+    /** A page not loaded in 20 s gives the error view whose Retry loads again; a screenshot tap (the page's pics(1)) opens the image viewer. */
+    @Test
+    public void loadTimeoutRetryAndScreenshotsOpenViewer() throws Exception {
+        Activity main = Host.startToMain();
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent(main, AppDetailActivity.class).putExtra(AppDetailActivity.INTENT_KEY_APP_DETAIL_URL, DETAIL)).setup().get();
+        android.view.View error = detail.findViewById(R.id.errorView);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(19, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(!error.isShown());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(error.isShown());
+        error.findViewById(R.id.reloadBtn).performClick();
+        assertTrue(!error.isShown());
+
+        WebView web = Host.find(detail.findViewById(android.R.id.content), WebView.class);
+        WebViewController.WebViewJSInterface external =
+                (WebViewController.WebViewJSInterface) shadowOf(web).getJavascriptInterface("external");
+        String shots = "[{\"url\":\"http://a.appmarket.example/icons/shot-com.example.maps-0.png\",\"selected\":0},"
+                + "{\"url\":\"http://a.appmarket.example/icons/shot-com.example.maps-1.png\",\"selected\":1}]";
+        external.onAppDetailImagesClick(shots);
+        Host.settle(300);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.cyvolio.appmarket.app.detail.AppDetailImageGroupActivity.class.getName(), viewer.getComponent().getClassName());
+    }
 }

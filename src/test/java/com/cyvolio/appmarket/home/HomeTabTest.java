@@ -118,4 +118,24 @@ public class HomeTabTest {
         public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
         }
     }
+
+    /** The list leaves out apps installed in the offered version; an older installed one gets the update button, which downloads the new version. */
+    @Test
+    public void installedAppsLeftOutOlderOnesUpdate() throws Exception {
+        com.cyvolio.appmarket.TestServers.start();
+        EssentialsAndTopicRowsTest.install("com.example.chat", 20);
+        EssentialsAndTopicRowsTest.install("com.example.maps", 11);
+        Activity main = Host.startToMain();
+        Host.inFront(main);
+        HomePageListView list = homeList(main);
+        assertEquals(1 + 19 + 1, list.getAdapter().getCount()); // the first page less the installed 聊天
+        assertEquals("地图导航", ((com.cyvolio.appmarket.classify.model.AppInfo) list.getAdapter().getItem(1)).title);
+        TextView maps = (TextView) list.getChildAt(1).findViewById(R.id.right_opreation_tv);
+        assertEquals("更新", maps.getText().toString());
+        maps.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick(); // mobile traffic
+        DownloadServiceHelper helper = DownloadServiceHelper.getInstance(main);
+        String apk = "http://a.appmarket.example/files/com.example.maps-21.apk";
+        assertTrue(Host.waitFor(() -> helper.queryTaskState(apk) != null && helper.queryTaskState(apk).mTaskState == 6, 20000));
+    }
 }

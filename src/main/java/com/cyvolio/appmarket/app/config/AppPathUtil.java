@@ -193,12 +193,9 @@ public class AppPathUtil {
 	 * 获取优化列表配置db存放路径
 	 */
 	public static String getOptimizeDbFilePath() {
-		// Example: a data directory of "/data" and package "p" give "/data/data/p/optimize_db".
-		String optimizeDbFilePath = Environment.getDataDirectory()
-				.getAbsolutePath()
-				+ DATA_DIR
-				+ "/"
-				+ CommonUtil.getPackageName(CommonUtil.getContext())+ OPTIMIZE_DB_DIR;
+		// The app's own data directory (e.g. "/data/data/p", for another user "/data/user/10/p") plus "/optimize_db".
+		String optimizeDbFilePath = CommonUtil.getContext().getApplicationInfo().dataDir
+				+ OPTIMIZE_DB_DIR;
 		CommonUtil.createDir(optimizeDbFilePath);
 		CommonUtil.runCommand(new String[]{"chmod","755",optimizeDbFilePath});
 		return optimizeDbFilePath;

@@ -21,7 +21,7 @@ public class Setting {
         sp = context.getSharedPreferences("floatsetting", Context.MODE_MULTI_PROCESS);
     }
 
-    private void sendBroadCast() {
+    public void sendBroadCast() {
         // The broadcast always carries both flags, not only the one just changed, so a receiver
         // gets the full state.
         Intent intent = new Intent();
