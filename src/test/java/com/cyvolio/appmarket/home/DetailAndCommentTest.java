@@ -74,6 +74,9 @@ public class DetailAndCommentTest {
         external.comment();
         Host.settle(300);
         Intent comment = shadowOf(detail).getNextStartedActivity();
+        while (comment.getComponent() == null) { // the finished zip's installer may come first
+            comment = shadowOf(detail).getNextStartedActivity();
+        }
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals("1001", comment.getStringExtra("appid"));
     }

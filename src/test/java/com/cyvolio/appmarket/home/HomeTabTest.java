@@ -1,19 +1,29 @@
 package com.cyvolio.appmarket.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import com.cyvolio.appmarket.R;
+import com.cyvolio.appmarket.app.FeedbackMiddleActivity;
+import com.cyvolio.appmarket.app.SettingActivity;
 import com.cyvolio.appmarket.app.detail.AppDetailActivity;
 import com.cyvolio.appmarket.app.tab.homepage.AppItemViewNew;
+import com.cyvolio.appmarket.app.member.login.LoginViewActivity;
+import com.cyvolio.appmarket.app.optimize.clean.appresidue.AppResidueActivity;
+import com.cyvolio.appmarket.app.optimize.clean.uselessfile.APKFileActivity;
+import com.cyvolio.appmarket.app.optimize.clean.uselessfile.BigFileActivity;
 import com.cyvolio.appmarket.app.tab.homepage.HomePageListView;
+import com.cyvolio.appmarket.app.tab.homepage.HomepageView;
+import com.cyvolio.appmarket.fileexplorer.FileListActivity;
 import com.cyvolio.appmarket.query.HttpProtocolCache;
 import com.cyvolio.appmarket.service.DownloadServiceHelper;
 import java.io.IOException;
@@ -24,6 +34,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -137,5 +148,24 @@ public class HomeTabTest {
         DownloadServiceHelper helper = DownloadServiceHelper.getInstance(main);
         String apk = "http://a.appmarket.example/files/com.example.maps-21.apk";
         assertTrue(Host.waitFor(() -> helper.queryTaskState(apk) != null && helper.queryTaskState(apk).mTaskState == 6, 20000));
+    }
+
+    /** The title bar's menu button opens the home tab's overflow menu; each item closes it and opens its screen. */
+    @Test
+    public void overflowMenuItemsOpenTheirScreens() throws Exception {
+        Activity main = Host.startToMain();
+        HomepageView home = Host.find(main.findViewById(android.R.id.content), HomepageView.class);
+        int[] items = {R.id.setting_tv, R.id.feedback_tv, R.id.login_tv, R.id.wifi_filetransfer_tv,
+                R.id.residual_file_delete_tv, R.id.big_file_tv, R.id.apkfile_tv};
+        Class<?>[] screens = {SettingActivity.class, FeedbackMiddleActivity.class, LoginViewActivity.class,
+                FileListActivity.class, AppResidueActivity.class, BigFileActivity.class, APKFileActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(R.id.view_title).findViewById(R.id.menu).performClick();
+            assertTrue(home.isOverflowMenuShow());
+            home.findViewById(items[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            assertFalse(home.isOverflowMenuShow());
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.cyvolio.appmarket.app.pushupdatemessage.InstallUnstalledReceiverManag
 import com.cyvolio.appmarket.app.pushupdatemessage.PushUpdateMessageManager;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,11 @@ public class UpdateNotificationTest {
         TestServers.start();
         Phone.installUpdatable();
         pushProcess();
+        // the user is elsewhere: the home screen's task is in front, not the market's
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(home));
         long wait = untilEight();
         shadowOf(Looper.getMainLooper()).idleFor(wait - 120000, TimeUnit.MILLISECONDS);
         Phone.settle(2000, () -> false);

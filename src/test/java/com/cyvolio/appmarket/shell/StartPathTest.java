@@ -3,14 +3,19 @@ package com.cyvolio.appmarket.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
+import android.widget.RelativeLayout;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -30,6 +35,7 @@ import com.cyvolio.appmarket.util.CrashHandler;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -100,13 +107,17 @@ public class StartPathTest {
         }
     }
 
-    /** The Menu-key popup opens Settings, About and Feedback; its exit item ends the program. */
-    @Test
-    public void menuItemsOpenTheirScreensAndExitExits() throws Exception {
-        // A device process starts with no AppManager; an earlier test's one is tied to that test's application.
+    /** A device process starts with no AppManager; an earlier test's one is tied to that test's application. */
+    private static void freshAppManager() throws Exception {
         Field manager = AppManager.class.getDeclaredField("sInstance");
         manager.setAccessible(true);
         manager.set(null, null);
+    }
+
+    /** The Menu-key popup opens Settings, About and Feedback; its exit item ends the program. */
+    @Test
+    public void menuItemsOpenTheirScreensAndExitExits() throws Exception {
+        freshAppManager();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickMenu(main, R.id.main_menu_settings);
         assertEquals(SettingActivity.class, next(main));
@@ -121,5 +132,45 @@ public class StartPathTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         assertTrue(main.isFinishing());
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** The boot figure covers the first start and goes on a tap; the next start shows none. */
+    @Test
+    public void bootFigureShownOnceAndRemovedOnTap() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        RelativeLayout root = main.findViewById(R.id.root_layout);
+        View figure = MainActivity.bootFigureView;
+        assertTrue(root.indexOfChild(figure) != -1);
+        figure.performClick();
+        assertEquals(-1, root.indexOfChild(figure));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertNull(MainActivity.bootFigureView);
+    }
+
+    /** Without a network the main screen says so; Back shows the exit toast, and a second Back within 2 s exits. */
+    @Test
+    public void noNetworkToastAndDoubleBackExits() throws Exception {
+        freshAppManager();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MainActivity", 0).edit().putBoolean("hasShowBootFigure", true).commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.common_msg_network_invalid), toastText());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(app.getString(R.string.common_msg_activity_exit), toastText());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        // finishAndReturnHome exits 100 ms later; the program's exit it then posts is left unrun (see above).
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertTrue(main.isFinishing());
     }
 }

@@ -3,11 +3,6 @@ package com.cyvolio.appmarket.app.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
-import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.Scroller;
 
 /**
  * Pager for rotating banners (ScrollPageViewNew, KankanScrollImageView): like ScrollLayout, each
@@ -15,142 +10,33 @@ import android.widget.Scroller;
  * refills them and jumps back to screen 1 with snapToScreenFastWithoutCallBack. The touch listener
  * hears a finger go down and lift, so the owner can pause its timer.
  */
-public class ScrollLayoutNew extends ViewGroup {
+public class ScrollLayoutNew extends ScrollLayout {
 
-    private static final int SNAP_VELOCITY = 600;
-    private static final int TOUCH_REST = 1;
-    private static final int TOUCH_SCROLLING = 2;
-
-    private Scroller mScroller;
-    private VelocityTracker velocityTracker;
-    private int currentScreen;
-    private int oldScreen;
-    private int mTouchState = TOUCH_REST;
-    private float mLastMotionX;
-    private float mDownX;
-    private boolean mMoved;
-    private int mTouchSlop;
-
-    private ScrollLayoutNew.OnScrollPageChangeListener listener;
     private ScrollLayoutNew.OnScrollPageTouchListener touchListener;
 
-    public interface OnScrollPageChangeListener {
-        public void OnScrollPageChanged(int toPageNum);
+    public interface OnScrollPageChangeListener extends ScrollLayout$OnScrollPageChangeListener {
     }
 
-    public interface OnScrollPageTouchListener {
-        public void onScrollPageTouch(boolean isTouch);
+    public interface OnScrollPageTouchListener extends ScrollLayout$OnScrollPageTouchListener {
     }
 
     public ScrollLayoutNew(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public ScrollLayoutNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScroller = new Scroller(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-    }
-
-    public void setOnScrollPageChangeListener(ScrollLayoutNew.OnScrollPageChangeListener listener) {
-        this.listener = listener;
     }
 
     public void setOnScrollPageTouchListener(ScrollLayoutNew.OnScrollPageTouchListener listener) {
         this.touchListener = listener;
     }
 
-    public int getCurrentScreen() {
-        return currentScreen;
-    }
-
-    private int clampScreen(int whichScreen) {
-        return Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-    }
-
-    /**
-     * Scrolls to the screen nearest to the current offset.
-     */
-    private void snapToDestination() {
-        final int width = getWidth();
-        if (width == 0) {
-            return;
-        }
-        snapToScreen((getScrollX() + width / 2) / width);
-    }
-
-    /**
-     * Scrolls smoothly to the given screen; the listener hears it when the scroll has ended.
-     */
-    public void snapToScreen(int whichScreen) {
-        whichScreen = clampScreen(whichScreen);
-        oldScreen = currentScreen;
-        currentScreen = whichScreen;
-        final int delta = currentScreen * getWidth() - getScrollX();
-        mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(2 * Math.abs(delta), 600));
-        invalidate();
-    }
-
     /**
      * Jumps to the given screen at once, without animation and without calling the listener.
      */
     public void snapToScreenFastWithoutCallBack(int whichScreen) {
-        whichScreen = clampScreen(whichScreen);
-        if (!mScroller.isFinished()) {
-            mScroller.abortAnimation();
-        }
-        currentScreen = whichScreen;
-        oldScreen = whichScreen;
-        scrollTo(whichScreen * getWidth(), 0);
-        requestLayout();
-        invalidate();
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidate();
-        } else if (oldScreen != currentScreen) {
-            oldScreen = currentScreen;
-            if (listener != null) {
-                listener.OnScrollPageChanged(currentScreen);
-            }
-        }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        int height = 0;
-        final int count = getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = getChildAt(i);
-            child.measure(childWidthSpec, heightMeasureSpec);
-            height = Math.max(height, child.getMeasuredHeight());
-        }
-        height = Math.max(height, getSuggestedMinimumHeight());
-        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
-            height = MeasureSpec.getSize(heightMeasureSpec);
-        } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-        }
-        setMeasuredDimension(width, height);
-        scrollTo(currentScreen * width, 0);
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int width = r - l;
-        final int height = b - t;
-        final int count = getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != View.GONE) {
-                child.layout(width * i, 0, width * (i + 1), height);
-            }
-        }
+        snapToScreenRightNow(whichScreen);
     }
 
     @Override
@@ -164,80 +50,5 @@ public class ScrollLayoutNew extends ViewGroup {
             }
         }
         return super.dispatchTouchEvent(event);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        final float x = event.getX();
-        switch (event.getAction()) {
-        case MotionEvent.ACTION_MOVE:
-            if (Math.abs(x - mLastMotionX) > mTouchSlop) {
-                mTouchState = TOUCH_SCROLLING;
-                mMoved = true;
-            }
-            break;
-        case MotionEvent.ACTION_DOWN:
-            mLastMotionX = x;
-            mDownX = x;
-            mMoved = false;
-            mTouchState = mScroller.isFinished() ? TOUCH_REST : TOUCH_SCROLLING;
-            break;
-        case MotionEvent.ACTION_CANCEL:
-        case MotionEvent.ACTION_UP:
-            mTouchState = TOUCH_REST;
-            break;
-        default:
-            break;
-        }
-        return mTouchState != TOUCH_REST;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(event);
-        final float x = event.getX();
-        switch (event.getAction()) {
-        case MotionEvent.ACTION_DOWN:
-            if (!mScroller.isFinished()) {
-                mScroller.abortAnimation();
-            }
-            mLastMotionX = x;
-            mDownX = x;
-            mMoved = false;
-            break;
-        case MotionEvent.ACTION_MOVE:
-            if (Math.abs(x - mDownX) > mTouchSlop) {
-                mMoved = true;
-            }
-            int deltaX = (int) (mLastMotionX - x);
-            mLastMotionX = x;
-            scrollBy(deltaX, 0);
-            break;
-        case MotionEvent.ACTION_UP:
-        case MotionEvent.ACTION_CANCEL:
-            velocityTracker.computeCurrentVelocity(1000);
-            int velocityX = (int) velocityTracker.getXVelocity();
-            if (velocityX > SNAP_VELOCITY && currentScreen > 0) {
-                snapToScreen(currentScreen - 1);
-            } else if (velocityX < -SNAP_VELOCITY && currentScreen < getChildCount() - 1) {
-                snapToScreen(currentScreen + 1);
-            } else {
-                snapToDestination();
-            }
-            velocityTracker.recycle();
-            velocityTracker = null;
-            mTouchState = TOUCH_REST;
-            // A tap (no drag) counts as a click on the pager.
-            if (event.getAction() == MotionEvent.ACTION_UP && !mMoved) {
-                performClick();
-            }
-            break;
-        default:
-            break;
-        }
-        return true;
     }
 }
