@@ -134,4 +134,151 @@ public class DetailAndCommentTest {
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(com.cyvolio.appmarket.app.detail.AppDetailImageGroupActivity.class.getName(), viewer.getComponent().getClassName());
     }
+    /** Opens the detail page of url and hands the bar the page's AppInfo JSON (changed by edit) as the page's script does. */
+    static Activity detail(Activity main, String url, java.util.function.UnaryOperator<String> edit) throws Exception {
+        Activity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent(main, AppDetailActivity.class).putExtra(AppDetailActivity.INTENT_KEY_APP_DETAIL_URL, url)).setup().get();
+        Host.settle(1000);
+        WebViewController.WebViewJSInterface external = (WebViewController.WebViewJSInterface)
+                shadowOf(Host.find(detail.findViewById(android.R.id.content), WebView.class)).getJavascriptInterface("external");
+        Matcher m = Pattern.compile("onAppDetailInfoCallback\\('(.*?)', location").matcher(get(url));
+        assertTrue(m.find());
+        external.onAppDetailInfoCallback(edit.apply(m.group(1).replace("\\'", "'").replace("<\\/", "</").replace("\\\\", "\\")), url);
+        external.stopLoading();
+        external.showDownloadBtn();
+        Host.settle(500);
+        return detail;
+    }
+
+    static int tag(Activity detail) {
+        return (Integer) detail.findViewById(R.id.downloadState).getTag();
+    }
+
+    /**
+     * On Wi-Fi the bar downloads the APK itself (from a slow local server, so it is caught running): a tap pauses it,
+     * the next resumes it, after completion it reads "安装" and a tap opens the installer. A failed download reads
+     * "下载失败" and a tap deletes the task, turning the bar back to download.
+     */
+    @Test
+    public void barPausesResumesInstallsAndDeletesFailedTask() throws Exception {
+        Activity main = Host.startToMain();
+        Host.inFront(main);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        for (android.content.Context c : new android.content.Context[] {main, org.robolectric.RuntimeEnvironment.getApplication(),
+                com.cyvolio.appmarket.XLMarketApplication.getInstance()}) {
+            shadowOf((android.net.ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        }
+        DownloadServiceHelper.getInstance(main).setEtmNetType(1);
+        String apkUrl = "http://a.appmarket.example/files/com.example.maps-21.apk";
+        byte[] apk = new URL(apkUrl).openStream().readAllBytes();
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> { // the APK in 20 parts over about 4 s; any other file is missing
+            if (!ex.getRequestURI().getPath().endsWith("-21.apk")) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            ex.sendResponseHeaders(200, apk.length);
+            try (java.io.OutputStream out = ex.getResponseBody()) {
+                for (int at = 0; at < apk.length; at += apk.length / 20 + 1) {
+                    out.write(apk, at, Math.min(apk.length / 20 + 1, apk.length - at));
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        slow.start();
+        String local = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+        try {
+            Activity detail = detail(main, DETAIL, json -> json.replace(apkUrl, local + "com.example.maps-21.apk"));
+            android.view.View bar = detail.findViewById(R.id.downloadLayout);
+            bar.performClick(); // on Wi-Fi nothing is asked
+            assertTrue(Host.waitFor(() -> tag(detail) == AppDetailActivity.DOWNLOAD_STEP_DOWNLOADING, 5000));
+            bar.performClick();
+            assertTrue(Host.waitFor(() -> tag(detail) == AppDetailActivity.DOWNLOAD_STEP_PAUSED, 5000));
+            assertEquals(2, DownloadServiceHelper.getInstance(main).queryTaskState(local + "com.example.maps-21.apk").mTaskState);
+            bar.performClick();
+            assertTrue(Host.waitFor(() -> tag(detail) == AppDetailActivity.DOWNLOAD_STEP_INSTALL, 20000));
+            assertEquals("安装", ((TextView) detail.findViewById(R.id.downloadState)).getText().toString());
+            shadowOf(detail).clearNextStartedActivities();
+            bar.performClick();
+            Intent install = shadowOf(detail).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath())));
+
+            Activity failing = detail(main, DETAIL, json -> json.replace(apkUrl, local + "gone.apk"));
+            failing.findViewById(R.id.downloadLayout).performClick();
+            assertTrue(Host.waitFor(() -> tag(failing) == AppDetailActivity.DOWNLOAD_STEP_FAILED, 10000));
+            assertEquals("下载失败", ((TextView) failing.findViewById(R.id.downloadState)).getText().toString());
+            failing.findViewById(R.id.downloadLayout).performClick();
+            assertTrue(Host.waitFor(() -> DownloadServiceHelper.getInstance(main).queryTaskState(local + "gone.apk") == null
+                    && tag(failing) == AppDetailActivity.DOWNLOAD_STEP_DOWNLOAD, 5000));
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    /**
+     * The same version installed: the bar reads "打开" and opens the app, its uninstall button asks the system to remove it.
+     * An older version: "升级"; with the page's signature differing from the installed one the conflict dialog comes
+     * first, then the update downloads the zip. Back only finishes while MainActivity runs, else opens it.
+     */
+    @Test
+    public void barOpensUninstallsUpdatesWithSignatureCheckAndBackOpensMain() throws Exception {
+        com.cyvolio.appmarket.TestServers.start();
+        EssentialsAndTopicRowsTest.install("com.example.maps", 21);
+        android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.versionCode = 10;
+        chat.applicationInfo = new android.content.pm.ApplicationInfo();
+        chat.applicationInfo.packageName = chat.packageName;
+        chat.applicationInfo.sourceDir = chat.applicationInfo.publicSourceDir = java.io.File.createTempFile("chat", ".apk").getPath();
+        chat.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0a0b")};
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(chat);
+        android.content.ComponentName mapsMain = new android.content.ComponentName("com.example.maps", "com.example.maps.Main");
+        shadowOf(pm).addActivityIfNotPresent(mapsMain);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(mapsMain, launcher);
+        Activity main = Host.startToMain();
+        Host.inFront(main);
+
+        Activity maps = detail(main, DETAIL, json -> json);
+        assertEquals(AppDetailActivity.DOWNLOAD_STEP_OPEN, tag(maps));
+        assertEquals("打开", ((TextView) maps.findViewById(R.id.downloadState)).getText().toString());
+        maps.findViewById(R.id.downloadLayout).performClick();
+        assertEquals(mapsMain, shadowOf(maps).getNextStartedActivity().getComponent());
+        maps.findViewById(R.id.appUnInstall).performClick();
+        Intent remove = shadowOf(maps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, remove.getAction());
+        assertEquals("package:com.example.maps", remove.getDataString());
+
+        Activity update = detail(main, "http://a.appmarket.example/toDetail/com.example.chat/20/1000",
+                json -> json.replaceFirst("\\{", "{\"signatureMD5\":\"00\","));
+        assertEquals(AppDetailActivity.DOWNLOAD_STEP_UPDATE, tag(update));
+        update.findViewById(R.id.downloadLayout).performClick();
+        Dialog conflict = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(conflict.getWindow().getDecorView()).contains("签名不一致"));
+        conflict.findViewById(R.id.btn_right).performClick();
+        Dialog traffic = ShadowDialog.getLatestDialog();
+        assertTrue(traffic != conflict);
+        traffic.findViewById(R.id.btn_right).performClick();
+        assertTrue(Host.waitFor(() -> DownloadServiceHelper.getInstance(main)
+                .queryTaskState("http://a.appmarket.example/files/com.example.chat.zip") != null, 10000));
+
+        shadowOf(update).clearNextStartedActivities();
+        update.onBackPressed(); // MainActivity runs: just finish
+        assertTrue(update.isFinishing());
+        assertEquals(null, shadowOf(update).getNextStartedActivity());
+        com.cyvolio.appmarket.XLMarketApplication.setPushProcessRunning(false); // as when the page was opened from outside
+        shadowOf(maps).clearNextStartedActivities();
+        maps.onBackPressed();
+        Host.settle(300);
+        assertEquals(com.cyvolio.appmarket.MainActivity.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(maps.isFinishing());
+    }
 }
