@@ -278,7 +278,11 @@ public class DetailAndCommentTest {
         shadowOf(maps).clearNextStartedActivities();
         maps.onBackPressed();
         Host.settle(300);
-        assertEquals(com.cyvolio.appmarket.MainActivity.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(maps).getNextStartedActivity();
+        while (back.getComponent() == null) { // the finished zip's installer may come first
+            back = shadowOf(maps).getNextStartedActivity();
+        }
+        assertEquals(com.cyvolio.appmarket.MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(maps.isFinishing());
     }
 }
