@@ -15,18 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppJsonParserTest {
 
-    /** The download helper is a JVM-wide singleton bound to the first test's application: let its service come up. */
-    @org.junit.After
-    public void letDownloadServiceStart() throws Exception {
-        final Object[] ready = new Object[1];
-        com.cyvolio.appmarket.service.DownloadServiceHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .addServiceStartFinishObserver(s -> ready[0] = s);
-        for (int i = 0; i < 50 && ready[0] == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-    }
-
     /** Zip and patch parts are kept only with a size and a URL, and survive the record's JSON round trip. */
     @Test
     public void readsZipAndPatchParts() throws Exception {

@@ -14,18 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SignUtilTest {
 
-    /** The download helper is a JVM-wide singleton bound to the first test's application: let its service come up. */
-    @org.junit.After
-    public void letDownloadServiceStart() throws Exception {
-        final Object[] ready = new Object[1];
-        com.cyvolio.appmarket.service.DownloadServiceHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .addServiceStartFinishObserver(s -> ready[0] = s);
-        for (int i = 0; i < 50 && ready[0] == null; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-    }
-
     private static String md5(String s) throws Exception {
         return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("utf-8"))));
     }
