@@ -254,8 +254,12 @@ public class APKFileActivity extends Activity {
 			case DELETE_SUCCESS:// 删除完毕
 				CommonUtil.dismissProgressDialog();
 				CustomToast.makeText(APKFileActivity.this, clearstr, Toast.LENGTH_LONG).show();
-				// Every chosen item has been handled, so nothing stays selected. An empty list
-				// means the done page is shown instead of an empty list.
+				// The reported list is cast unchecked. Any element that is not an APKFileItem throws
+				// ClassCastException here. Every chosen item has been handled, so nothing stays
+				// selected. An empty list means the done page is shown instead of an empty list.
+				for (APKFileItem apkFileItem : (List<APKFileItem>) msg.obj) {
+					mApkFileList.remove(apkFileItem);
+				}
 				mChooseList.clear();
 				if (mApkFileList.size() > 0) {
 					mApkFileAdapter.setDataAndNotify(mApkFileList);
@@ -285,15 +289,10 @@ public class APKFileActivity extends Activity {
 
 		@Override
 		public void deleteAPKFileResult(boolean success, List failedPath) {
-			// The reported list is cast unchecked. Any element that is not an APKFileItem throws
-			// ClassCastException here. Each listed item is taken out of the displayed list before
-			// the handler is told the deletion is done.
-			for (APKFileItem apkFileItem : (List<APKFileItem>) failedPath) {
-				mApkFileList.remove(apkFileItem);
-			}
-			// UI work (dialog, toast, adapter) is posted through the handler instead of being done
-			// in this callback.
-			mAPkFileHandler.obtainMessage(DELETE_SUCCESS).sendToTarget();
+			// The deleted items go to the handler as the message's obj: it takes them out of the
+			// displayed list on the UI thread, together with the adapter's notify, the dialog and
+			// the toast.
+			mAPkFileHandler.obtainMessage(DELETE_SUCCESS, failedPath).sendToTarget();
 		}
 
 		@Override

@@ -472,12 +472,9 @@ public class BigFileActivity extends BaseActivity {
 		
 		@Override
 		public void deleteBigFileResult(boolean isSucc, List delList) {
-			// Drops the deleted items from the full list, then posts to the handler, which updates
-			// the views.
-			for (Object item : delList) {
-				mBigFileList.remove(item);
-			}
-			mBigFileHandler.obtainMessage(REFRESH_DELETE_RESULT).sendToTarget();
+			// Hands the deleted items on to the handler, which drops them from the full list and
+			// updates the views on the UI thread.
+			mBigFileHandler.obtainMessage(REFRESH_DELETE_RESULT, delList).sendToTarget();
 		}
 		
 		@Override
@@ -499,8 +496,11 @@ public class BigFileActivity extends BaseActivity {
 			case REFRESH_DELETE_RESULT:
 				CommonUtil.dismissProgressDialog();
 				CustomToast.makeText(BigFileActivity.this, "清理完成", 1).show();
-				// The selection is emptied after every delete. If no files remain, the done page
-				// replaces the list.
+				// The deleted items leave the full list and the selection is emptied after every
+				// delete. If no files remain, the done page replaces the list.
+				for (Object item : (List) msg.obj) {
+					mBigFileList.remove(item);
+				}
 				mChooseFileList.clear();
 				if (mBigFileList.size() > 0) {
 					mBigFileAdapter.setDataAndNotify(mBigFileList);
