@@ -303,7 +303,7 @@ public class MarketServer {
         Map<String, Object> a = new LinkedHashMap<>();
         String pkg = (String) app.get("packageName");
         for (String k : new String[] {"appid", "title", "packageName", "version", "versionCode", "feature", "publishedTime",
-                "downloadCount", "grade", "type", "cid", "tag", "updateReason", "reason", "isCommonApp", "minSdkVersion", "isGpk"}) {
+                "downloadCount", "grade", "type", "cid", "tag", "updateReason", "reason", "isCommonApp", "minSdkVersion", "isGpk", "signatureMD5"}) {
             if (app.containsKey(k)) a.put(k, app.get(k));
         }
         Path file = file(app);

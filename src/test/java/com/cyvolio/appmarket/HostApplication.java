@@ -7,10 +7,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of service start and binding, as a device does it: Robolectric records startService and
@@ -20,9 +24,21 @@ import org.robolectric.Robolectric;
 public class HostApplication extends XLMarketApplication {
     private final Map<ComponentName, Service> services = new HashMap<>();
 
-    /** Started from the launcher, as on a device the app's task is the running one (Robolectric lists none). */
+    /**
+     * Started from the launcher, as on a device the app's task is the running one (Robolectric lists none);
+     * the SD card is mounted before any app starts, and the player plays the app's raw sounds.
+     */
     @Override
     public void onCreate() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (java.lang.reflect.Field sound : R.raw.class.getFields()) {
+            try {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + getPackageName() + "/" + sound.getInt(null)),
+                        new ShadowMediaPlayer.MediaInfo(100, 0));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(this, LoadingActivity.class);
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));

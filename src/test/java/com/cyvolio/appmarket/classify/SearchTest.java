@@ -38,8 +38,12 @@ public class SearchTest {
         assertTrue(Host.texts(search), Host.texts(search).contains("聊天\n531B\n25万次下载\n下载\n暂无更多"));
         assertTrue(list.hasSearchResult());
 
+        com.umeng.a.a_2.events.clear();
+        com.umeng.a.a_2.eventParams.clear();
         ((EditText) search.findViewById(R.id.condition_input)).setText("星际飞船");
         search.findViewById(R.id.btn_search).performClick();
+        // the results shown for 聊天 got no download: reported under 聊天, not the new word
+        assertEquals("聊天", com.umeng.a.a_2.eventParams.get(com.umeng.a.a_2.events.indexOf("event_search_no_downloading")).get("Keyword"));
         Host.await(() -> list.listView.dataList != null);
         Host.settle(300);
         assertTrue(Host.texts(search), Host.texts(search).contains("没有找到与“星际飞船”相关的应用\n为您推荐以下热门应用\n聊天\n"));

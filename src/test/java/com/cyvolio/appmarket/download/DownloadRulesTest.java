@@ -116,7 +116,6 @@ public class DownloadRulesTest {
         dialog().dismiss();
 
         background(d.service);
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo());
         int[] players = {0};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
         ((AudioManager) XLMarketApplication.getInstance().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);

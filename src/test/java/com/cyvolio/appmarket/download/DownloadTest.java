@@ -281,7 +281,7 @@ public class DownloadTest {
         other.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(other));
         AudioManager audio = (AudioManager) XLMarketApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL); // the sound plays, no vibration
         DownloadNotificationManager.getInstance().setDownloadFinishNotification();
         NotificationManager notifications = (NotificationManager) XLMarketApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Context c : new Context[] {service, RuntimeEnvironment.getApplication(), XLMarketApplication.getInstance()}) {
@@ -291,7 +291,7 @@ public class DownloadTest {
         AppInfo info = app("相机美颜", "com.example.camera", "2.3", 23);
         TaskInfo done = (TaskInfo) waitFor(511, create(info.fileUrl, info), 6).obj;
         Notification single = shadowOf(notifications).getNotification(3);
-        assertTrue((single.defaults & Notification.DEFAULT_VIBRATE) != 0);
+        assertEquals(0, single.defaults & Notification.DEFAULT_VIBRATE);
         Intent open = shadowOf(single.contentIntent).getSavedIntent();
         assertEquals(done.getFilePath(), open.getData().getPath());
 

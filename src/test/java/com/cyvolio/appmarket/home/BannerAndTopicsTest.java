@@ -74,6 +74,13 @@ public class BannerAndTopicsTest {
         Intent second = shadowOf(host).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), second.getComponent().getClassName());
         assertEquals("http://a.appmarket.example/topic/list", second.getStringExtra(TopicActivity.INTENT_URL));
+
+        shadowOf(Looper.getMainLooper()).idleFor(8200, TimeUnit.MILLISECONDS); // two turns with no frame drawn
+        for (int ms = 0; ms < 1500; ms += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            pages.computeScroll();
+        }
+        assertEquals(2, selectedDot(dots)); // the cut-short turn is still reported: the banner keeps turning
     }
 
     /** The topic head's buttons open the game and software topic pages, the console-game (GPK) list and the topic list. */

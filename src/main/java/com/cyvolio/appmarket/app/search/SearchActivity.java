@@ -127,9 +127,10 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final String key = mCondition.getEditableText().toString();
-                mSearchKeyword = key;
-                // This runs before the blank check, so the stats are also checked for blank input.
+                // The results shown are reported under their own word before the new word is
+                // taken; this runs before the blank check, so it also runs for blank input.
                 Stat_Search_Downloading_Time();
+                mSearchKeyword = key;
 
                 if (key.trim().equals("")) {
                     CustomToast.makeText(SearchActivity.this, CommonUtil.getString(R.string.input_search_key), Toast.LENGTH_LONG).show();

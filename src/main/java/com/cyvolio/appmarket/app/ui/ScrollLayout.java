@@ -67,10 +67,11 @@ public class ScrollLayout extends ViewGroup {
 
     /**
      * Scrolls smoothly to the given screen; the listener hears it when the scroll has ended.
+     * oldScreen stays the last screen the listener heard of, so the change of a scroll that a new
+     * one cut short is still reported.
      */
     public void snapToScreen(int whichScreen) {
         whichScreen = clampScreen(whichScreen);
-        oldScreen = currentScreen;
         currentScreen = whichScreen;
         final int delta = currentScreen * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, Math.min(2 * Math.abs(delta), 600));

@@ -1,8 +1,11 @@
+/*
+ * Stand-in for the member (billing) service's diamond trial query, which is not rebuilt here: it
+ * answers on its own thread that no trial is offered.
+ */
 package com.cyvolio.appmarket.app.member.userinfo;
 
 /**
- * Asks for the signed-in member's diamond (VIP) trial. The member and pay services are not rebuilt
- * here (stand-in): the query answers on its own thread that no trial is offered.
+ * Asks for the signed-in member's diamond (VIP) trial.
  */
 public class DiamondQueryRunnable implements Runnable {
 
