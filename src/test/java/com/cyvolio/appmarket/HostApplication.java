@@ -26,7 +26,8 @@ public class HostApplication extends XLMarketApplication {
 
     /**
      * Started from the launcher, as on a device the app's task is the running one (Robolectric lists none);
-     * the SD card is mounted before any app starts, and the player plays the app's raw sounds.
+     * the SD card is mounted before any app starts, the player plays the app's raw sounds, and the memory
+     * figures are the machine's own (/proc/meminfo's MemTotal and MemAvailable), as a device reports them.
      */
     @Override
     public void onCreate() {
@@ -42,6 +43,21 @@ public class HostApplication extends XLMarketApplication {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(this, LoadingActivity.class);
         shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memory);
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/meminfo"))) {
+                String[] field = line.split("\\s+");
+                if (field[0].equals("MemTotal:")) {
+                    memory.totalMem = Long.parseLong(field[1]) * 1024;
+                } else if (field[0].equals("MemAvailable:")) {
+                    memory.availMem = Long.parseLong(field[1]) * 1024;
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
         super.onCreate();
     }
 
