@@ -42,9 +42,10 @@ public class HostApplication extends XLMarketApplication {
         }
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = new ComponentName(this, LoadingActivity.class);
-        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryInfo(memory);
+        am.getMemoryInfo(memory);
         try {
             for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/meminfo"))) {
                 String[] field = line.split("\\s+");
@@ -57,7 +58,7 @@ public class HostApplication extends XLMarketApplication {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        shadowOf(am).setMemoryInfo(memory);
         super.onCreate();
     }
 
