@@ -68,7 +68,7 @@ public class DefinedLoadingActivity extends BaseActivity {
 		String title = loadingKV.getString("title", null);
 		String desc = loadingKV.getString("description", null);
 		// A color must be exactly 8 hex digits, AARRGGBB, after trim and lowercasing. Any other
-		// length falls back to opaque white, ffffffff.
+		// value falls back to opaque white, ffffffff.
 		String title_color = loadingKV.getString("title_color", "ffffffff");
 		String desc_color = loadingKV.getString("des_color", "ffffffff");
 		//取图
@@ -82,7 +82,7 @@ public class DefinedLoadingActivity extends BaseActivity {
 			dest_title_color = "ffffffff";
 		}else{
 			dest_title_color = title_color.trim().toLowerCase();
-			if(dest_title_color.length()!=8){
+			if(!dest_title_color.matches("[0-9a-f]{8}")){
 				dest_title_color = "ffffffff";
 			}
 		}
@@ -98,7 +98,7 @@ public class DefinedLoadingActivity extends BaseActivity {
 			dest_des_color = "ffffffff";
 		}else{
 			dest_des_color = desc_color.trim().toLowerCase();
-			if(dest_des_color.length()!=8){
+			if(!dest_des_color.matches("[0-9a-f]{8}")){
 				dest_des_color = "ffffffff";
 			}
 		}		
