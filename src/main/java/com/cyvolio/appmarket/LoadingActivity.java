@@ -123,7 +123,7 @@ public class LoadingActivity extends BaseActivity {
 			dest_title_color = "ffffffff";
 		} else {
 			dest_title_color = title_color.trim().toLowerCase();
-			if (dest_title_color.length() != 8) {
+			if (!dest_title_color.matches("[0-9a-f]{8}")) {
 				dest_title_color = "ffffffff";
 			}
 		}
@@ -138,7 +138,7 @@ public class LoadingActivity extends BaseActivity {
 			dest_des_color = "ffffffff";
 		} else {
 			dest_des_color = desc_color.trim().toLowerCase();
-			if (dest_des_color.length() != 8) {
+			if (!dest_des_color.matches("[0-9a-f]{8}")) {
 				dest_des_color = "ffffffff";
 			}
 		}
