@@ -616,6 +616,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	protected void onDestroy() {
 		ThumbnailManager.getInstance().release();
 		instance = null;
+		bootFigureView = null;
 		unregisterLoginObservers();
 		super.onDestroy();
 	}
@@ -721,16 +722,25 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		} else if (pendingIntentType != null){
 			if (pendingIntentType
 					.equals("application/openTabHomepage")) {
-				tabHost.setCurrentTab(0);
-				onTabChanged(tabTags[0]);
+				if (tabHost.getCurrentTab() == 0) {
+					onTabChanged(tabTags[0]);
+				} else {
+					tabHost.setCurrentTab(0);
+				}
 			} else if (pendingIntentType
 					.equals("application/openTabClassify")) {
-				tabHost.setCurrentTab(1);
-				onTabChanged(tabTags[1]);
+				if (tabHost.getCurrentTab() == 1) {
+					onTabChanged(tabTags[1]);
+				} else {
+					tabHost.setCurrentTab(1);
+				}
 			} else if (pendingIntentType
 					.equals("application/openTabManager")) {
-				tabHost.setCurrentTab(2);				
-				onTabChanged(tabTags[2]);		
+				if (tabHost.getCurrentTab() == 2) {
+					onTabChanged(tabTags[2]);
+				} else {
+					tabHost.setCurrentTab(2);
+				}
 				// The manager intent selects the updatable page (obj 0) at once. The uninstall
 				// intent sends obj 1 after 100 ms.
 				instance.mainHandler.obtainMessage(101, 0).sendToTarget();
@@ -742,8 +752,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 								101, 1);
 				mainHandler.sendMessageDelayed(message, 100);
 			} else {
-				tabHost.setCurrentTab(0);
-				onTabChanged(tabTags[0]);
+				if (tabHost.getCurrentTab() == 0) {
+					onTabChanged(tabTags[0]);
+				} else {
+					tabHost.setCurrentTab(0);
+				}
 			}
 			// Cleared so the same type is not applied again.
 			pendingIntentType = null;
