@@ -138,7 +138,8 @@ public class ListViewEx$_ListAdapter extends BaseAdapter
 		if (listView.viewTypeId == 510 && listView.dataList != null
 				&& listView.dataList.size() > 0)
 		{
-			if (((ViewDataHolder) listView.dataList.get(0)).appInfo.title == null)
+			a_2 firstInfo = ((ViewDataHolder) listView.dataList.get(0)).appInfo;
+			if (firstInfo != null && firstInfo.title == null)
 			{
 				if (!listView.footerDividersEnabled)
 				{
@@ -444,7 +445,11 @@ public class ListViewEx$_ListAdapter extends BaseAdapter
 					position = i;
 					break;
 				}
-				a_2 appInfo = (((ViewDataHolder) listView.dataList.get(i)).appInfo);
+				if (holder == null || holder.appInfo == null)
+				{
+					continue;
+				}
+				a_2 appInfo = holder.appInfo;
 				/**
 				 * 通过 url 查找
 				 */
@@ -546,7 +551,8 @@ public class ListViewEx$_ListAdapter extends BaseAdapter
 			ad.a("-------------------",
 					"replaceUICache: dataHolder:" + dataHolder);
 			ad.a("-------------------",
-					"replaceUICache: packagename:" + dataHolder.appInfo.packageName);
+					"replaceUICache: packagename:"
+							+ (dataHolder.appInfo != null ? dataHolder.appInfo.packageName : null));
 
 			a_2 appInfo = dataHolder.appInfo;
 			if (appInfo != null && dataHolder != null)
