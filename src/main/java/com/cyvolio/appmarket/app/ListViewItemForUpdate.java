@@ -39,12 +39,14 @@ public class ListViewItemForUpdate extends RelativeLayout implements OnListViewI
 
         listViewExItemClickListener = itemClickListener;
 
-        // The row layout is inflated only when isChild is false. The views are then looked up
-        // inside its item_content container.
+        // The row layout is always inflated. When isChild is false the views are looked up
+        // inside its item_content container, otherwise across the whole row.
+        View group = LayoutInflater.from(getContext()).inflate(
+                R.layout.listview_item_for_update, this);
         if (isChild == false) {
-            View group = LayoutInflater.from(getContext()).inflate(
-                    R.layout.listview_item_for_update, this);
             child = group.findViewById(R.id.item_content);
+        } else {
+            child = group;
         }
 
         initUI(child);
