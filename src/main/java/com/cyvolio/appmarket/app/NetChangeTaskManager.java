@@ -77,15 +77,15 @@ public class NetChangeTaskManager implements OnDownloadNetworkOnlyWifiSettingSta
 	{
 		Context context = CommonUtil.getContext();
 		//获取下载任务列表
-		mUnfinishedTaskList = DownloadServiceHelper.getInstance(context).getUnfinishedTask();
+		ArrayList<TaskInfo> unfinishedTaskList = DownloadServiceHelper.getInstance(context).getUnfinishedTask();
 		ArrayList<Integer> taskIdList = new ArrayList<Integer>();
 		
 		//在移动网络下
 		if (!isWifiState && NetworkUtil.getNetworkType(context) != -1)
 		{
-			for(int i=0; i<mUnfinishedTaskList.size(); i++)
+			for(int i=0; i<unfinishedTaskList.size(); i++)
 			{
-				TaskInfo taskInfo = (TaskInfo)mUnfinishedTaskList.get(i);
+				TaskInfo taskInfo = (TaskInfo)unfinishedTaskList.get(i);
 				//下载中
 				if (taskInfo.mTaskState == 2 ){
 					AppDownloadRecord record = AppDownloadManager.getInstance().getAppRecord(taskInfo.mTaskId);
@@ -102,6 +102,7 @@ public class NetChangeTaskManager implements OnDownloadNetworkOnlyWifiSettingSta
 			//isDialogShowing == true 如果Dialog正在显示，忽略网络变化
 			if (taskIdList.size() > 0 && !isDialogShowing)
 			{
+				mUnfinishedTaskList = unfinishedTaskList;
 				//暂停没有收到用户输入信息
 				DownloadServiceHelper.getInstance(context).pauseTasksByApp(taskIdList, null);
 				
@@ -172,7 +173,7 @@ public class NetChangeTaskManager implements OnDownloadNetworkOnlyWifiSettingSta
 				mWifiTipsDialog.setSingleBtn(false);
 				mWifiTipsDialog.show();
 			}
-			else{
+			else if (!isDialogShowing){
 				//clear data
 				mUnfinishedTaskList.clear();
 			}
