@@ -762,6 +762,14 @@ public class SettingActivity extends BaseActivity{
 					clearCache();
 				}
 			});
+			mClearCacheDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if(mClearCacheDialog == dialog){
+						mClearCacheDialog = null;
+					}
+				}
+			});
 			mClearCacheDialog.show();
 		}
 	}
