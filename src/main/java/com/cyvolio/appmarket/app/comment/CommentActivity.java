@@ -83,8 +83,7 @@ public class CommentActivity extends Activity
 			String nickname, String content, int score)
 	{
 		String params = "";
-		// Only nickname and content are encoded. The ids and device fields are appended as they
-		// are.
+		// Nickname, content and device fields are encoded. The ids are appended as they are.
 		params = params + "peerid=" + peerid;
 		params = params + "&appid=" + appid;
 		params = params + "&nickname=" + encodeParam(nickname);
@@ -94,9 +93,9 @@ public class CommentActivity extends Activity
 		String manufacturer = CommonUtil.getManufacturer();
         String brand = CommonUtil.getBrand();
         String model = CommonUtil.getModel();
-        params = params + "&manufacturer=" + manufacturer;
-        params = params + "&brand=" + brand;
-        params = params + "&model=" + model;
+        params = params + "&manufacturer=" + encodeParam(manufacturer);
+        params = params + "&brand=" + encodeParam(brand);
+        params = params + "&model=" + encodeParam(model);
         
 		return params;
 	}
@@ -113,9 +112,9 @@ public class CommentActivity extends Activity
 		String manufacturer = CommonUtil.getManufacturer();
         String brand = CommonUtil.getBrand();
         String model = CommonUtil.getModel();
-        params = params + "&manufacturer=" + manufacturer;
-        params = params + "&brand=" + brand;
-        params = params + "&model=" + model;
+        params = params + "&manufacturer=" + encodeParam(manufacturer);
+        params = params + "&brand=" + encodeParam(brand);
+        params = params + "&model=" + encodeParam(model);
         
 		return params;
 	}
@@ -138,11 +137,12 @@ public class CommentActivity extends Activity
 			} else
 			{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);// 自动隐藏键盘
+				imm.hideSoftInputFromWindow(commentContent.getWindowToken(), 0);// 自动隐藏键盘
 				errorView.setVisibility(View.VISIBLE);
 				errorView.setTextColor(0xff999999);
 				errorView.setText("提交中");
 				mAnidot.show();
+				submit.setEnabled(false);
 				
 				String user_name = "";
 				// An empty nickname is replaced by the same default name shown as the hint.
@@ -197,7 +197,7 @@ public class CommentActivity extends Activity
 	 * May be called from the background thread. It posts to handler, which was created with this
 	 * activity on the UI thread, so views change only there. err 0 is success and closes the
 	 * screen after 1000 ms. 5 has its own message. Every other value, including -1 for an empty
-	 * body and 1 for an exception, shows failure.
+	 * body and 1 for an exception or a non-200 status, shows failure and enables submit again.
 	 */
 	final void postFormCallback(final int err)
 	{
@@ -207,6 +207,10 @@ public class CommentActivity extends Activity
 			public void run()
 			{
 				mAnidot.hide();
+				if (err != 0)
+				{
+					submit.setEnabled(true);
+				}
 				if (err == 0)
 				{
 					errorView.setTextColor(0xff009900);
@@ -495,8 +499,12 @@ public class CommentActivity extends Activity
 						int count = (int) response.getEntity().getContentLength();
 						if (count > 0) {
 							byte[] buff = new byte[count];
-							is.read(buff);
-							resultStr = new String(buff);
+							int off = 0;
+							int n;
+							while (off < count && (n = is.read(buff, off, count - off)) != -1) {
+								off += n;
+							}
+							resultStr = new String(buff, 0, off);
 						}
 					}
 					if (resultStr != null) {
@@ -507,9 +515,13 @@ public class CommentActivity extends Activity
 					} else {
 						activity.postFormCallback(-1);
 					}
+				} else {
+					activity.postFormCallback(1);
 				}
 			} catch (Exception e) {
 				activity.postFormCallback(1);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
