@@ -183,7 +183,8 @@ public class AppDetailActivity extends BaseActivity
      */
     int mViewID = 600;
     /**
-     * Counts onResume calls so the browse view is reported only on the first one.
+     * Counts onResume calls so the browse view and the push click are reported only on the first
+     * one.
      */
     int showCnt = 0;
 
@@ -321,6 +322,7 @@ public class AppDetailActivity extends BaseActivity
         if (webView != null) {
             webViewController.finish();
         }
+        mTaskHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -637,7 +639,7 @@ public class AppDetailActivity extends BaseActivity
         int type = CommentActivity.APP_DETAILS;
         // Review pages (title ending "评测详情", or any page opened with a web title) use APP_PINGCE.
         // All others use APP_DETAILS with the appid and package from appInfo, else from the intent.
-        if (commonWebTitle.endsWith("评测详情") || (detailWebTitle != null && detailWebTitle.length() > 0)) {
+        if ((commonWebTitle != null && commonWebTitle.endsWith("评测详情")) || (detailWebTitle != null && detailWebTitle.length() > 0)) {
             type = CommentActivity.APP_PINGCE;
         }
 
@@ -1133,7 +1135,7 @@ public class AppDetailActivity extends BaseActivity
 
         Intent intent = getIntent();
         String msgType = intent.getStringExtra("push_msg_type");
-        if (msgType != null) {
+        if (msgType != null && showCnt == 1) {
             // The push report uses the commonWebTitle extra, else a fixed string.
             String apkName = intent.getStringExtra("commonWebTitle");
             StatEvents.reportPushMsgClick(this, "push_msg_to_app_detail_by_operation", apkName == null ? getString(2131165324) : apkName);
