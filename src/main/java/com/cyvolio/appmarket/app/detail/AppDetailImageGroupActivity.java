@@ -33,7 +33,7 @@ public class AppDetailImageGroupActivity extends BaseActivity implements ScrollV
 	public static boolean isShowing = false;
 	/**
 	 * Must be set before the activity is created, since setupUI reads urlList and selectedIndex
-	 * from it without a null check.
+	 * from it without a null check; onCreate finishes at once when it is null.
 	 */
 	public static AppDetailImagesInfo appDetailImagesInfo = null;
 
@@ -91,6 +91,10 @@ public class AppDetailImageGroupActivity extends BaseActivity implements ScrollV
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (appDetailImagesInfo == null) {
+			finish();
+			return;
+		}
 		setupUI();
 
 	}
@@ -104,13 +108,16 @@ public class AppDetailImageGroupActivity extends BaseActivity implements ScrollV
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// Rebuilds the layout for the new configuration, restarting at the stored selectedIndex.
+		// Rebuilds the layout for the new configuration, restarting at the image being viewed.
+		appDetailImagesInfo.selectedIndex = scrollView.getCurIndex();
 		setupUI();
 	}
 
 	@Override
 	protected void onDestroy() {
-		scrollView.releaseImages();
+		if (scrollView != null) {
+			scrollView.releaseImages();
+		}
 		super.onDestroy();
 	}
 
