@@ -56,6 +56,9 @@ public class HttpRequestHandler implements NHttpRequestHandler {
 			CommonUtil.log(TAG, "entityRequest, UnsupportedEncodingException");
 			CommonUtil.log(TAG, "entityRequest, finish");
 			return null;
+		} catch (IllegalArgumentException e) {
+			CommonUtil.log(TAG, "entityRequest, IllegalArgumentException");
+			return null;
 		}
 
 		try {
@@ -92,6 +95,12 @@ public class HttpRequestHandler implements NHttpRequestHandler {
 			url = java.net.URLDecoder.decode(uri, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			CommonUtil.log(TAG, "handle, UnsupportedEncodingException");
+			CommonUtil.log(TAG, "handle, finish");
+			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
+			trigger.submitResponse(response);
+			return;
+		} catch (IllegalArgumentException e) {
+			CommonUtil.log(TAG, "handle, IllegalArgumentException");
 			CommonUtil.log(TAG, "handle, finish");
 			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 			trigger.submitResponse(response);
