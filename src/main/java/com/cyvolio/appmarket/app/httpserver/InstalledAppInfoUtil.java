@@ -148,15 +148,18 @@ public class InstalledAppInfoUtil {
         try {
             BitmapDrawable iconbd = toBitmapDrawable(appinfo.getAppIcon());
 
-            String tempfilename = savedpath + ".tmp";
+            String tempfilename = savedpath + "." + Thread.currentThread().getId() + ".tmp";
             File tempfile = new File(tempfilename);
             if (tempfile.exists()) {
                 tempfile.delete();
             }
             BufferedOutputStream bufferedWriter = new BufferedOutputStream(new FileOutputStream(tempfilename));
-            iconbd.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bufferedWriter);
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            try {
+                iconbd.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, bufferedWriter);
+                bufferedWriter.flush();
+            } finally {
+                bufferedWriter.close();
+            }
 
             synchronized (sRenameLocker) {
                 File savedfile = new File(savedpath);
@@ -166,6 +169,7 @@ public class InstalledAppInfoUtil {
             retvalue = savedpath;
         } catch (Exception e) {
             // 失败时返回null
+            e.printStackTrace();
         }
 
         return retvalue;
