@@ -102,6 +102,7 @@ public class KankanScrollImageView extends RelativeLayout implements ScrollLayou
         int scrollImageCount = getScrollImageTotal();
         if (scrollImageCount == 0) {
             scrollImageCount = 1;
+            mPageNum = 0;
         } else {
             mPageNum = scrollImageCount;
             scrollImageCount = 3;
@@ -333,11 +334,14 @@ public class KankanScrollImageView extends RelativeLayout implements ScrollLayou
                     }
                 }
                 // Item curPage sits in child 1, e.g. curPage 2 and index 3 gives child 2. Only
-                // items curPage-1 to curPage+1, without wrap-around, map onto a child.
-                int mIndexViewID = index - curPage + 1;
-                if (mIndexViewID <= 2 && mIndexViewID >= 0) {
-                    imageView = (ImageView) mPageImage.getChildAt(mIndexViewID);
-                    imageView.setImageBitmap(bitmap);
+                // items curPage-1 to curPage+1, wrapped around, map onto a child.
+                if (index < mResultList.size()) {
+                    for (int mIndexViewID = 0; mIndexViewID < 3; mIndexViewID++) {
+                        if ((curPage + mIndexViewID - 1 + mPageNum) % mPageNum == index) {
+                            imageView = (ImageView) mPageImage.getChildAt(mIndexViewID);
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    }
                 }
             }
         } else {
