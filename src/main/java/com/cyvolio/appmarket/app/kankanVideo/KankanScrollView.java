@@ -66,7 +66,7 @@ public class KankanScrollView extends ScrollView {
                 + getScrollY());
         // While the touch is above the carousel's bottom and the carousel is still partly scrolled
         // into view, the event is not intercepted, so horizontal swipes reach the images.
-        if ((int) ev.getY() < scrollBottomY && getScrollY() < scrollBottomY) {
+        if ((int) ev.getY() + getScrollY() < scrollBottomY && getScrollY() < scrollBottomY) {
             return false;
         }else{
             return super.onInterceptTouchEvent(ev);
