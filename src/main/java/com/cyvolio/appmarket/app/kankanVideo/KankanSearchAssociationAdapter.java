@@ -39,6 +39,7 @@ public class KankanSearchAssociationAdapter extends BaseAdapter {
     };
     WeakMessageHandler mHandler = new WeakMessageHandler(messageListener);
     private Context mContext;
+    private volatile int mQueryGeneration;
 
     public KankanSearchAssociationAdapter(Context context) {
         mContext = context;
@@ -46,6 +47,7 @@ public class KankanSearchAssociationAdapter extends BaseAdapter {
 
     public void clear() {
         // Empties the list: getCount returns 0 after the refresh.
+        mQueryGeneration++;
         mKankanSearchAssociationInfo = null;
         mHandler.sendEmptyMessage(MSG_FRESH);
     }
@@ -105,6 +107,7 @@ public class KankanSearchAssociationAdapter extends BaseAdapter {
     public void updateData(String keyword) {
         // keyword must not be null. An empty keyword sends no query and keeps the old suggestions.
         if (keyword.length() != 0) {
+            final int generation = ++mQueryGeneration;
             QueryKankanSearchAssociationData queryKankanSearchAssociationData = new QueryKankanSearchAssociationData(
                     keyword);
             queryKankanSearchAssociationData
@@ -114,9 +117,9 @@ public class KankanSearchAssociationAdapter extends BaseAdapter {
                                 int responseCode,
                                 KankanSearchAssociationInfo kankanSearchAssociationInfo) {
                             // Non-200 responses keep the previous suggestions. Each call starts
-                            // its own query, and whichever successful response arrives last is
-                            // shown.
-                            if (responseCode == 200) {
+                            // its own query, and only the response to the latest query since
+                            // the last clear is shown.
+                            if (responseCode == 200 && generation == mQueryGeneration) {
                                 mKankanSearchAssociationInfo = kankanSearchAssociationInfo;
                                 mHandler.sendEmptyMessage(MSG_FRESH);
                             }
