@@ -51,7 +51,7 @@ public class KankanHTTPClient extends Thread {
 		HttpGet httpGet = new HttpGet(mUrl);
 		
 		if (mIsZip) {
-			httpGet.setHeader("Accept-Encoding", "gzip,deflate");
+			httpGet.setHeader("Accept-Encoding", "gzip");
 		}
 		
 		HttpClient httpClient = new DefaultHttpClient();
@@ -99,6 +99,8 @@ public class KankanHTTPClient extends Thread {
 				while ((temp = bufferedReader.readLine()) != null) {
 					stringBuilder.append(temp);
 				}
+				
+				bufferedReader.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -106,6 +108,8 @@ public class KankanHTTPClient extends Thread {
 		} catch (IOException e) {
 			e.printStackTrace();
 			stringBuilder = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		// On a non-200 status the builder stays null and the listener gets null.
