@@ -371,6 +371,7 @@ public class ListLayoutEx extends RelativeLayout implements OnQueryDataResponseL
                     if (cmpVersionCode == 5 
                             || cmpVersionCode == 4)
                     {
+                        installedApp = PackageHelper.getInstalledAppInfo(appInfo);
                         appOptDrawableId = R.drawable.update_install_btn;
                         appOptTextId = R.string.install;
                         appOptType = 7;                            
