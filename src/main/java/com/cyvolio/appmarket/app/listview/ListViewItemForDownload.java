@@ -54,7 +54,7 @@ public class ListViewItemForDownload extends RelativeLayout implements OnListVie
 	
 	/**
 	 * Unlike the two-argument constructor, initUI here looks up views under child 2131361855 of
-	 * the inflated layout, not the layout root.
+	 * the inflated layout, not the layout root, unless isSerachRequest is set.
 	 */
 	public ListViewItemForDownload(Context context, ListViewExItemListener listViewExItemListener, boolean isSerachRequest) {
 		super(context);
@@ -63,6 +63,9 @@ public class ListViewItemForDownload extends RelativeLayout implements OnListVie
 		if (!isSerachRequest) {
 			inflate = LayoutInflater.from(getContext());
 			v = inflate.inflate(R.layout.list_element_include_download_progress, this).findViewById(2131361855);
+		} else {
+			inflate = LayoutInflater.from(getContext());
+			v = inflate.inflate(R.layout.list_element_include_download_progress, this);
 		}
 		this.listViewExItemClickListener = listViewExItemListener;
 		initUI(v);
