@@ -74,6 +74,9 @@ public class ListViewItemForUpdate extends RelativeLayout implements
 			// Later lookups start from the inner view with this id, not from the inflated
 			// container.
 			root = root.findViewById(R.id.listview_item_for_update);
+		} else {
+			root = LayoutInflater.from(getContext()).inflate(
+					R.layout.listview_item_for_update, this);
 		}
 		initUI(root);
 	}
