@@ -58,7 +58,7 @@ public class LoadingImageDownloadingManager implements
 	public static final long DEFAULTUPDATEINTERVAL = 30 * 60 * 1000;
 
 	/**
-	 * Counts consecutive thumbnail failures and resets on success.
+	 * Counts consecutive thumbnail failures and resets on success or when retrying stops.
 	 */
 	private int curFailTime = 0;
 
@@ -137,7 +137,10 @@ public class LoadingImageDownloadingManager implements
 	final void doUpdate() {
 		if (checkIsNeedUpdate()) {
 			queryData();
-		} 
+		} else {
+			mHandler.sendEmptyMessageDelayed(MSG_UPDATE,
+					DEFAULTUPDATEINTERVAL);
+		}
 	}
 
 	/**
@@ -244,6 +247,7 @@ public class LoadingImageDownloadingManager implements
 				mHandler.sendEmptyMessageDelayed(MSG_GET_THUMBNAIL,
 						curFailTime * 10 * 1000);
 			} else {
+				curFailTime = 0;
 				mHandler.sendEmptyMessageDelayed(MSG_UPDATE,
 						DEFAULTUPDATEINTERVAL);
 			}
