@@ -29,7 +29,7 @@ public class LoginHelper {
 
 	private static final int AUTOLOG_RETRY_TIMES = 0;
 
-	private static LoginHelper mInstance = null;
+	private static volatile LoginHelper mInstance = null;
 
 	private static MemberThread sLoginThread;
 
@@ -659,7 +659,8 @@ public class LoginHelper {
 	public void onUserLoginCompleted(final int event, final int errCode, final int level, final int paidId, final int memberType,
 			final String dse, final String sid, final String portaitPathOrErrMsg, final String userNickName,
 			final String mExpireDate, final int accountPoint, final String jumpkey) {
-		// The native answers on its own thread; the observers are screens, so the result goes on on the main thread.
+		// The native answers on its own thread and the observers are screens, so the result is
+		// handed to the main thread.
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
@@ -739,6 +740,9 @@ public class LoginHelper {
 			}
 
 			if (errCode == LoginStateManager.LOGIN_ERROR_CODE_SUCCESS) {
+				if (mPulseRunnable != null) {
+					mPulseRunnable.stopPulseRunnable();
+				}
 				mPulseRunnable = new PulseRunnable();
 				mPulseRunnable.startPulseRunnable();
 			}
@@ -810,7 +814,17 @@ public class LoginHelper {
 		}
 	}
 
-	public void onUserLogoutCompleted(int event, int errCode) {
+	public void onUserLogoutCompleted(final int event, final int errCode) {
+		// The native answers on its own thread and the observers are screens, so the result is
+		// handed to the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					onUserLogoutCompleted(event, errCode);
+				}
+			});
+			return;
+		}
 		CommonUtil.log("logout", "onUserLogoutCompleted,event=" + event + ",errCode=" + errCode);
 		if (mLogoutObservers != null) {
 			CommonUtil.log("logout", "observer--%d--");
