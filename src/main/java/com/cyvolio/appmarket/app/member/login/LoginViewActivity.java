@@ -239,6 +239,7 @@ public class LoginViewActivity extends BaseActivity implements
 		mLoginHelper.removeLoginCompletedObserver(this);
 		mLoginHelper.setDialogIsShowing(false);
 		mDismissed = true;
+		mHandler.removeCallbacksAndMessages(null);
 		dismissPopupWindow();
 		super.onDestroy();
 	}
@@ -521,8 +522,8 @@ public class LoginViewActivity extends BaseActivity implements
 				// An MD5 password cannot be shown, so a mask is displayed and the flag makes login
 				// send the stored MD5 instead of the field text.
 				if (mLoginUtil.mIsMd5) {
-					useUtilMd5PwdStored = true;
 					mPwdEditText.setText("**********");
+					useUtilMd5PwdStored = true;
 				} else {
 					useUtilMd5PwdStored = false;
 					mPwdEditText.setText(userPassWord);
@@ -569,7 +570,8 @@ public class LoginViewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Skipped once onDestroy has run, because delayed messages can still arrive after that.
+	 * Skipped once onDestroy has run. onDestroy also drops mHandler's pending messages, so this
+	 * is only a second guard.
 	 */
 	final void showSoftInput() {
 		if (!mDismissed) {
