@@ -38,8 +38,8 @@ public class UnionLoginInfoRunnable extends DefaultHandler implements Runnable{
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		String data = new String(ch, start, length); // 得到节点包含的数据
-		// Text is routed by the most recent start tag. An entry begins at title and is finished at
-		// redirect_url.
+		// Text is routed by the tag of the element it sits in; text after an end tag is ignored.
+		// An entry begins at title and is finished at redirect_url.
 		if (preTag.equals("title")) {
 			mUnionLoginInfo.mTitle = data;
 		}else if (preTag.equals("mobile_support")) {
@@ -75,6 +75,7 @@ public class UnionLoginInfoRunnable extends DefaultHandler implements Runnable{
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		super.endElement(uri, localName, name);
+		this.preTag = "";
 	}
 	
 	
@@ -106,6 +107,8 @@ public class UnionLoginInfoRunnable extends DefaultHandler implements Runnable{
 			// Network and parse errors are only printed. The list keeps whatever was added before
 			// the failure.
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -113,11 +116,12 @@ public class UnionLoginInfoRunnable extends DefaultHandler implements Runnable{
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) {
-		if (localName.equals("title")) {
+		String tag = localName.length() > 0 ? localName : name;
+		if (tag.equals("title")) {
 			// Each title tag starts a new entry, so title must be the first field in each item.
 			mUnionLoginInfo = new UnionLoginInfo();
 		}
-		this.preTag = localName; // 将正在解析的节点名称赋给preTag
+		this.preTag = tag; // 将正在解析的节点名称赋给preTag
 
 	}
 }
