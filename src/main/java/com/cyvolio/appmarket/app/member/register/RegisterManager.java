@@ -49,7 +49,7 @@ public class RegisterManager {
 	private static final int REG_FROM_MOBILEHELPER = 1007;
 
     // http code
-	public static final int HTTP_BAD_REQUEST = 400, HTTP_UNAUTHRIZED = 403, HTTP_NOT_FOUND = 404, HTTP_NOT_MODIFIED = 304;
+	public static final int HTTP_BAD_REQUEST = 400, HTTP_UNAUTHRIZED = 401, HTTP_NOT_FOUND = 404, HTTP_NOT_MODIFIED = 304;
     public static final int HTTP_FORBIDDEN = 403, HTTP_INTERNAL_SERVER_ERROR = 500;
 
 	private RegisterManager() {
