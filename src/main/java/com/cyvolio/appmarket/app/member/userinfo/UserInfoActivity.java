@@ -172,11 +172,12 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			doFinish();
+			// Returning true consumes the back key, so the default back handling never runs and
+			// doFinish supplies the exit animation instead.
+			return true;
 		}
 
-		// Returning true consumes every key, not only back, so the default back handling never
-		// runs and doFinish supplies the exit animation instead.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	final void onUserInfoUpdated() {
