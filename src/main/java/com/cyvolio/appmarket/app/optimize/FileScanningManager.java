@@ -66,7 +66,7 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 	ScanAppProcessThread mProcessManager;
 	private ScanAppCacheThread mProcessCacheManager;
 	FileSDCardScanning mSdCardScanning;
-	boolean mIsRunning = false;
+	volatile boolean mIsRunning = false;
 	
 	/**
 	 * Guarded by the TAG lock for add, remove and every notification loop.
@@ -174,6 +174,8 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 					mIsRunning = false;
 					return;
 				}
+				mLastestFastScanTime = System.currentTimeMillis();
+				doOperaEndCallback();
 				
 			}
 		};
@@ -189,6 +191,7 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 					return;
 				}
 				optimizeAppCache();
+				doOperaEndCallback();
 			}
 		};
 		fileScanExecutorService.submit(task);
@@ -229,7 +232,6 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 			stopProcessScan();
 			break;
 		}
-		doOperaEndCallback();
 		mIsRunning = false;
 	}
 	
@@ -316,14 +318,14 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 		switch (state) {
 		case FileSDCardScanning.STATE_SCAN_START:
 		case FileSDCardScanning.STATE_DEL_START:
-			if (mCurOperaType == SCAN_TYPE_SDCARD_SCAN) {
+			if (mCurOperaType == SCAN_TYPE_SDCARD_SCAN || mCurOperaType == OPT_TYPE_SDCRAD) {
 				doOperaStartCallback();
 			}
 			break;
 
 		case FileSDCardScanning.STATE_SCAN_FINISH:
 		case FileSDCardScanning.STATE_DEL_FINISH:
-			if (mCurOperaType == SCAN_TYPE_SDCARD_SCAN) {
+			if (mCurOperaType == SCAN_TYPE_SDCARD_SCAN || mCurOperaType == OPT_TYPE_SDCRAD) {
 				doOperaEndCallback();
 			}
 			break;
