@@ -463,7 +463,7 @@ public class MobileExaminationOptimizePCHelper
 						jsonObj.put("state", 1);
 						jsonObj.put("errorCode", 1);
 					}
-					else if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == 204)
+					else if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == 203)
 					{
 						jsonObj.put("state", 1);
 						jsonObj.put("errorCode", 2);
