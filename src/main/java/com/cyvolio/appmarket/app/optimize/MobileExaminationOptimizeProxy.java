@@ -33,7 +33,7 @@ public class MobileExaminationOptimizeProxy implements
 	public static final int OPER_OPTIMIZE_START = 203;
 	public static final int OPER_OPTIMIZE_FINISH = 204;
 	public static boolean isLaunchByPC = false;
-	private static MobileExaminationOptimizeProxy mInstance = null;
+	private static volatile MobileExaminationOptimizeProxy mInstance = null;
 
 	private static final long OPER_INTERVAL = 1000 * 60;
 
