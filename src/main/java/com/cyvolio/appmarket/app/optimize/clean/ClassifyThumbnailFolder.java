@@ -33,7 +33,7 @@ public class ClassifyThumbnailFolder {
 			if (thumbnailFiles != null) {
 				for (int i = 0; i < thumbnailFiles.length; i++) {
 					if (thumbnailFiles[i].isFile()) {
-						mThumbnailFileList.add(new ScanSystemGarbageThread.SystemGarbageFile(thumbnailFiles[i].getAbsolutePath(), thumbnailFiles[i].getTotalSpace()));
+						mThumbnailFileList.add(new ScanSystemGarbageThread.SystemGarbageFile(thumbnailFiles[i].getAbsolutePath(), thumbnailFiles[i].length()));
 					}
 				}
 				isThumbnailFile = true;
