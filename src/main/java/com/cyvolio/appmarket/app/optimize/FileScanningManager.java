@@ -324,12 +324,11 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 			break;
 
 		case FileSDCardScanning.STATE_SCAN_FINISH:
+		case FileSDCardScanning.STATE_SCAN_FAIL:
 		case FileSDCardScanning.STATE_DEL_FINISH:
 			if (mCurOperaType == SCAN_TYPE_SDCARD_SCAN || mCurOperaType == OPT_TYPE_SDCRAD) {
 				doOperaEndCallback();
 			}
-			break;
-		case FileSDCardScanning.STATE_SCAN_FAIL:
 			break;
 		}
 	}

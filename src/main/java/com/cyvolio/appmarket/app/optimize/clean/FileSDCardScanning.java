@@ -41,7 +41,7 @@ public class FileSDCardScanning {
 		// Stays true until scanFile starts, so no scan loop runs before then.
 		isShouldInterrupt = true;
 		// Read once at construction. If the card was not mounted then, this is null and every scan
-		// stops at the invalid-path check.
+		// fails at the invalid-path check in startFileScanning.
 		mScanRootPath = FileScanUtil.getSDCardDir();
 	}
 	
@@ -142,6 +142,11 @@ public class FileSDCardScanning {
 		observerCallBack(STATE_SCAN_START);
 		long testTime = System.currentTimeMillis() % 10000000;
 		t.a(TAG, "startFileScanning begin:" + testTime);
+		File rootFile = mScanRootPath == null ? null : new File(mScanRootPath);
+		if (rootFile == null || mScanRootPath.length() == 0 || !rootFile.exists() || !rootFile.isDirectory()) {
+			observerCallBack(STATE_SCAN_FAIL);
+			return false;
+		}
 		scanFile(mScanRootPath);
 		
 		observerCallBack(STATE_SCAN_FINISH);
