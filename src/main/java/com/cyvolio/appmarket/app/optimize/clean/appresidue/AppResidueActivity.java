@@ -86,6 +86,10 @@ public class AppResidueActivity extends BaseActivity {
 	 * selected" toast is shown only while it is still false.
 	 */
 	boolean mIsNeedCleanThisTime = false;
+	/**
+	 * True while a folder deletion started by the clean chain has not yet reported completion.
+	 */
+	boolean mIsCleaning = false;
 	
 	private MessageCallback messageListener = new MessageCallback() {
 
@@ -159,6 +163,9 @@ public class AppResidueActivity extends BaseActivity {
 		mCleanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mIsCleaning) {
+					return;
+				}
 				// CLEAR_DOING has no UI case in updateStatus. Resetting mIsNeedCleanThisTime
 				// before the pass lets this click show the toast if nothing is selected.
 				updateStatus(STATUS_CLEAR_DOING);
@@ -222,12 +229,14 @@ public class AppResidueActivity extends BaseActivity {
 		}
 		final AppResidueListViewAdapter$ItemInfo deleteItemInfo = itemInfo;
 		// [end]: find residue dir need to delete
+		mIsCleaning = true;
 
 		SimpleThreadUtil.deleteFolder(itemInfo.appResidueInfo.residueDir,
 				new SimpleThreadUtil.OnDeleteFolderListener() {
 
 					@Override
 					public void onCompleted(int totalCnt, long totalSize) {
+						mIsCleaning = false;
 
 						// Adds up the freed bytes across the whole chain. The total is reset to 0
 						// after the summary toast, so the next pass starts from zero.
@@ -463,8 +472,8 @@ public class AppResidueActivity extends BaseActivity {
 			mProgressBar.setVisibility(View.GONE);
 			break;
 		case STATUS_CLEAR_COMPLETED:
-			mTopStatus.setText("\u6E05\u7406\u5B8C\u6BD5");
 			showScanResult();
+			mTopStatus.setText("\u6E05\u7406\u5B8C\u6BD5");
 			mCleanButton.setText("\u4E00\u952E\u6E05\u7406");
 			break;
 		default:
