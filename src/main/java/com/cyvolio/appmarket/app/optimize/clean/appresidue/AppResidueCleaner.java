@@ -58,6 +58,7 @@ public class AppResidueCleaner {
 					if (mListener != null) {
 						mListener.onStopped(mCleanFileCnt, mCleanFileSize);
 					}
+					return;
 				}
 				
 				if (mListener != null) {
