@@ -504,6 +504,7 @@ public class APKFileActivity extends Activity {
 			mAPKFileSpan.setSpan(new ForegroundColorSpan(0xFF1EA600), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mApkFileDescribute.setText(mAPKFileSpan);
 			mAPKFileCheckBox.setImageResource(R.drawable.phone_boost_050);
+			mSelectAll = false;
 
 		}
 
@@ -563,6 +564,11 @@ public class APKFileActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mIsQuit = true;
+		if (mScanApkFileThread != null) {
+			mScanApkFileThread.cancel();
+			mScanApkFileThread = null;
+		}
 		if (mApkFileList != null) {
 			mApkFileList.clear();
 			mApkFileList = null;
