@@ -420,9 +420,10 @@ public class BigFileActivity extends BaseActivity {
 	 * 删除弹窗
 	 */
 	private void ShowDeleteAlertDialog(int count) {
-		// Only one delete dialog exists at a time. Both buttons reset the field to null, so the
-		// next click builds a fresh dialog with the current count.
-		if (mAlertDialog == null) {
+		// Only one delete dialog shows at a time. Both buttons reset the field to null, and a
+		// dialog closed with back is no longer showing, so the next click builds a fresh dialog
+		// with the current count.
+		if (mAlertDialog == null || !mAlertDialog.isShowing()) {
 			mAlertDialog = new XLDialog(this);
 			
 			DialogInterface.OnClickListener leftDialogBtnListener = new DialogInterface.OnClickListener() {
@@ -570,6 +571,11 @@ public class BigFileActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mIsQuit = true;
+		if(mScanBigFileThread != null) {
+			mScanBigFileThread.cancel();
+			mScanBigFileThread = null;
+		}
 		if(mBigFileList != null) {
 			mBigFileList.clear();
 			mBigFileList = null;
