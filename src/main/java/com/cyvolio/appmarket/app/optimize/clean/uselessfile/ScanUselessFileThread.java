@@ -146,8 +146,8 @@ public class ScanUselessFileThread extends ScanThread {
 		}
 		
 		// 日志文件
-		else if (mScanUselessFileType == USELESS_FILE_TYPE_ALL || 
-				mScanUselessFileType == USELESS_FILE_TYPE_LOG) {
+		if (type == -1 && (mScanUselessFileType == USELESS_FILE_TYPE_ALL || 
+				mScanUselessFileType == USELESS_FILE_TYPE_LOG)) {
 			if (isLogFile(filePath)) {
 				type = USELESS_FILE_TYPE_LOG;
 				targetList = mLogList;
@@ -155,8 +155,8 @@ public class ScanUselessFileThread extends ScanThread {
 		}
 		
 		// 大文件
-		else if (mScanUselessFileType == USELESS_FILE_TYPE_ALL || 
-				mScanUselessFileType == USELESS_FILE_TYPE_BIG) {
+		if (type == -1 && (mScanUselessFileType == USELESS_FILE_TYPE_ALL || 
+				mScanUselessFileType == USELESS_FILE_TYPE_BIG)) {
 			if (isBigFile(filePath)) {
 				type = USELESS_FILE_TYPE_BIG;
 				targetList = mBigList;
@@ -164,8 +164,8 @@ public class ScanUselessFileThread extends ScanThread {
 		}
 		
 		// 安装包文件
-		else if (mScanUselessFileType == USELESS_FILE_TYPE_ALL || 
-				mScanUselessFileType == USELESS_FILE_TYPE_APK) {
+		if (type == -1 && (mScanUselessFileType == USELESS_FILE_TYPE_ALL || 
+				mScanUselessFileType == USELESS_FILE_TYPE_APK)) {
 			if (isApkFile(filePath)) {
 				type = USELESS_FILE_TYPE_APK;
 				targetList = mApkList;
