@@ -32,8 +32,8 @@ public class FloatWindow extends LinearLayout {
 	int percent = 0;
 	boolean animateStart = true;
 	/**
-	 * Reposts itself every second for as long as the view exists. It skips the refresh while the
-	 * bird animation runs, so the ring is not overwritten mid-animation.
+	 * Reposts itself every second while the view is attached to a window. It skips the refresh
+	 * while the bird animation runs, so the ring is not overwritten mid-animation.
 	 */
 	Runnable refreshRunnable = new Runnable() {
 		@Override
@@ -236,6 +236,19 @@ public class FloatWindow extends LinearLayout {
 
 	public void setParams(WindowManager.LayoutParams mParams) {
 		this.mParams = mParams;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(refreshRunnable);
+		handler.post(refreshRunnable);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(refreshRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	public void animateBird() {
