@@ -379,6 +379,9 @@ public class FloatWindowPopup extends Activity implements
         // bottom bar is requested directly; it shows only once the animation begun from
         // onFirstPage has also ended.
         final int MAX_SIZE = 4;
+        // showBottomBar reads done and datas, so both must be set for it to build the list.
+        this.datas = datas;
+        done = true;
         if (datas.size() < MAX_SIZE) {
             handler.post(new Runnable() {
                 @Override
@@ -395,9 +398,6 @@ public class FloatWindowPopup extends Activity implements
                 }
             });
         }
-        // showBottomBar reads done and datas, so both must be set for it to build the list.
-        done = true;
-        this.datas = datas;
     }
 
     @Override
