@@ -150,10 +150,14 @@ public class Loader {
 
             // Fires once, when the fourth entry arrives, with a copy of the first four, so a first
             // page can show before the scan ends. With fewer than four entries it never fires.
-            if (addList.size() == 4 && listener != null) {
+            if (addList.size() == 4) {
                 List smallList = new ArrayList();
                 smallList.addAll(addList.subList(0, 4));
-                listener.onFirstPage(smallList);
+                synchronized (lock) {
+                    if (listener != null) {
+                        listener.onFirstPage(smallList);
+                    }
+                }
             }
         }
     }
