@@ -220,11 +220,11 @@ public class PageController implements ScrollLayout.OnScrollPageChangeListener {
 			}
 		} else {
 			// Items shift left across pages: refill the current page, then refill the next or
-			// detach it if the page count dropped.
+			// detach it if it no longer holds items.
 			inflateView(currentPageView, currentPage);
 			int childCount = srollLayout.getChildCount() - 1;
 			LinearLayout nextPage = (LinearLayout)srollLayout.getChildAt(childCount);
-			if (getTotalPages() < preTotalPageViews) {
+			if (getTotalPages() <= currentPage + 1) {
 				srollLayout.removeView(nextPage);
 				pages.add(nextPage);
 			} else {
