@@ -276,6 +276,15 @@ public class ScrollLayout extends ViewGroup {
             }
             mTouchState = TOUCH_REST;
             break;
+        case MotionEvent.ACTION_CANCEL:
+            log("[======onTouchEvent======ACTION_CANCEL]");
+            snapToDestination();
+            if (this.velocityTracker != null) {
+                this.velocityTracker.recycle();
+                this.velocityTracker = null;
+            }
+            mTouchState = TOUCH_REST;
+            break;
         default:
             break;
         }
