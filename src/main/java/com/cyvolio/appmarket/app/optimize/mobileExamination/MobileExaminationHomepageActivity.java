@@ -910,6 +910,7 @@ public class MobileExaminationHomepageActivity extends BaseActivity implements M
             	CommonUtil.log("ME", "OPER_SCAN_FINISH");
                 if (!mMobileExaminationOptimizeProxy.startMobileOptimize(getOptimizableTask())) {
                 	CommonUtil.log("ME", "MobileExaminationHomepageActivity: OPER_SCAN_FINISH error");
+                	mIsAnimationable = true;
 					return false;
 				}
                 return true;
