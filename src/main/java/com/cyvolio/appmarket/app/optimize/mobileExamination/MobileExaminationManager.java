@@ -60,7 +60,9 @@ public class MobileExaminationManager implements OnScanThreadListener {
 	    		CommonUtil.log("ME", "MSG_EXAMINATION_START");
 	    		if(mObserver!=null)
 	    			mObserver.onExaminationStart();
-	    		startTask((Integer) mTaskList.get(mCurTask));
+	    		if(!startTask((Integer) mTaskList.get(mCurTask)) && mIsRunning){
+	    			mHandler.obtainMessage(MSG_EXAMINATION_STOP,new Param(mCurStep,CALLBACK_TYPE_STOP,null)).sendToTarget();
+	    		}
 	    		break;
 	    	case MSG_EXAMINATION_STATE_CHANGE:
 	    		final Param param = (Param)msg.obj;
@@ -218,7 +220,7 @@ public class MobileExaminationManager implements OnScanThreadListener {
 	final void startNextTask(){
 		mCurTask++;
 		if(mTaskList!=null && mTaskList.size() > mCurTask){
-			if(!startTask((Integer) mTaskList.get(mCurTask)) ){
+			if(!startTask((Integer) mTaskList.get(mCurTask)) && mIsRunning){
 				mHandler.obtainMessage(MSG_EXAMINATION_STOP,new Param(mCurStep,CALLBACK_TYPE_STOP,null)).sendToTarget();
 			}
 		}else{
