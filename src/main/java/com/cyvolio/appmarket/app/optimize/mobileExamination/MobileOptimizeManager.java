@@ -127,12 +127,12 @@ public class MobileOptimizeManager{
 		// nothing, so the run does not advance.
 		switch (curTask) {
 		case STEP_UNDO:
-			SimpleCleanThreadUtil.getInstance().cleanProcessOneKey(mMobileOptimizeDataProvider.getNeedClearProcessList(),  mCleanProcessDoneListener);
 			setCurStep(STEP_OPTIMIZE_PROCESS);	
+			SimpleCleanThreadUtil.getInstance().cleanProcessOneKey(mMobileOptimizeDataProvider.getNeedClearProcessList(),  mCleanProcessDoneListener);
 			break;
 		case STEP_OPTIMIZE_PROCESS:
-			SimpleCleanThreadUtil.getInstance().cleanCacheOneKey(mCleanCacheDoneListener);
 			setCurStep(STEP_OPTIMIZE_CACHE);	
+			SimpleCleanThreadUtil.getInstance().cleanCacheOneKey(mCleanCacheDoneListener);
 			
 			break;
 		case STEP_OPTIMIZE_CACHE:
@@ -159,14 +159,13 @@ public class MobileOptimizeManager{
 	
 	private CleanProcessDoneListener mCleanProcessDoneListener = new CleanProcessDoneListener() {
 		public void onCompleted(boolean completed) {
-			if(completed){
-				// After a stop, completion callbacks post nothing, so no further task runs and no
-				// finish is sent.
-				if (!mInterrupt){
-					mHandler.obtainMessage(MSG_OPTIMIZE_STATE_CHANGE, mCurStep).sendToTarget();
-				}
-			}else{
+			if(!completed){
 				CommonUtil.log("ME", "CleanProcess fail");
+			}
+			// After a stop, completion callbacks post nothing, so no further task runs and no
+			// finish is sent.
+			if (!mInterrupt){
+				mHandler.obtainMessage(MSG_OPTIMIZE_STATE_CHANGE, mCurStep).sendToTarget();
 			}
 		}
 	};
