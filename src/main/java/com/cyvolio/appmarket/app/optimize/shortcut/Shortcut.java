@@ -166,6 +166,7 @@ public class Shortcut {
 					Log.d(TAG, "c is null");
 					result = SHORTCUTCREATETYPE.NO;
 				}
+				c.close();
 			}
 		}
 		return result;
