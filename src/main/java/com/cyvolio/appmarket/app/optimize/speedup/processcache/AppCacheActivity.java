@@ -154,6 +154,7 @@ public class AppCacheActivity extends BaseActivity {
 					if(mClearCacheList==null||mClearCacheList.size()<1){
 						refreshClearDoneView();
 					}else{
+						hasCache = true;
 						refreshCacheListView();
 					}
 				}else{
@@ -302,11 +303,12 @@ public class AppCacheActivity extends BaseActivity {
 					
 					StatEvents.reportClickOneKeyClean(AppCacheActivity.this,"cache");
 					
-					Timer timer = new Timer(); 
+					final Timer timer = new Timer(); 
 					timer.schedule(new TimerTask(){ 
 					    @Override 
 					    public void run() { 
 					    	mIsClick = false;
+					    	timer.cancel();
 					    } 
 					}, 2000);
 				}
