@@ -84,6 +84,7 @@ public class AppCacheAdapter extends AmazingAdapter{
 				// setOnClickListener below makes the view clickable again, so the button still
 				// reacts to taps.
 				cacheHolder.clearBtn.setClickable(false);
+				cacheHolder.clearBtn.setEnabled(true);
 				cacheHolder.clearBtn.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.optimize_cleanaccsearch_del,0,0);
 				SpannableString clearSpanText = new SpannableString("清理");
 				clearSpanText.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.optimize_sumary_blue_color)), 
