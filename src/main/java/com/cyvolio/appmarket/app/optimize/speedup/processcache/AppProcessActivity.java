@@ -185,10 +185,11 @@ public class AppProcessActivity extends BaseActivity {
 				break;
 			case REFRESH_PROGRESS:
 				mProgressCounter += 1;
-				// The repost loop stops once the counter passes mRefreshNum, but the message that
-				// crossed the limit is still drawn below.
+				// The repost loop stops once the counter passes mRefreshNum, and the message that
+				// crossed the limit is not drawn.
 				if (mProgressCounter > mRefreshNum) {
 					mHandler.removeCallbacks(mProgressRunnable);
+					break;
 				}
 				int arg1 = msg.arg1;
 				int arg2 = msg.arg2;
@@ -283,6 +284,8 @@ public class AppProcessActivity extends BaseActivity {
 		// This is set before the scan is cancelled, so onStopped sees it and returns without
 		// switching pages.
 		mIsExist = true;
+		mHandler.removeCallbacks(mProgressRunnable);
+		mHandler.removeMessages(REFRESH_PROGRESS);
 		finish();
 		overridePendingTransition(2130968587,
 				R.anim.push_down_out_animal);
@@ -310,6 +313,19 @@ public class AppProcessActivity extends BaseActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		handleBackEvent();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mProgressRunnable);
+		mHandler.removeMessages(REFRESH_PROGRESS);
+		if (mOneKeyCleanBtn == findViewById(R.id.btn_one_key)) {
+			mOneKeyCleanBtn = null;
+		}
+		if (mCanFreeMemorySize == findViewById(R.id.can_free_memory)) {
+			mCanFreeMemorySize = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -368,7 +384,7 @@ public class AppProcessActivity extends BaseActivity {
 		mSpareMemorySize = Math.abs(mNowHasMemorySize - mOldHasMemorySize);
 
 		mSaveMemorySize = 0;
-		Iterator<RunningAppInfo> iter = mRunningAppList.iterator();
+		Iterator<RunningAppInfo> iter = mNeedClearPkgsList.iterator();
 		while (iter.hasNext()) {
 			RunningAppInfo appInfo = iter.next();
 			mSaveMemorySize += appInfo.getmPrivateDirty();
@@ -379,6 +395,7 @@ public class AppProcessActivity extends BaseActivity {
 			RunningAppInfo appInfo = iter.next();
 			mHasSaveMemory += appInfo.getmPrivateDirty();
 		}
+		mSaveMemorySize += mHasSaveMemory;
 		// Resetting the counter makes the animation start again from mOldHasMemorySize and
 		// mSaveMemorySize.
 		mProgressCounter = 0;
@@ -529,11 +546,12 @@ public class AppProcessActivity extends BaseActivity {
 						StatEvents.reportClickOneKeyClean(
 								AppProcessActivity.this, "process");
 					}
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							mIsClick = false;
+							timer.cancel();
 						}
 					}, 2000);
 
