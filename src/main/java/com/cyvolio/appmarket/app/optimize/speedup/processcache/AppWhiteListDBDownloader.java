@@ -20,7 +20,7 @@ public class AppWhiteListDBDownloader {
 
 	private static final String TAG = "WhiteListDBDownloader";
 
-	private static AppWhiteListDBDownloader mInstance = null;
+	private static volatile AppWhiteListDBDownloader mInstance = null;
 
 	HttpFileThread mDownloadThread;
 
