@@ -61,7 +61,17 @@ public class AppWhiteListDataBase {
 	}
 
 	public static void destoryInstance() {
-		mInstatnce = null;
+		synchronized (AppWhiteListDataBase.class) {
+			if (mInstatnce != null) {
+				synchronized (mInstatnce) {
+					if (mInstatnce.mDB != null) {
+						mInstatnce.mDB.close();
+						mInstatnce.mDB = null;
+					}
+				}
+				mInstatnce = null;
+			}
+		}
 	}
 
 	/**
