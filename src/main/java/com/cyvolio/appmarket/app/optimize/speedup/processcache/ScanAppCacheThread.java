@@ -49,7 +49,7 @@ public class ScanAppCacheThread extends ScanThread{
 	long mSaveMemorySize = 0L;
 	List mCleanCacheList = null;
 	
-	boolean mIsQueryFinished = false;
+	volatile boolean mIsQueryFinished = false;
 	
 	Handler mHandler = null;
 
@@ -165,7 +165,7 @@ public class ScanAppCacheThread extends ScanThread{
 	
     private IPackageStatsObserver.Stub mStatsObserver = new IPackageStatsObserver.Stub() {
         @Override
-        public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+        public synchronized void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
         	if(!isInterrupted()){
         		
             	// Counted before the success check so that failed replies still advance progress
@@ -184,6 +184,10 @@ public class ScanAppCacheThread extends ScanThread{
 				} catch (PackageManager.NameNotFoundException e) { 
 					e.printStackTrace(); 
 				} 
+				if(info == null){
+					if(isLastReply) mIsQueryFinished = true;
+					return;
+				}
 				mScaningAppName = (String) info.loadLabel(mPkgManager);
 				mScaningPkgName = packageName;	
 				// Uses the same threshold as the clear check, so a cache that would count as
@@ -212,8 +216,8 @@ public class ScanAppCacheThread extends ScanThread{
     
 	/**
 	 * getPackageSizeInfo is reached by reflection. Above SDK 16 the (String, int, observer) form
-	 * takes the user id (named getPackageSizeInfoAsUser from SDK 26 on); otherwise the two-argument form is used. Any failure is only logged, so
-	 * the caller learns nothing here.
+	 * takes the user id (named getPackageSizeInfoAsUser from SDK 26 on); otherwise the
+	 * two-argument form is used. Any failure is logged, and a failed scan query counts as a reply.
 	 */
 	private void queryCacheSize(String pkgName, int uid, boolean isDeleteCache){
 		if (TextUtils.isEmpty(pkgName))
@@ -238,6 +242,11 @@ public class ScanAppCacheThread extends ScanThread{
 		} catch (Exception e) {
 			e.printStackTrace();
 			CommonUtil.logInfo(TAG,"queryCacheSizeByPkg()..Exception"+e.getMessage());
+			if(!isDeleteCache){
+				synchronized (mStatsObserver) {
+					if(++mScanResult >= mTotalAppCount) mIsQueryFinished = true;
+				}
+			}
 		}
 	}
 	
@@ -330,7 +339,7 @@ public class ScanAppCacheThread extends ScanThread{
 	protected void threadFun() throws InterruptedException {
 		// The size queries return before their replies arrive. Looping until mIsQueryFinished
 		// keeps the thread from finishing while mAppCacheList is still being filled. Only
-		// mStatsObserver sets the flag.
+		// mStatsObserver and a failed query in queryCacheSize set the flag.
 		queryRunningCache();
 		//等待所有查询回调结束
 		while(!mIsQueryFinished){
