@@ -205,10 +205,10 @@ public class ScanAppProcessThread extends ScanThread{
 				if (memSize > 0) {
 					appInfo.setmPrivateDirty(memSize);
 					mScanPkgName = info.packageName;
-					mScanProcessName = (String) info.loadLabel(mPkgManager);
+					mScanProcessName = info.loadLabel(mPkgManager).toString();
 					appInfo.setmPkgName(info.packageName);
 					appInfo.setmAppIcon(info.loadIcon(mPkgManager));
-					appInfo.setmAppTitle((String) info.loadLabel(mPkgManager));
+					appInfo.setmAppTitle(info.loadLabel(mPkgManager).toString());
 					appInfo.setmIsSystemApp((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 					appInfo.setmProcessName(mRunningProcess);
 					mRunningAppProcessList.add(appInfo);
