@@ -21,7 +21,7 @@ import java.util.List;
 public class SimpleCleanThreadUtil {
 	protected static final String TAG = "SimpleCleanThreadUtil";
 
-	private static SimpleCleanThreadUtil mInstance = null;
+	private static volatile SimpleCleanThreadUtil mInstance = null;
 	PackageManager mPkgManager = null;
 	ActivityManager mActivityManager = null;
 
@@ -87,6 +87,9 @@ public class SimpleCleanThreadUtil {
 					fRelease.invoke(mPkgManager, t, mDeleteCacheOneKeyListener);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mCacheListener != null) {
+						mCacheListener.onCompleted(false);
+					}
 				}
 			}
 		};
