@@ -135,6 +135,8 @@ public class TransferActivity extends BaseActivity {
 		ActivityManager am = (ActivityManager) XLMarketApplication.getInstance()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
+		if (runningTaskInfos.isEmpty())
+			return false;
 		String topTaskName = runningTaskInfos.get(0).topActivity
 				.getClassName();
 		// Substring match, so any top activity whose class name contains this text also counts.
