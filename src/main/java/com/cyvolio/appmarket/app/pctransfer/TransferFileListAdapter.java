@@ -217,7 +217,7 @@ class TransferFileListAdapter extends BaseAdapter {
 				File fileDir = new File(path + storageDir);
 				if (fileDir.exists() && fileDir.isDirectory()) {
 					File[] files = fileDir.listFiles();
-					if (files.length > 0) {
+					if (files != null && files.length > 0) {
 						for (int i = 0; i < files.length; i++) {
 							// 排除辅助文件
 							if (!files[i].getName().endsWith(".td"))
