@@ -187,18 +187,22 @@ public class CheckAppUpdateManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int size = clientAppsMap.size();
-				int now = 1;
-				Iterator entries = clientAppsMap.entrySet().iterator();
+				int size;
+				int now = 0;
+				Iterator entries;
+				synchronized (clientAppsMap) {
+					size = clientAppsMap.size();
+					entries = new ArrayList(clientAppsMap.entrySet()).iterator();
+				}
 				// 有应用安装或卸载时中断遍历，稍后重新获取
 				while (entries.hasNext() && !mIsNewAppInstallOrUnInstall) {
 					Map.Entry entry = (Map.Entry) entries.next();
 					MyInstalledAppInfo info = (MyInstalledAppInfo) entry.getValue();
 
 					// A scan is interrupted when an app is installed or removed. Example: with 5
-					// entries a full walk ends with now at 6 and sends DONE. A stop after 2
-					// entries leaves now at 3, below 5, so the scan is rescheduled after 100 ms.
-					// An empty map gives now 1, not below 0, so it goes straight to DONE.
+					// entries a full walk ends with now at 5 and sends DONE. A stop after 2
+					// entries leaves now at 2, below 5, so the scan is rescheduled after 100 ms.
+					// An empty map gives now 0, not below 0, so it goes straight to DONE.
 					File apkFile = new File(info.installdPath);
 					if (apkFile.exists() && apkFile.canRead()) {
 						String gcid = AppInfoPreferenceCache.getGcidByApkPath(CommonUtil.getContext(), info, info.installdPath);
