@@ -121,8 +121,8 @@ public class InstallUnstalledReceiverManager {
 					Util.log("msg", "InstallUnstalledReceiver:onReceive ACTION_INSTALL_PACKAGE");
 					Util.log("msg", "packageName:" + packageName + "|versioncode:"
 					+ versionCode);
-					synchronized (this) {
-						for (Iterator iterator = mObservers.iterator(); iterator.hasNext();) {
+					synchronized (InstallUnstalledReceiverManager.this) {
+						for (Iterator iterator = new HashSet(mObservers).iterator(); iterator.hasNext();) {
 							InstallUninstallObserver observer = (InstallUninstallObserver)iterator.next();
 							observer.onReceiverInstall(packageName, versionCode);
 						}
@@ -134,8 +134,8 @@ public class InstallUnstalledReceiverManager {
 				if ("android.intent.action.PACKAGE_REMOVED".equals(action)) {
 					Util.log("msg", "InstallUnstalledReceiver:onReceive ACTION_UNINSTALL_PACKAGE");
 					if(mObservers.size() > 0) {
-						synchronized (this) {
-							for (Iterator iterator = mObservers.iterator(); iterator.hasNext();) {
+						synchronized (InstallUnstalledReceiverManager.this) {
+							for (Iterator iterator = new HashSet(mObservers).iterator(); iterator.hasNext();) {
 								InstallUninstallObserver observer = (InstallUninstallObserver)iterator.next();
 								observer.onReceiverUninstall(packageName, versionCode);
 							}
