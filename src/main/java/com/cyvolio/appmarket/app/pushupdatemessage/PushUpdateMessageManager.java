@@ -117,7 +117,8 @@ public class PushUpdateMessageManager implements CheckAppUpdateManager.ReceiveDa
 		long zoneInMillSecond = TimeZone.getDefault().getOffset(
 				System.currentTimeMillis());
 
-		long leftBound = DEFAUL_ALARM_TIME - zoneInMillSecond;
+		long leftBound = ((DEFAUL_ALARM_TIME - zoneInMillSecond) % MILSECONDE_PERDAY
+				+ MILSECONDE_PERDAY) % MILSECONDE_PERDAY;
 
 		// 在容差范围内则立即发送
 		long tolerance = isRandom ? RANGE_OF_TOLERANCE : 0;
