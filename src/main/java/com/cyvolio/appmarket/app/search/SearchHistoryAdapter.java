@@ -142,6 +142,7 @@ public class SearchHistoryAdapter extends BaseAdapter{
             delete.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    StatEvents.reportClickDeleteHistorySearch(BaseActivity.getTopActivity(),app.title);
                     HistoryHelper.removeHistory(mContext, ((AppInfo)mApps.get(position)).title);
                     mApps.remove(position);
                     notifyDataSetChanged();
@@ -195,21 +196,26 @@ public class SearchHistoryAdapter extends BaseAdapter{
         if (app instanceof SearchHistory) {
             description.setVisibility(View.GONE);
             delete.setVisibility(View.VISIBLE);
+            icon.setTag(null);
             icon.setImageResource(R.drawable.search_history_imgv_bg);
         } else {
             description.setVisibility(View.VISIBLE);
             delete.setVisibility(View.GONE);
+            icon.setTag(app.iconUrl);
             Bitmap icondata = ThumbnailManager.getThumbnail(app.iconUrl, new OnThumbnailListener() {
                 @Override
                 public void onGetThumbnail(int requestCode, boolean result, String url, Bitmap bitmap) {
                     // The callback may arrive after the list changed. The bitmap is applied only
-                    // if that position still holds an app with this URL.
+                    // if that position still holds an app with this URL and the row view still
+                    // shows this URL.
                     if (position >= 0 && mApps != null && mApps.size() > position) {
                         AppInfo appInfo = (AppInfo) mApps.get(position);
                         if (appInfo != null && appInfo.iconUrl != null && bitmap != null && appInfo.iconUrl.equals(url)) {
                             ViewHolder holder = (ViewHolder) rowView.getTag();
                             ImageView imgIcon = holder.getIcon();
-                            imgIcon.setImageBitmap(bitmap);
+                            if (url.equals(imgIcon.getTag())) {
+                                imgIcon.setImageBitmap(bitmap);
+                            }
                         }
                     }
                 }
