@@ -63,6 +63,7 @@ public class SearchMatchAdapter extends BaseAdapter {
 
 	Context mContext;
 	List keys = new ArrayList();
+	private int mQuerySeq;
 	private LayoutInflater inflater;
 	private EditText mCondition;
 	private Button mSearch;
@@ -190,12 +191,16 @@ public class SearchMatchAdapter extends BaseAdapter {
 		// Tips only fill the slots left out of 10. For example, 3 history hits ask for 7 tips; 10
 		// or more hits make this zero or negative.
 		queryParams.extraCode = 10 - keys.size();
+		final int seq = ++mQuerySeq;
 
 		KeywordQueryListener listener = new KeywordQueryListener() {
 
 			@Override
 			public void OnResponse(int statusCode, int reason,
 					KeywordQueryResult keywordInfo) {
+				if (seq != mQuerySeq) {
+					return;
+				}
 				// Tips are appended to the same keys list, after the history entries.
 				for (String key : (List<String>) keywordInfo.keywords) {
 					AppInfo tip = new AppInfo();
