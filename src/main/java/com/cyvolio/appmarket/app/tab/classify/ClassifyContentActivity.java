@@ -146,6 +146,7 @@ public class ClassifyContentActivity extends BaseActivity implements
 			mCategoryInfo.iconUrl = iconUrl;
 		} else {
 			finish();
+			return;
 		}
 		
 		mHotListView = (ListLayoutEx)findViewById(R.id.classifyHotList);
@@ -232,8 +233,12 @@ public class ClassifyContentActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Both lists are torn down before super.onDestroy().
-		mNewListView.onDestroy();
-		mHotListView.onDestroy();
+		if (mNewListView != null) {
+			mNewListView.onDestroy();
+		}
+		if (mHotListView != null) {
+			mHotListView.onDestroy();
+		}
 		super.onDestroy();
 	}
 	
