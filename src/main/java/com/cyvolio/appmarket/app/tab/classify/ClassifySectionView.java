@@ -165,6 +165,8 @@ public class ClassifySectionView extends LinearLayout {
 			boolean isSecondLast = (position == getCount() - 2) && (getCount() % 2 == 0); 
 			if (isLast || isSecondLast) {
 				viewHolder.bottomDivider.setVisibility(View.GONE);
+			} else {
+				viewHolder.bottomDivider.setVisibility(View.VISIBLE);
 			}
 			
 			return view;
