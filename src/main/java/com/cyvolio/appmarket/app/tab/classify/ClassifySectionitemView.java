@@ -55,8 +55,8 @@ public class ClassifySectionitemView extends LinearLayout {
 	}
 
 	/**
-	 * The reference is stored even when it is null or empty. In that case no view is updated and
-	 * the earlier content and listeners stay.
+	 * The reference is stored even when it is null or empty. In that case no view is updated, the
+	 * earlier content stays and the click listeners are removed.
 	 */
 	public void setDataInfo(CategoryInfo categoryInfo) {
 		dataInfo = categoryInfo;
@@ -81,6 +81,9 @@ public class ClassifySectionitemView extends LinearLayout {
 				// INVISIBLE rather than GONE keeps the right half's space in the row.
 				layout_right.setVisibility(View.INVISIBLE);
 			}
+		} else {
+			layout_left.setOnClickListener(null);
+			layout_right.setOnClickListener(null);
 		}
 	}
 }
