@@ -63,6 +63,7 @@ public class ClassifyView extends RelativeLayout{
 			mDataList = sPreloadResult.list;
 			mTopData= sPreloadResult.topCategory;
 			mSpecialData= sPreloadResult.specialCategory;
+			stopLoading();
 			if( !isInErrorState )
 				this.dataChange();
 			
@@ -308,6 +309,8 @@ public class ClassifyView extends RelativeLayout{
 				idx-=(topDataSize+specialDataSize);
 				for(int i=0;i<classifyView.mDataList.size();++i){
 					CategoryInfo info=(CategoryInfo)classifyView.mDataList.get(i);
+					if ((info==null)||(info.subCategoryInfoList.size()<=0))
+						continue;
 					if (0 == idx){
 						CategoryInfo info2=new CategoryInfo();
 						info2.title=info.title;
@@ -367,6 +370,8 @@ public class ClassifyView extends RelativeLayout{
 				idx-=(topDataSize+specialDataSize);
 				for(int i=0;i<classifyView.mDataList.size();++i){
 					CategoryInfo info=(CategoryInfo)classifyView.mDataList.get(i);
+					if ((info==null)||(info.subCategoryInfoList.size()<=0))
+						continue;
 					if (0 == idx){
 						ret=ITEM_TYPE_TITLE;
 						break;
