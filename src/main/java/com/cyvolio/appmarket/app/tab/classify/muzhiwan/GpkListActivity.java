@@ -91,6 +91,7 @@ public class GpkListActivity extends BaseActivity implements CommonTitleRecycle,
 			mCategoryInfo.iconUrl = idIconurl;
 		} else {
 			finish();
+			return;
 		}
 
 		mHotListView = (ListLayoutEx) findViewById(R.id.CLASSIFY_ACTIVITY_LISTVIEW_HOT);
@@ -261,8 +262,12 @@ public class GpkListActivity extends BaseActivity implements CommonTitleRecycle,
 	@Override
 	protected void onDestroy() {
 		// Both lists are torn down before the activity.
-		mNewListView.onDestroy();
-		mHotListView.onDestroy();
+		if (mNewListView != null) {
+			mNewListView.onDestroy();
+		}
+		if (mHotListView != null) {
+			mHotListView.onDestroy();
+		}
 		super.onDestroy();
 	}
 	
