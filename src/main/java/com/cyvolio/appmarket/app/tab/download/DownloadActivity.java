@@ -17,8 +17,8 @@ public class DownloadActivity extends BaseActivity {
     private CommonTitleView mCommonTitleView;
 
     /**
-     * One view shared by every DownloadActivity instance, so its state outlives each activity.
-     * Each new activity must detach it from the previous owner before adding it.
+     * One view shared by DownloadActivity instances, released when the activity that owns it is
+     * destroyed. Each new activity must detach it from the previous owner before adding it.
      */
     private static DownloadView sDownloadView = null;
 
@@ -75,6 +75,10 @@ public class DownloadActivity extends BaseActivity {
     protected void onDestroy() {
         // Clears the title's reference to the shared view before this activity goes away.
         mCommonTitleView.updateTitle("", null);
+        if (null != sDownloadView && sDownloadView.getParentActivity() == this) {
+            sDownloadView.destory();
+            sDownloadView = null;
+        }
         super.onDestroy();
     }
 
