@@ -256,8 +256,8 @@ class DownloadListAdapter extends AmazingAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         owner.enterEditMode();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press so no click follows it.
+                        return true;
                     }
                 });
                 
