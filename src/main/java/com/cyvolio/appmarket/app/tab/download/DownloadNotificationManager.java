@@ -185,6 +185,12 @@ public class DownloadNotificationManager {
                 //正常模式
                 if (volume == AudioManager.RINGER_MODE_NORMAL) {
                     MediaPlayer mp = MediaPlayer.create(c, R.raw.download_sound);
+                    // 播放结束后再释放
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                 } else if (volume == AudioManager.RINGER_MODE_VIBRATE) {//震动模式
                     notification.defaults |= Notification.DEFAULT_VIBRATE;// 调用系统震动
