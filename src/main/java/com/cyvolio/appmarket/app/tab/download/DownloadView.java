@@ -832,6 +832,7 @@ public class DownloadView extends LinearLayout implements
 	            delTask.mFileName = taskInfo.mFileName;
 	            mUnfinishedTaskList.remove(delTask);
 	            mFinishedTaskList.add(delTask);
+	            cacheTask(delTask);
 
 	            refreshListView();
 	            break;
