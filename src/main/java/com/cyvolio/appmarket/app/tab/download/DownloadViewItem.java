@@ -90,7 +90,9 @@ public class DownloadViewItem extends RelativeLayout {
                         }
                         case 4:
                             checkNetwork();
-                            // falls through to the paused-type handling
+                            // a failed task is only resumed through checkNetwork, without the
+                            // paused-type handling
+                            break;
                         case 2:
                             // Paused type 11 is the case the row labels "已暂停" with a "继续下载"
                             // button, so a click resumes it. Types 10 and 9 are waiting for
@@ -141,7 +143,7 @@ public class DownloadViewItem extends RelativeLayout {
             public boolean onLongClick(View v) {
                 mDownloadView.enterEditMode();
                 
-                return false;
+                return true;
             }
         });
         
