@@ -1,8 +1,10 @@
 package com.cyvolio.appmarket.app.tab.download.helper;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -142,9 +144,26 @@ public class SettingRingMenu extends Dialog {
 		// The content URI is chosen from the path, so files on external storage and internal files
 		// go to different MediaStore tables.
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
-		// The row URI returned by the insert is what becomes the system default, not the file path
-		// itself.
+		// The row URI returned by the insert, or the existing row for this file, is what becomes
+		// the system default, not the file path itself.
 		Uri newUri = context.getContentResolver().insert(uri, values);
+		if (newUri == null) {
+			Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns._ID },
+					MediaStore.MediaColumns.DATA + "=?", new String[] { sdfile.getAbsolutePath() }, null);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+						context.getContentResolver().update(newUri, values, null, null);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if (newUri == null) {
+				return;
+			}
+		}
 		// Types 0, 1 and 2 map to ringtone, notification and alarm; any other value maps to
 		// TYPE_ALL with no role flags set.
 		RingtoneManager.setActualDefaultRingtoneUri(context,
