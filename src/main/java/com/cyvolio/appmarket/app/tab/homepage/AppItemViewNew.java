@@ -582,6 +582,9 @@ public class AppItemViewNew extends RelativeLayout {
 																		getContext())
 																.queryTaskState(
 																		mInfo.fileUrl);
+														if (taskInfo == null) {
+															return;
+														}
 														switch (taskInfo.mTaskState) {
 														case 2: {
 															param
