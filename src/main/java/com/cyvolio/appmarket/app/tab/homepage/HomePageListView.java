@@ -66,8 +66,8 @@ public class HomePageListView extends ListView implements AbsListView.OnScrollLi
 	ListViewObserver mObserver;
 
 	boolean isFirstLoading = true;
-	boolean isDownloadingReady = false;
-	boolean cacheReady = false;
+	volatile boolean isDownloadingReady = false;
+	volatile boolean cacheReady = false;
 	boolean isLoadingFirstPageData = false;
 	boolean isFirstDataOutDate = false;
 
@@ -178,6 +178,21 @@ public class HomePageListView extends ListView implements AbsListView.OnScrollLi
 	protected void finalize() throws Throwable {
 		removeObserver();
 		super.finalize();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if( isDownloadingReady ){
+			removeObserver();
+			addObserver();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeObserver();
+		super.onDetachedFromWindow();
 	}
 	
 	public void flushPage() {
@@ -301,9 +316,9 @@ public class HomePageListView extends ListView implements AbsListView.OnScrollLi
 			case MSG_FRESH_LIST_BY_DOWNLOAD: {
 				int resCode = (Integer)msg.obj;
 				
-				if( (mAdapter.mStateList.size() == 0) || isLoadingFirstPageData ){
+				if( (mAdapter.mStateList.size() == 0) || (isLoadingFirstPageData && resCode == HomePageListAdapter.RECEIVERDATE) ){
+					isLoadingFirstPageData = false;
 					if( mAdapter.mStateList.size() != 0 && resCode == HomePageListAdapter.RECEIVERDATE ){
-						isLoadingFirstPageData = false;
 						// index starts at 1 and is raised before each compare, including the one
 						// that breaks. With 5 rows shown and a break at i=1, index is 3, which is
 						// below 5, so the staged data is dropped and the shown list kept. With no
@@ -312,7 +327,7 @@ public class HomePageListView extends ListView implements AbsListView.OnScrollLi
 						for( int i = 0;i < mAdapter.mList.size();i++){
 							index++;
 							AppInfo info = (AppInfo) mAdapter.mList.get(i);
-							if( !info.packageName.equals(tmpDataList.get(i)) )
+							if( i >= tmpDataList.size() || !info.packageName.equals(((AppInfo) tmpDataList.get(i)).packageName) )
 								break;
 						}
 						
@@ -357,6 +372,7 @@ public class HomePageListView extends ListView implements AbsListView.OnScrollLi
 				
 				// After an outdated cached page is shown, the fresh copy is requested at once.
 				if( isFirstDataOutDate ){
+					isLoadingFirstPageData = true;
 					mAdapter.getHomeAppContent(mAdapter.curIndex, mAdapter.ItemNumEveryTime);
 				}	
 				
