@@ -85,7 +85,7 @@ public class TopicForInstalledActivity extends BaseActivity
 	 * Set once the download service is prepared; OnResponse waits for it before computing item
 	 * states.
 	 */
-	boolean isServerReady = false;
+	volatile boolean isServerReady = false;
 
 	private MessageCallback mListener = new TopicForInstalledMessageListener(this);
 	private WeakMessageHandler mHandler = new WeakMessageHandler(mListener);
@@ -267,8 +267,7 @@ public class TopicForInstalledActivity extends BaseActivity
         { 			
 			// 更新列表数据
 			int size = result.items.size();
-			// A successful reply with no items sends no message, so the loading view stays and
-			// hasRecevierData stays false.
+			// A successful reply with no items still sends MSG_FRESH_DATA, with nothing staged.
 			if (size > 0) {
 				// Item states are read only after the download service is ready; this thread polls
 				// every 10 ms until then.
@@ -286,10 +285,10 @@ public class TopicForInstalledActivity extends BaseActivity
 					tmpInfoList.add(appInfo);
 					tmpListState.add(dataStat);
 				}
-				// Value 1 means items are staged; 2 means the query failed. The handler casts the
-				// value to Integer.
-				mHandler.obtainMessage(MSG_FRESH_DATA, 1).sendToTarget();
 			}
+			// Value 1 means the query succeeded and any items are staged; 2 means the query failed.
+			// The handler casts the value to Integer.
+			mHandler.obtainMessage(MSG_FRESH_DATA, 1).sendToTarget();
         } else {
         	mHandler.obtainMessage(MSG_FRESH_DATA, 2).sendToTarget();
         }

@@ -64,7 +64,7 @@ class TopicForInstalledMessageListener implements MessageCallback {
 			int state = (Integer) msg.obj;
 			
 			activity.stopLoading();
-			if (1 == state) { /* 列表有数据 */
+			if (1 == state) { /* 查询成功 */
 				activity.mInfoList.addAll(activity.tmpInfoList);
 				activity.mListStates.addAll(activity.tmpListState);
 				activity.mAdapter.notifyDataSetChanged();
