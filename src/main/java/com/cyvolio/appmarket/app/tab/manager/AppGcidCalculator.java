@@ -13,13 +13,15 @@ public class AppGcidCalculator {
 	private static final String TAG = "AppGcidCalculator";
 	
 	/**
-	 * Tasks pile up here until doAllGcidCalcTask runs. The list is cleared only after every entry
-	 * has been processed.
+	 * Tasks pile up here until doAllGcidCalcTask runs, which takes every queued entry off the list
+	 * and hands them to its worker thread.
 	 */
 	static ArrayList sAppInfoList = new ArrayList();
 	
 	public static void addGcidCalcTask(MyInstalledAppInfo appInfo) {
-		sAppInfoList.add(appInfo);
+		synchronized (sAppInfoList) {
+			sAppInfoList.add(appInfo);
+		}
 	}
 	
 	public static void doAllGcidCalcTask() {
@@ -30,11 +32,17 @@ public class AppGcidCalculator {
 			return;
 		}
 		
+		final ArrayList tasks;
+		synchronized (sAppInfoList) {
+			tasks = new ArrayList(sAppInfoList);
+			sAppInfoList.clear();
+		}
+		
 		Thread t = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				for (Iterator it = sAppInfoList.iterator(); it.hasNext();) {
+				for (Iterator it = tasks.iterator(); it.hasNext();) {
 					MyInstalledAppInfo appInfo = (MyInstalledAppInfo) it.next();
 					
 					String gcid = DownloadService.calFileGcid(appInfo.installdPath);
@@ -47,7 +55,7 @@ public class AppGcidCalculator {
 					AppInfoPreferenceCache.saveGcid(CommonUtil.getContext(), appInfo, gcid);
 				}
 				
-				sAppInfoList.clear();
+				tasks.clear();
 			}
 		});
 		
