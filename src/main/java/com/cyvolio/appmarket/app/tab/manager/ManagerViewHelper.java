@@ -144,13 +144,15 @@ public class ManagerViewHelper implements ManagerView.UpdateInfoListener {
 		// Cleared for each attempt; UpdateAppCallback sets it again from the response.
 		getUpdateAppError = false;
 		UpdateAppParams updateAppParams = new UpdateAppParams();
-		Iterator iter = clientAppsMap.entrySet().iterator();
+		synchronized (clientAppsMap) {
+			Iterator iter = clientAppsMap.entrySet().iterator();
 
-		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			MyInstalledAppInfo installedApp = (MyInstalledAppInfo) entry
-					.getValue();
-			updateAppParams.apps.add(installedApp.clientAppInfo);
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				MyInstalledAppInfo installedApp = (MyInstalledAppInfo) entry
+						.getValue();
+				updateAppParams.apps.add(installedApp.clientAppInfo);
+			}
 		}
 
 		updateAppParams.zipInfo = 1;
