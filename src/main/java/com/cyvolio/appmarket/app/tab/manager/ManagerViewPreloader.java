@@ -78,7 +78,7 @@ public class ManagerViewPreloader {
 			}
 		});
 
-		mScanInstallAppThread.run();
+		mScanInstallAppThread.start();
 
 	}
 	
