@@ -264,8 +264,8 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 					AppInfo appInfo = myappInfo.getUpdateAppInfo();
 
 					TaskInfo taskinfo = getTaskInfo(appInfo);
-					if (taskinfo == null) {
-						// 任务列表中没有该任务，则统计下载大小
+					if (taskinfo == null || taskinfo.mTaskState == 2) {
+						// 任务列表中没有该任务或该任务已暂停，则统计下载大小
 						if (hasPatchInfo(appInfo)) {
 							totalSize += appInfo.patchInfo.size;
 						} else if (hasZipInfo(appInfo)) {
@@ -279,7 +279,7 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 
 			}
 
-			// 如果totalSize大于0，则提示更新的大小。如果totalSize小于0，由于一键更新之前所有的任务都已添加，因此不需点击任何按钮，UI会自动消失
+			// 如果totalSize大于0，则提示更新的大小。否则不弹出提示框，直接安装已下载完成的任务
 			if (totalSize > 0) {
 				CommonUtil.showDownloadSizeDialog(mContext, totalSize, new DialogClickCallback() {
 
@@ -308,6 +308,22 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 						}, 10);
 					}
 				}, true);
+			} else {
+				mIsProcessingOneClick = true;
+				setOneclickBtnState(tv, section, false);
+				if (section == 0) {
+					mIsOffenBtnEnable = false;
+				} else {
+					mIsSeldomBtnEnable = false;
+				}
+				showFakeUI(section, true);
+				mTaskHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						doOneClickUpdate(section);
+					}
+
+				}, 10);
 			}
 		}
 	}
@@ -329,7 +345,9 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			Button tv = (Button) v;
-			processOneClickUpdate(tv, section);
+			if (event.getAction() == MotionEvent.ACTION_UP) {
+				processOneClickUpdate(tv, section);
+			}
 
 			// The event is consumed, so no click is dispatched after it.
 			return true;
@@ -630,6 +648,7 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 		for (final Iterator iterator = mOffenUseList.iterator(); iterator.hasNext();) {
 			MyInstalledAppInfo info = (MyInstalledAppInfo) iterator.next();
 			if (info.getUpdateAppInfo() == null) {
+				cnt += 1;
 				break;
 			} else if (!info.isOneClickUpdate) {
 				cnt += 1;
@@ -643,6 +662,7 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 			for (final Iterator iterator = mSeldomUsedList.iterator(); iterator.hasNext();) {
 				MyInstalledAppInfo info = (MyInstalledAppInfo) iterator.next();
 				if (info.getUpdateAppInfo() == null) {
+					cnt2 += 1;
 					break;
 				} else if (!info.isOneClickUpdate) {
 					cnt2 += 1;
