@@ -577,7 +577,7 @@ public class UpdateItemView extends RelativeLayout {
             public boolean onLongClick(View arg0)
             {
                 new UpdateAppMenu(getContext(), mUpdateAppMenuClickListener).show();
-                return false;
+                return true;
             }
         });
 		
