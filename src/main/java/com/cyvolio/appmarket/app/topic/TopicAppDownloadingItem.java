@@ -42,7 +42,7 @@ public class TopicAppDownloadingItem extends RelativeLayout {
 
 	/**
 	 * setupView must run before redrawView, which writes into the inflated child views. The
-	 * observers are added only after redrawView has queried mTask.
+	 * observers are added in onAttachedToWindow, so after redrawView has queried mTask.
 	 */
 	public TopicAppDownloadingItem(Context context, AppInfo appInfo) {
 		super(context);
@@ -50,11 +50,20 @@ public class TopicAppDownloadingItem extends RelativeLayout {
 		mAppInfo = appInfo;
 		redrawView();
 
-		// mTaskHandler is already built here, because field initializers run before the
-		// constructor body.
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		DownloadServiceHelper.getInstance(getContext()).addTaskProgressObserver(mTaskHandler);
 		DownloadServiceHelper.getInstance(getContext()).addTaskStateChangedObserver(mTaskHandler);
+	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		DownloadServiceHelper.getInstance(getContext()).removeTaskProgressObserver(mTaskHandler);
+		DownloadServiceHelper.getInstance(getContext()).removeTaskStateChangedObserver(mTaskHandler);
+		super.onDetachedFromWindow();
 	}
 
 	final void gotoAppDetail() {
@@ -350,8 +359,8 @@ public class TopicAppDownloadingItem extends RelativeLayout {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		// This runs only if and when the collector finalizes this view. The observers stay
-		// registered until then.
+		// This runs only if and when the collector finalizes this view. The observers are
+		// normally removed already when the view is detached from its window.
 		DownloadServiceHelper.getInstance(getContext()).removeTaskProgressObserver(mTaskHandler);
 		DownloadServiceHelper.getInstance(getContext()).removeTaskStateChangedObserver(mTaskHandler);
 		DownloadServiceHelper.getInstance(getContext()).removeTaskListSizeChangedObserver(
