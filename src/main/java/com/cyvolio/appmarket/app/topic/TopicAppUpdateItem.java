@@ -158,7 +158,7 @@ public class TopicAppUpdateItem extends RelativeLayout {
 			mNewSizeView.setVisibility(View.VISIBLE);
 			mNewSizeView.setText(CommonUtil.formatFileSize(mAppInfo.zipInfo.size));
 
-			long save = mAppInfo.zipInfo.size;
+			long save = mAppInfo.size - mAppInfo.zipInfo.size;
 			mDownloadSizeView.setText("省" + CommonUtil.formatFileSize(save));
 			mDownloadSizeView.setVisibility(View.VISIBLE);
 
