@@ -164,8 +164,8 @@ public class AccelerateAnimation {
                 // The title must be a decimal integer string, or parseInt throws
                 // NumberFormatException. The timestamp reset below makes the next setPoints
                 // measure its interval from this call.
-                currentPoints = Integer.parseInt(title.toString());
-                setPoints(currentPoints);
+                int titlePoints = Integer.parseInt(title.toString());
+                setPoints(titlePoints);
                 currentTimeMillis = System.currentTimeMillis();
             }
             if (content!=null && !content.toString().equals("")) {
@@ -300,8 +300,8 @@ public class AccelerateAnimation {
     }
 
     private void stopBreathAnimation() {
-        breath.clearAnimation();
         breathStop = true;
+        breath.clearAnimation();
         breath.setVisibility(View.INVISIBLE);
     }
 
