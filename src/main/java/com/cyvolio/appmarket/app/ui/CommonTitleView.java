@@ -267,11 +267,13 @@ public class CommonTitleView extends FrameLayout implements Searcher {
 		
 		mCondition.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// IME_NULL covers Enter from a hardware keyboard. Returning false leaves the
-				// editor's default handling in place.
+				// IME_NULL covers Enter from a hardware keyboard, which acts on ACTION_DOWN only.
+				// Both are consumed; other actions keep the editor's default handling.
 				if(actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)
 				{
-					mSearch.performClick();
+					if(event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+						mSearch.performClick();
+					return true;
 				}
 				return false;
 			}
