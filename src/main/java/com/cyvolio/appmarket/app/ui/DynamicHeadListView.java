@@ -71,8 +71,8 @@ public class DynamicHeadListView extends ListView {
 	public String getHeadTag() {
 		String type = null;
 		if (mTitle != null) {
-			// The TextView is looked up once and cached. If setMyAdapter inflates a new title
-			// later, this still points into the old one.
+			// The TextView is looked up once and cached; setMyAdapter clears it when it inflates a
+			// new title.
 			if (mTextView == null)
 				mTextView = (TextView) mTitle
 						.findViewById(R.id.app_item_version);
@@ -150,6 +150,7 @@ public class DynamicHeadListView extends ListView {
 		if (resId != 0) {
 			LayoutInflater inflate = LayoutInflater.from(getContext());
 			mTitle = inflate.inflate(resId, this, false);
+			mTextView = null;
 		}
 	}
 
@@ -178,10 +179,10 @@ public class DynamicHeadListView extends ListView {
 		if (child != null) {
 			// info must be non-null because updateHead reads info.type.
 			updateHead(child);
+		} else {
+			int titleHeight = mTitle.getMeasuredHeight();
+			mTitle.layout(0, -titleHeight, mTitle.getMeasuredWidth(),
+					titleHeight);
 		}
-
-		int titleHeight = mTitle.getMeasuredHeight();
-		mTitle.layout(0, -titleHeight, mTitle.getMeasuredWidth(),
-				titleHeight);
 	}
 }
