@@ -133,6 +133,7 @@ public class FlushDataView extends LinearLayout {
 			mProgressBar.setImageResource(0);
 			mProgressBar.setImageResource(R.drawable.loading_animation_front);
 			mReloadingBtn.setVisibility(View.GONE);
+			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(message);
 			isLoading = true;
 			// Starting is deferred to the view's message queue so the drawable is started after

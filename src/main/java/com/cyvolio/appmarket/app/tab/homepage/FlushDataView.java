@@ -138,6 +138,7 @@ public class FlushDataView extends LinearLayout {
             mProgressBar.setImageResource(0);
             mProgressBar.setImageResource(R.anim.pull_to_refresh_anim_list);
             mReloadingBtn.setVisibility(View.GONE);
+            mTextView.setVisibility(View.VISIBLE);
             mTextView.setText(str);
             isLoading = true;
             
