@@ -1,6 +1,7 @@
 package com.cyvolio.appmarket.app.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -283,7 +284,11 @@ public class ScrollPageView extends RelativeLayout implements ScrollLayout.OnScr
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
 			intent.setData(Uri.parse(tagKey));
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有可处理该链接的应用
+			}
 			break;
 		}
 	}
