@@ -474,8 +474,8 @@ public class ScrollPageViewNew extends RelativeLayout implements ScrollLayout$On
 		return animationFinishFlag;
 	}
 	/**
-	 * Finds the loaded URL's list position (case-insensitive) and maps it to slot i - curPage + 1,
-	 * e.g. curPage 2 and index 3 give slot 2. Only slots 0 to 2 are updated. A failed load is
+	 * Finds the loaded URL's list position (case-insensitive) and sets it on every slot 0 to 2
+	 * that shows that page, using the same wrapped mapping as flushScrollView. A failed load is
 	 * retried after 1 s.
 	 */
 	@Override
@@ -493,9 +493,10 @@ public class ScrollPageViewNew extends RelativeLayout implements ScrollLayout$On
 					i++;
 				}
 
-				int curIndex = i - curPage + 1;
-
-				if (curIndex <= 2 && curIndex >= 0) {
+				for (int curIndex = 0; curIndex <= 2; curIndex++) {
+					if ((curPage + curIndex - 1 + mPageNum) % mPageNum != i) {
+						continue;
+					}
 					final ImageView image = (ImageView) mPageImage
 							.getChildAt(curIndex);
 					image.setImageBitmap(bitmap);
