@@ -144,8 +144,8 @@ public class ThumbnailImageViewWithLoadingAnimation extends RelativeLayout {
 	 */
 	final void setImageBitmap(Bitmap bitmap) {
 		
-		// imageView is updated only when isNeedRotateFitScreen is set. In the other case the
-		// bitmap is only kept in tmpBitmap.
+		// The bitmap is turned only when isNeedRotateFitScreen is set. In both cases it is shown
+		// and kept in tmpBitmap.
 		if (isNeedRotateFitScreen) {
 			
 			/** 横屏时，根据是否竖屏图像，选择对应方式旋转90度*/
@@ -167,8 +167,9 @@ public class ThumbnailImageViewWithLoadingAnimation extends RelativeLayout {
 				}
 			}
 			
-			imageView.setImageBitmap(bitmap);
 		}
+		
+		imageView.setImageBitmap(bitmap);
 		
 		// tmpBitmap holds the rotated result. When addImage redraws it, it is turned again only if
 		// its shape no longer fits the current screen orientation.
@@ -233,14 +234,17 @@ public class ThumbnailImageViewWithLoadingAnimation extends RelativeLayout {
 			return;
 		}
 		
-		// The callback does not compare its url with thumbnailUrl, so whichever result arrives is
-		// shown.
+		// The callback ignores a result whose request url is no longer the current thumbnailUrl.
+		final String requestUrl = thumbnailUrl;
 		Bitmap thumbnail = ThumbnailManager.getThumbnail(thumbnailUrl,
 				true, new OnThumbnailListener() {
 					
 					@Override
 					public void onGetThumbnail(int requestId, boolean success,
 							String url, Bitmap bitmap) {
+						if (!requestUrl.equals(thumbnailUrl)) {
+							return;
+						}
 						
 						// Any null bitmap shows the error image, whatever success says. The
 						// loading view is stopped in both cases.
