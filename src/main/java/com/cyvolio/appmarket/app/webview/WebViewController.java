@@ -267,6 +267,7 @@ public class WebViewController {
                 // 打开看看视频
                 openKanKanVideo(url);
             } else {
+                mUrlToLoad = url;
                 view.loadUrl(url);
                 CommonUtil.log(TAG, "shouldOverrideUrlLoading, url = " + url);
             }
@@ -317,7 +318,9 @@ public class WebViewController {
 
         @JavascriptInterface
         public void onAppDetailPageChanged(String toContentKey) {
-            mHandler.obtainMessage(I_onAppDetailPageChanged).sendToTarget();
+            Message msg = mHandler.obtainMessage(I_onAppDetailPageChanged);
+            msg.obj = toContentKey;
+            mHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
@@ -591,7 +594,7 @@ public class WebViewController {
             urlToLoad = getDefaultRecommendSiteUrl();
         }
         // 去重复加载
-        if (mUrlToLoad.compareToIgnoreCase(urlToLoad) == 0) {
+        if (mUrlToLoad.equals(urlToLoad)) {
             CommonUtil.log(TAG, "loadUrl, load skip :" + url);
             return;
         }
@@ -631,6 +634,7 @@ public class WebViewController {
         Uri uri = Uri.parse(urlsString);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "video/*");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         XLMarketApplication.getInstance().startActivity(intent);
     }
 
