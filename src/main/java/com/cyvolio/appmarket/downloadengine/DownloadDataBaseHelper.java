@@ -274,6 +274,7 @@ public class DownloadDataBaseHelper extends SQLiteOpenHelper{
 		    record.appInfo = appInfo;
 		    record.downloadType = downlaodType;
 		    record.createType = creatNetType;
+		    record.verifyStatus = 3;
 		    // A new task starts with STOP_BY_APP, both in the cache and in the row.
 		    record.stopType = STOP_BY_APP;
 	    	synchronized (mAppInfoMap) {
@@ -437,7 +438,7 @@ public class DownloadDataBaseHelper extends SQLiteOpenHelper{
 			if(null != record){
 				record.verifyStatus = verifyStatus;
 			}
-			String sql = String.format(Locale.getDefault(), 
+			String sql = String.format(Locale.US, 
                     "update %s set %s = %d where %s = %d", 
                     TABLE_NAME, 
                     VERIFY_STATUS, 
@@ -453,7 +454,7 @@ public class DownloadDataBaseHelper extends SQLiteOpenHelper{
      */
     public void deleteRecordByTaskId(int taskId){
         if(taskId >= 0 && null != mDB){
-            String sql = String.format(Locale.getDefault(), 
+            String sql = String.format(Locale.US, 
                                         "delete from %s where %s = %d", 
                                         TABLE_NAME, 
                                         TASK_ID,
@@ -480,7 +481,7 @@ public class DownloadDataBaseHelper extends SQLiteOpenHelper{
             if(null != record){
                 record.createType = createType;
             }
-            String sql = String.format(Locale.getDefault(), 
+            String sql = String.format(Locale.US, 
                     "update %s set %s = %d where %s = %d", 
                     TABLE_NAME, 
                     CREATE_NETTYPE, 
@@ -501,7 +502,7 @@ public class DownloadDataBaseHelper extends SQLiteOpenHelper{
             if(null != record){
                 record.stopType = stopType;
             }
-            String sql = String.format(Locale.getDefault(), 
+            String sql = String.format(Locale.US, 
                     "update %s set %s = %d where %s = %d", 
                     TABLE_NAME, 
                     STOP_TYPE, 
