@@ -1351,7 +1351,7 @@ public class DownloadEngine {
 
 		}
 		mUpdateHandler.obtainMessage(113, errCount,
-				0, object);
+				0, object).sendToTarget();
 
 	}
 
@@ -1371,7 +1371,7 @@ public class DownloadEngine {
 					break;
 				}
 			}
-			if (taskinfo == null) {
+			if (taskinfo == null || taskinfo.mTaskId != taskId) {
 				continue;
 			}
 
@@ -1483,7 +1483,7 @@ public class DownloadEngine {
 				}
 			}
 
-			if (taskinfo != null) {
+			if (taskinfo != null && taskinfo.mTaskId == taskId) {
 				if (taskinfo.mTaskState == 2) {
 					br.mSuccessList.add(taskId);
 
@@ -1523,7 +1523,7 @@ public class DownloadEngine {
 				}
 			}
 
-			if (taskinfo == null) {
+			if (taskinfo == null || taskinfo.mTaskId != taskId) {
 				br.mFailedList.add(taskId);
 				errCount++;
 				continue;
@@ -1581,7 +1581,7 @@ public class DownloadEngine {
 				}
 			}
 
-			if (taskinfo == null) {
+			if (taskinfo == null || taskinfo.mTaskId != taskId) {
 				continue;
 			} else if (1 != taskinfo.mTaskState) {
 				continue;
@@ -1661,7 +1661,7 @@ public class DownloadEngine {
 					break;
 				}
 			}
-			if (taskinfo == null) {
+			if (taskinfo == null || taskinfo.mTaskId != taskId) {
 				br.mFailedList.add((int) taskId);
 				errCount++;
 				continue;
@@ -1841,7 +1841,9 @@ public class DownloadEngine {
 					CommonUtil.log("net", "TaskInfo.STATE_RUNNING : "
 							+ "currentNetType == NO Net");
 					pausetask(taskinfo.mTaskId);
-					downloadRecord.stopType = 7;
+					if (downloadRecord != null) {
+						downloadRecord.stopType = 7;
+					}
 					taskinfo.mTaskState = 2;
 					taskinfo.mPausedType = 10;
 					// 通知UI
@@ -1851,7 +1853,7 @@ public class DownloadEngine {
 					// On a network other than type 1, only running or waiting tasks whose
 					// createNet is 3 are paused. nStartTasks stores 3 for tasks started on network
 					// type 1.
-					if (downloadRecord.createNet == 3) {
+					if (downloadRecord != null && downloadRecord.createNet == 3) {
 						pausetask(taskinfo.mTaskId);
 						downloadRecord.stopType = 7;
 						taskinfo.mTaskState = 2;
