@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class HttpProtocolCache {
 
 	/**
-	 * Maps a trimmed URL to a SoftReference of a CacheEntry. It is not synchronized.
+	 * Maps a trimmed URL to a SoftReference of a CacheEntry. Access is guarded by the class lock.
 	 */
 	private static HashMap memoryCache = new HashMap();
 
@@ -84,7 +84,9 @@ public class HttpProtocolCache {
 	 */
 	public static void remove(String url) {
 		String key = url.trim();
-		memoryCache.remove(key);
+		synchronized (HttpProtocolCache.class) {
+			memoryCache.remove(key);
+		}
 		String savePath = getSavePath(url);
 		File file = new File(savePath);
 		if (file.exists()) {
@@ -145,7 +147,7 @@ public class HttpProtocolCache {
 		return fresh;
 	}
 
-	private static CacheEntry getFromMemory(String url) {
+	private static synchronized CacheEntry getFromMemory(String url) {
 		String key = url.trim();
 		SoftReference sf = (SoftReference) memoryCache.get(key);
 		if (sf != null) {
@@ -160,7 +162,7 @@ public class HttpProtocolCache {
 		return null;
 	}
 
-	private static void putInMemory(CacheEntry entry) {
+	private static synchronized void putInMemory(CacheEntry entry) {
 		String key = entry.url.trim();
 
 		memoryCache.put(key, new SoftReference(entry));
@@ -218,9 +220,12 @@ public class HttpProtocolCache {
 			}
 
 			FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-			fileOutputStream.write(json.toString().getBytes());
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(json.toString().getBytes());
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			savefile = new File(savePath);
 			tmpFile = new File(tmpPath);
 			tmpFile.renameTo(savefile);
@@ -242,10 +247,14 @@ public class HttpProtocolCache {
 			if (saveFile.exists()) {
 
 				FileInputStream inputStream = new FileInputStream(saveFile);
-				int length = inputStream.available();
-				byte[] buf = new byte[length];
-				inputStream.read(buf);
-				inputStream.close();
+				byte[] buf;
+				try {
+					int length = inputStream.available();
+					buf = new byte[length];
+					inputStream.read(buf);
+				} finally {
+					inputStream.close();
+				}
 				String jsonStr = EncodingUtils.getString(buf, "UTF-8");
 
 				CacheEntry cache = new CacheEntry();
