@@ -173,6 +173,7 @@ public class HttpRequest2
             return -1;
         if(worker != null && worker.isAlive())
             return -2;
+        finished = false;
         worker = new HttpRequestThread(this);
         worker.start();
         return requestId;
