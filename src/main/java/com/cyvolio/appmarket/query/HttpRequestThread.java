@@ -30,6 +30,7 @@ class HttpRequestThread extends Thread {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return sb.toString();
@@ -37,6 +38,7 @@ class HttpRequestThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpURLConnection http = null;
 		try {
 			CacheEntry ce = null;
 
@@ -56,7 +58,7 @@ class HttpRequestThread extends Thread {
 			request.startTime = CommonUtil.getNowMillis();
 
 			URL url = new URL(request.url);
-			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			http = (HttpURLConnection) url.openConnection();
 			http.setConnectTimeout(10 * 1000);
 			http.setReadTimeout(10 * 1000);
 			http.setDoInput(true);
@@ -107,12 +109,13 @@ class HttpRequestThread extends Thread {
 					dos.close();
 				} else {
 
+					byte[] postBytes = request.postBody.getBytes("UTF-8");
 					http.setRequestMethod("POST");
 					http.setRequestProperty("Charset", "UTF-8");// 设定请求属性
 					http.setRequestProperty("User-Agent", "Mozilla/4.0");
 					http.setRequestProperty("Keep-alive", "true");
 					http.setRequestProperty("Content-Length",
-							String.valueOf(request.postBody.length()));// 设定消息的长度
+							String.valueOf(postBytes.length));// 设定消息的长度
 					CommonUtil.log("HttpProtocol", "Cookie .. ");
 					if (!"".equals(request.tag)) {
 
@@ -121,8 +124,8 @@ class HttpRequestThread extends Thread {
 					}
 					DataOutputStream dos = new DataOutputStream(
 							http.getOutputStream());
-					dos.write(request.postBody.getBytes(), 0,
-							request.postBody.length());// 输入参数
+					dos.write(postBytes, 0,
+							postBytes.length);// 输入参数
 					dos.flush();
 					dos.close();
 				}
@@ -213,6 +216,9 @@ class HttpRequestThread extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != http) {
+				http.disconnect();
+			}
 			// Unknown error
 			request.responseCode = -1;
 			request.dispatchResult(1);
