@@ -1071,11 +1071,11 @@ public class DownloadServiceHelper
 
     private boolean isAppInBackground()
     {
-        // getRunningTasks(1) returns the front task first. A null list, or a front task from
-        // another package, counts as background.
+        // getRunningTasks(1) returns the front task first. A null or empty list, or a front task
+        // from another package, counts as background.
         ActivityManager localActivityManager = (ActivityManager) this.mContext.getSystemService("activity");
         List localList = localActivityManager.getRunningTasks(1);
-        if ((localList == null) || (!((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.getPackageName().equals(this.mContext.getPackageName())))
+        if ((localList == null) || localList.isEmpty() || (!((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.getPackageName().equals(this.mContext.getPackageName())))
             return true;
         return false;
     }
