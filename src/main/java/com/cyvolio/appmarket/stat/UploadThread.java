@@ -45,8 +45,8 @@ class UploadThread extends Thread {
             return;
         }
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter("http.connection.timeout",
                     10000);
             httpClient.getParams().setParameter("http.socket.timeout", 10000);
@@ -71,6 +71,8 @@ class UploadThread extends Thread {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Early returns skip this line, but the thread is no longer alive afterwards, so the
