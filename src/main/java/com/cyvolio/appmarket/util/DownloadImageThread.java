@@ -99,9 +99,10 @@ public class DownloadImageThread extends Thread {
 		byte[] bytes = new byte[1024];
 		FileOutputStream fo = null;
 		BufferedInputStream bi = null;
+		HttpURLConnection conn = null;
 		try {
 			URL website = new URL(url.trim());
-			HttpURLConnection conn = (HttpURLConnection) website
+			conn = (HttpURLConnection) website
 					.openConnection();
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(15000);
@@ -167,6 +168,24 @@ public class DownloadImageThread extends Thread {
 			downloadSuccess = false;
 			CommonUtil.log("DownloadImageThread", "Exception in get "
 					+ url);
+		} finally {
+			if (null != fo) {
+				try {
+					fo.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (null != bi) {
+				try {
+					bi.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (null != conn) {
+				conn.disconnect();
+			}
 		}
 		// Every run posts exactly one message, so the callback fires once per run.
 		handler.obtainMessage().sendToTarget();
