@@ -180,7 +180,7 @@ public class ThumbnailManager {
                 if ( !bitmap.isRecycled()) {
                     return bitmap;
                 }
-                bitmapCache.remove(url);
+                bitmapCache.remove(key);
             }
         }
       
@@ -189,7 +189,8 @@ public class ThumbnailManager {
             if (reference != null) {
                 bitmap = reference.get();
                 if (bitmap != null && bitmap.isRecycled()) {
-                    bitmapCache.remove(url);
+                    softCache.remove(key);
+                    bitmap = null;
                 }
             }
         }
@@ -421,6 +422,7 @@ public class ThumbnailManager {
             // 4096: decode request
             workerHandler.removeMessages(4096);
         }
+        callbacks.clear();
         if (workerThread != null) {
             workerThread.quit();
         }
