@@ -28,6 +28,9 @@ Handler{
           String savePath = ThumbnailManager.getSavePath(params.path);
           if(savePath == null){
               CommonUtil.log("ThumbnailManager","getThumbnail, failed to getSavePath!");
+              params.bitmap = null;
+              owner.mainHandler.obtainMessage(4100, params).sendToTarget();
+              break;
           }
           File file = new File(savePath);
           Bitmap holdingBitmap = null;
