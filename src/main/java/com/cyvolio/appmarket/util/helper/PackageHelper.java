@@ -383,8 +383,8 @@ public class PackageHelper {
             Class cls = Class.forName("android.content.res.AssetManager");
             Object newInstance = cls.getConstructor(new Class[0]).newInstance(new Object[0]);
             cls.getDeclaredMethod("addAssetPath", new Class[]{String.class}).invoke(newInstance, new Object[]{str});
-            resources = context.getResources();
-            resources = (Resources) Resources.class.getConstructor(new Class[]{cls, DisplayMetrics.class, Configuration.class}).newInstance(new Object[]{newInstance, resources.getDisplayMetrics(), resources.getConfiguration()});
+            Resources hostResources = context.getResources();
+            resources = (Resources) Resources.class.getConstructor(new Class[]{cls, DisplayMetrics.class, Configuration.class}).newInstance(new Object[]{newInstance, hostResources.getDisplayMetrics(), hostResources.getConfiguration()});
         } catch (Exception e) {
         }
         if (resources != null) {
