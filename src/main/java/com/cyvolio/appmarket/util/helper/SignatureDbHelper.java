@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Locale;
+
 /**
  * SQLite store of signature strings keyed by APK path.
  */
@@ -37,7 +39,7 @@ public class SignatureDbHelper extends SQLiteOpenHelper {
 		SignatureRecord record = null;
 		if (this.db != null) {
 			// Newest row for the path: highest id first, LIMIT 0, 1.
-			String query = String.format("select * from %s where %s = ? order by %s desc limit %d, %d",
+			String query = String.format(Locale.ROOT, "select * from %s where %s = ? order by %s desc limit %d, %d",
 					new Object[] { "appSignature", "appPath", "id", Integer.valueOf(0), Integer.valueOf(1) });
 			Cursor cursor = this.db.rawQuery(query, new String[] { appPath });
 			if (cursor != null) {
