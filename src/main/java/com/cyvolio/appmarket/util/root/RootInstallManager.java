@@ -176,7 +176,11 @@ public class RootInstallManager {
 		case InstallTask.TASK_TYPE_INSTALL:
 			if (!RootInstallHelper.fileExists(task.packageName)) {
 				CommonUtil.log("root", "install file isnot exsit");
-				return false;
+				// 2: failed
+				if (task.callback != null)
+					task.callback.onRootResult(2);
+				postState(task.packageName, 2);
+				return true;
 
 			}
 			// Quotes in the path are escaped so it stays one shell word, e.g. a'b becomes
@@ -216,21 +220,22 @@ public class RootInstallManager {
 			byte[] buffer = new byte[256];
 			result = false;
 
-			// Only the first meaningful chunk decides the result. Tab, "pkg" and bare newline
-			// chunks are skipped, and anything else ends the read.
+			// Only the first meaningful chunk decides the result. Tab, bare newline and "pkg"
+			// chunks without a Success or Failure line are skipped; anything else ends the read.
 			while (-1 != (len = processInput.read(buffer))) {
 
 				CommonUtil.log("root", task.packageName
 						+ "exeAction read begin");
 				String readStr = new String(buffer, 0, len);
 				CommonUtil.log("root", readStr + "abc");
-				if (readStr.startsWith("\tpkg") || readStr.equals("\t")) {
+				if ((readStr.startsWith("\tpkg") && !readStr.contains("\nSuccess")
+						&& !readStr.contains("\nFailure")) || readStr.equals("\t")) {
 					unNomarRefuse = false;
 					continue;
 				} else if (readStr.equals("\n")) {
 					unNomarRefuse = false;
 					continue;
-				} else if (readStr.startsWith("Success")) {
+				} else if (readStr.startsWith("Success") || readStr.contains("\nSuccess")) {
 					CommonUtil.log("root", task.packageName
 							+ "exeAction read success");
 					result = true;
@@ -262,12 +267,11 @@ public class RootInstallManager {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
-			// With no callback nothing is posted and false is returned, which the loop treats as a
-			// lost shell.
-			if (task.callback != null)
+			// The callback is optional; states are posted and the result returned either way.
 				if (result) {
 					// 1: success
-					task.callback.onRootResult(1);
+					if (task.callback != null)
+						task.callback.onRootResult(1);
 					postState(task.packageName, 1);
 					CommonUtil.log("root", task.packageName
 							+ "exeAction INSTALLSTATE_SUCCESS");
@@ -275,14 +279,16 @@ public class RootInstallManager {
 				} else {
 					if (unNomarRefuse) {
 						// 3: refused
-						task.callback.onRootResult(3);
+						if (task.callback != null)
+							task.callback.onRootResult(3);
 						postState(task.packageName, 3);
 						CommonUtil.log("root", "exeAction INSTALLSTATE_REFUSE");
 					} else {
 						// a failing probe still proves the shell works
 						rootOk = task.type == InstallTask.TASK_TYPE_TEST;
 						// 2: failed
-						task.callback.onRootResult(2);
+						if (task.callback != null)
+							task.callback.onRootResult(2);
 						postState(task.packageName, 2);
 						CommonUtil.log("root", task.packageName
 								+ "exeAction INSTALLSTATE_FAIL");
