@@ -28,7 +28,14 @@ public class ConnectSession implements Serializable {
     }
 
     public boolean equals(Object obj) {
+        if (!(obj instanceof ConnectSession)) {
+            return false;
+        }
         return this.mConnectSessionRef == ((ConnectSession) obj).mConnectSessionRef;
+    }
+
+    public int hashCode() {
+        return this.mConnectSessionRef;
     }
 
     public RemoteDeviceInfo getRemoteDeviceInfo() {
