@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.cyvolio.thundermp.util.Util;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -33,7 +34,7 @@ class FileTransferManagerHelper$MessageHandler extends Handler
       {
       case 0:
       {
-        Iterator it = this.helper.fileTransferCallbacks.iterator();
+        Iterator it = new ArrayList(this.helper.fileTransferCallbacks).iterator();
         while (it.hasNext())
         {
           FileTransferCallback fileTransferCallback = (FileTransferCallback)it.next();
@@ -45,7 +46,7 @@ class FileTransferManagerHelper$MessageHandler extends Handler
       case 1:
       {
         FileTransferManagerHelper$MessageHandler$TaskChangedInfo taskChangedInfo = (FileTransferManagerHelper$MessageHandler$TaskChangedInfo)msg.obj;
-        Iterator it = this.helper.fileTransferCallbacks.iterator();
+        Iterator it = new ArrayList(this.helper.fileTransferCallbacks).iterator();
         while (it.hasNext())
         {
           FileTransferCallback fileTransferCallback = (FileTransferCallback)it.next();
@@ -80,7 +81,7 @@ class FileTransferManagerHelper$MessageHandler extends Handler
             this.helper.finishedTransTasks.add(task);
         }
         // Callbacks run after the finished list is updated, so they already see the task in it.
-        Iterator it = this.helper.fileTransferCallbacks.iterator();
+        Iterator it = new ArrayList(this.helper.fileTransferCallbacks).iterator();
         while (it.hasNext())
         {
           FileTransferCallback fileTransferCallback = (FileTransferCallback)it.next();
