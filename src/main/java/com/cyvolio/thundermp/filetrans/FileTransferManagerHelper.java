@@ -10,7 +10,7 @@ import java.util.List;
  * callbacks run on the handler's thread.
  */
 public class FileTransferManagerHelper {
-    private static FileTransferManagerHelper fileTransManagerferHelper = null;
+    private static volatile FileTransferManagerHelper fileTransManagerferHelper = null;
     private static final Object SynchronizedLock = new Object();
     ArrayList fileTransferCallbacks = new ArrayList();
     private boolean first = true;
