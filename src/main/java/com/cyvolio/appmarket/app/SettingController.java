@@ -35,7 +35,7 @@ public class SettingController {
 	public static final int DOWNLOADABLE_NETWORK_WIFI = 2;
 	public static final int DOWNLOADABLE_NETWORK_MOBILE = 4;
 	private static final String TAG = "SETTINGCONTROLLER";
-	private static SettingController mInstance = null;
+	private static volatile SettingController mInstance = null;
 
 	private ConnectionChangeReceiver mNetworkStateReceiver = new ConnectionChangeReceiver();
 	

@@ -13,7 +13,7 @@ public class DownloadRecordHelper {
 	/**
 	 * Created by init; getInstance returns null before that.
 	 */
-	private static DownloadRecordHelper instance = null;
+	private static volatile DownloadRecordHelper instance = null;
 	
 	/** 原始缓存列表以及数据库 */
 	private SparseArray recordsById = new SparseArray();

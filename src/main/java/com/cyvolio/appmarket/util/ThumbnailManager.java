@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ThumbnailManager {
     private long                            maxMemory;
-    private static ThumbnailManager         instance       = null;
+    private static volatile ThumbnailManager         instance       = null;
     Handler                                 mainHandler;
     private Handler                         workerHandler;
     private HandlerThread                   workerThread   = new HandlerThread("ThumbnailManager-Thread");

@@ -62,7 +62,7 @@ public class LoadingImageDownloadingManager implements
 	 */
 	private int curFailTime = 0;
 
-	private static LoadingImageDownloadingManager mInstance;
+	private static volatile LoadingImageDownloadingManager mInstance;
 
 	private static final int THUMBNAILTOLERATEFIALTIME = 10;
 

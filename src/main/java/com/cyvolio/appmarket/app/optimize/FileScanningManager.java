@@ -56,7 +56,7 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 	
 	private int mCurOperaType;
 	
-	private static FileScanningManager mInstance = null;
+	private static volatile FileScanningManager mInstance = null;
 	/**
 	 * A single worker thread, so submitted scan and delete tasks run one at a time in submission
 	 * order.

@@ -21,7 +21,7 @@ public class MobileExaminationOptimizePCHelper
 	//有效的体检名称
 	private static ArrayList validTasks = null;
 	//单例变量
-	private static MobileExaminationOptimizePCHelper mInstance = null;
+	private static volatile MobileExaminationOptimizePCHelper mInstance = null;
 	//上一次成功对PC的体检或修复请求的时间
 	private long mLastExaminationOptimizeTime;
 	private int mPoint = 0;

@@ -30,7 +30,7 @@ public class MobileOptimizeDBUtil {
 	public static final int TYPE_APP_RESIDUE_DB = 0;
 	public static final int TYPE_WHITE_LIST_DB = 1;
 
-	private static MobileOptimizeDBUtil mInstance = null;
+	private static volatile MobileOptimizeDBUtil mInstance = null;
 
 	WeakMessageHandler mQueryDbHandler;
 

@@ -142,7 +142,7 @@ public class CheckAppUpdateManager {
 
 	ReceiveDataFromServerObserver mObserver;
 
-	private static CheckAppUpdateManager mInstance = null;
+	private static volatile CheckAppUpdateManager mInstance = null;
 
 	private CheckAppUpdateManager() {
 	}

@@ -63,7 +63,7 @@ public class PushUpdateMessageManager implements CheckAppUpdateManager.ReceiveDa
 	};
 	WeakMessageHandler mUpdateHandler = new WeakMessageHandler(mUpdateListener);
 
-	private static PushUpdateMessageManager mInstance;
+	private static volatile PushUpdateMessageManager mInstance;
 	private PushUpdateMessageNotification mPushUpdateMessageNotification;
 	CheckAppUpdateManager mCheckAppUpdateManager;
 

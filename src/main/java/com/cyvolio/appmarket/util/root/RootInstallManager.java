@@ -21,7 +21,7 @@ import java.util.List;
  * at a time through a single reused su shell.
  */
 public class RootInstallManager {
-	private static RootInstallManager instance = null;
+	private static volatile RootInstallManager instance = null;
 
 	private Thread installThread;
 	private Process process;

@@ -18,7 +18,7 @@ public class ScreenStateMonitor {
     private static final String TAG = "ScreenStateMonitor";
 
     private ArrayList screenStateListeners = new ArrayList();
-    private static ScreenStateMonitor sInstance;
+    private static volatile ScreenStateMonitor sInstance;
     private Context context;
 
     private ScreenStateMonitor(Context context) {

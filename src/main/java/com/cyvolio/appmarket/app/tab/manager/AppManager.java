@@ -31,7 +31,7 @@ public class AppManager {
 
 	private static final String TAG = "AppManager";
 
-	private static AppManager sInstance = null;
+	private static volatile AppManager sInstance = null;
 	private PackageInstallUninstallReceiver mInstallUninstalReceriver;
 	List mInstalledPackageChangedListeners = new ArrayList();
 	private boolean isRegister = false;

@@ -15,7 +15,7 @@ import java.io.File;
 public class AppResidueDBDownloader {
     private final static String TAG = "AppResidueDBDownloader";
 
-    private static AppResidueDBDownloader mInstance = null;
+    private static volatile AppResidueDBDownloader mInstance = null;
 
     HttpFileThread mDownloadThread;
 
