@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Queue of pending stat strings. Its methods are synchronized because the upload thread reads and
@@ -69,7 +70,7 @@ public class StatDbHelper extends SQLiteOpenHelper {
 
         list = new ArrayList();
 
-        String sql = String.format("select * from %s order by %s asc limit %d, %d", "stat", "id", start, limit);
+        String sql = String.format(Locale.ROOT, "select * from %s order by %s asc limit %d, %d", "stat", "id", start, limit);
         Cursor cursor = database.rawQuery(sql, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -95,7 +96,7 @@ public class StatDbHelper extends SQLiteOpenHelper {
             return;
         }
 
-        String sql = String.format("delete from %s where %s >= %d and %s <= %d", "stat", "id", startId, "id", endId);
+        String sql = String.format(Locale.ROOT, "delete from %s where %s >= %d and %s <= %d", "stat", "id", startId, "id", endId);
         database.execSQL(sql);
     }
 

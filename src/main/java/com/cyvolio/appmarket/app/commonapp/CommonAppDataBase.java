@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Stores when each process was recorded as running, one row per addRecord call. All data methods
@@ -120,7 +121,7 @@ public class CommonAppDataBase extends SQLiteOpenHelper {
         if (this.mDB != null) {
             // Ordering by id descending with limit 0, 1 yields only the most recently inserted row
             // for this name, or null if there is none.
-            Cursor c = this.mDB.rawQuery(String.format("select * from %s where %s = ? order by %s desc limit %d, %d", new Object[]{TABLE_NAME, FIELD_NAME_PROCESS_NAME, FIELD_NAME_ID, Integer.valueOf(0), Integer.valueOf(1)}), new String[]{String.valueOf(processName)});
+            Cursor c = this.mDB.rawQuery(String.format(Locale.ROOT, "select * from %s where %s = ? order by %s desc limit %d, %d", new Object[]{TABLE_NAME, FIELD_NAME_PROCESS_NAME, FIELD_NAME_ID, Integer.valueOf(0), Integer.valueOf(1)}), new String[]{String.valueOf(processName)});
             if (c != null) {
                 if (c.moveToNext()) {
                     record = new Record();
