@@ -107,7 +107,8 @@ public class FloatWindowController implements ScreenStateMonitor.ScreenStateList
 	final boolean isHome() {
 		// Always false on the "MI 2" model. Otherwise true when the top task belongs to any
 		// package that answers the HOME intent.
-		return !"MI 2".equals(Build.MODEL) && getHomes().contains(getActivityManager(context).getRunningTasks(1).get(0).topActivity.getPackageName());
+		List<ActivityManager.RunningTaskInfo> tasks = getActivityManager(context).getRunningTasks(1);
+		return !"MI 2".equals(Build.MODEL) && !tasks.isEmpty() && getHomes().contains(tasks.get(0).topActivity.getPackageName());
 	}
 
 	final void updateFloatWindow() {
