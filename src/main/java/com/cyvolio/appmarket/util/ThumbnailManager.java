@@ -291,8 +291,8 @@ public class ThumbnailManager {
             if(savePath == null){
                 CommonUtil.log("ThumbnailManager","getThumbnail, failed to getSavePath!");
             }
-            File file = new File(savePath);
-            if(file.exists()){
+            File file = savePath == null ? null : new File(savePath);
+            if(file != null && file.exists()){
                 // Both sizes must be non-zero to sample down; otherwise the full image is decoded.
                 if(reqWidth != 0 && reqHeight != 0){
                     bitmap = CommonUtil.decodeSampledBitmap(savePath, reqWidth, reqHeight);
