@@ -384,11 +384,12 @@ public class APKFileActivity extends Activity {
 					}
 
 					// 2秒内防止重复点击
-					Timer time = new Timer();
+					final Timer time = new Timer();
 					TimerTask mtask = new TimerTask() {
 						@Override
 						public void run() {
 							mIsClick = false;
+							time.cancel();
 						}
 					};
 					time.schedule(mtask, 2000);

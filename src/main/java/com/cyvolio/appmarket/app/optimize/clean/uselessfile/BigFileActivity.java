@@ -171,11 +171,13 @@ public class BigFileActivity extends BaseActivity {
 				if (!mIsClick) {
 					mIsClick = true;
 					handleDeleteEvent();
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
 							mIsClick = false;
+							timer.cancel();
 						}
 					}, 2000);
 				}
