@@ -144,7 +144,7 @@ public class Helper {
                         rain.setmPrivateDirty(memory);
                         rain.setmPkgName(ai.packageName);
                         rain.setmAppIcon(ai.loadIcon(pm));
-                        rain.setmAppTitle((String)ai.loadLabel(pm));
+                        rain.setmAppTitle(ai.loadLabel(pm).toString());
                         rain.setmIsSystemApp(false);
                         rain.setmProcessName(processName);
                         CommonUtil.log(TAG, "add " + processName);

@@ -19,7 +19,7 @@ public class IconCache {
 		if(rc == null){
 			rc  = new Loader.ResInfo();
 			rc.appIcon = info.loadIcon(pm);
-			rc.appName = (String)info.loadLabel(pm);
+			rc.appName = info.loadLabel(pm).toString();
 			cache.put(info.packageName, rc);
 		}
 		return rc;

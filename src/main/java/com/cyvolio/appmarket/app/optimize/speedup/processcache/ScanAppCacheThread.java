@@ -188,7 +188,7 @@ public class ScanAppCacheThread extends ScanThread{
 					if(isLastReply) mIsQueryFinished = true;
 					return;
 				}
-				mScaningAppName = (String) info.loadLabel(mPkgManager);
+				mScaningAppName = info.loadLabel(mPkgManager).toString();
 				mScaningPkgName = packageName;	
 				// Uses the same threshold as the clear check, so a cache that would count as
 				// cleared is never listed.
@@ -202,7 +202,7 @@ public class ScanAppCacheThread extends ScanThread{
 					Drawable appIcon = info.loadIcon(mPkgManager);
 					CharSequence appTitle = info.loadLabel(mPkgManager);
 					appInfo1.setmAppIcon(appIcon);
-					appInfo1.setmAppTitle((String) appTitle);
+					appInfo1.setmAppTitle(appTitle.toString());
 					appInfo1.setmCacheSize(cacheSize);
 					appInfo1.setmPkgName(mScaningPkgName);
 					appInfo1.setmIsClean(false);
