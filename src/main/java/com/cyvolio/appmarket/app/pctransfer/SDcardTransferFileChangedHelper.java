@@ -53,7 +53,7 @@ public class SDcardTransferFileChangedHelper{
                 File fiLeDir = new File(transferAllPath);
                 if(fiLeDir.exists()&& fiLeDir.isDirectory()){
                     File[] delFile = fiLeDir.listFiles();
-                    if(delFile.length>0){
+                    if(delFile!=null && delFile.length>0){
                         for(int i=0;i<delFile.length;i++){
                             if(delFile[i].getName().endsWith(".td")){
                                 long time = delFile[i].lastModified();
@@ -103,7 +103,7 @@ public class SDcardTransferFileChangedHelper{
                 File fiLeDir = new File(transferAllPath);
                 if(fiLeDir.exists()&& fiLeDir.isDirectory()){
                     File[] delFile = fiLeDir.listFiles();
-                    if(delFile.length>0){
+                    if(delFile!=null && delFile.length>0){
                         for(int i=0;i<delFile.length;i++){
                             if(!delFile[i].getName().endsWith(".td")){
                                 fileSize++;
