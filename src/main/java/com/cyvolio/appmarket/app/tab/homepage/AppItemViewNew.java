@@ -114,8 +114,7 @@ public class AppItemViewNew extends RelativeLayout {
 	}
 
 	/**
-	 * This is called only from finalize, so the handler stays registered until the view is
-	 * collected.
+	 * This is called when the view leaves its window, and again from finalize.
 	 */
 	private void removeObserver() {
 		if (hasAddObserver) {
@@ -303,9 +302,20 @@ public class AppItemViewNew extends RelativeLayout {
 	 */
 	WeakMessageHandler mHandler = new WeakMessageHandler(mListener);
 
-	/**
-	 * This is the only place the service observers are removed.
-	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mInfo != null) {
+			addObserver();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeObserver();
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	protected void finalize() throws Throwable {
 		removeObserver();
