@@ -288,15 +288,15 @@ public class APKFileActivity extends Activity {
 	DeleteFileListener mDeletefileListener = new DeleteFileListener() {
 
 		@Override
-		public void deleteAPKFileResult(boolean success, List failedPath) {
+		public void deleteAPKFileResult(boolean success, List deletedList) {
 			// The deleted items go to the handler as the message's obj: it takes them out of the
 			// displayed list on the UI thread, together with the adapter's notify, the dialog and
 			// the toast.
-			mAPkFileHandler.obtainMessage(DELETE_SUCCESS, failedPath).sendToTarget();
+			mAPkFileHandler.obtainMessage(DELETE_SUCCESS, deletedList).sendToTarget();
 		}
 
 		@Override
-		public void deleteBigFileResult(boolean success, List failedPath) {
+		public void deleteBigFileResult(boolean success, List deletedList) {
 		}
 	};
 
