@@ -15,6 +15,7 @@ import com.cyvolio.appmarket.app.kankanVideo.KankanVideoHomepageActivity;
 import com.cyvolio.appmarket.app.tab.classify.ClassifyClickHandler;
 import com.cyvolio.appmarket.app.tab.classify.ClassifyContentActivity;
 import com.cyvolio.appmarket.app.tab.classify.ClassifyTopView;
+import com.cyvolio.appmarket.app.tab.classify.ClassifyView;
 import com.cyvolio.appmarket.app.tab.classify.muzhiwan.GpkListActivity;
 import com.cyvolio.appmarket.app.tab.classify.ttpod.TtpodMusicActivity;
 import com.cyvolio.appmarket.app.tab.homepage.topic.TopicForInstalledActivity;
@@ -23,11 +24,13 @@ import com.cyvolio.appmarket.app.topic.TopicActivity;
 import com.cyvolio.appmarket.classify.model.AppJsonParser;
 import com.cyvolio.appmarket.classify.model.CategoryInfo;
 import com.cyvolio.appmarket.classify.model.SubCategoryInfo;
+import com.cyvolio.appmarket.query.ClassifyResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTabTest {
@@ -62,6 +65,31 @@ public class ClassifyTabTest {
         assertEquals("http://a.appmarket.example/queryAppList?cateid=social",
                 open.getStringExtra(ClassifyContentActivity.CATEGORY_INFO_QUERYURL));
         assertEquals("社交通讯", open.getStringExtra(ClassifyContentActivity.CATEGORY_INFO_TITLE));
+    }
+
+    /** A category list with a null entry and an emptied one (its only sub-entry of a type the tab can't open), kept by
+     *  preLoadClassifyData: the tab shows the other categories' rows as usual and takes its loading indicator away. */
+    @Test
+    public void categoriesTabSkipsNullAndEmptyCategories() throws Exception {
+        Activity main = Host.startToMain();
+        Host.await(() -> ReflectionHelpers.getStaticField(ClassifyView.class, "sPreloadResult") != null);
+        ClassifyResult server = ReflectionHelpers.getStaticField(ClassifyView.class, "sPreloadResult");
+        ClassifyResult gaps = new ClassifyResult();
+        gaps.topCategory = server.topCategory;
+        gaps.specialCategory = server.specialCategory;
+        gaps.list.add(null);
+        gaps.list.add(AppJsonParser.parseCategoryInfo(new JSONObject(
+                "{\"title\":\"壁纸\",\"subCategoryInfoList\":[{\"title\":\"动态壁纸\",\"topType\":\"news\"}]}")));
+        gaps.list.addAll(server.list);
+        ReflectionHelpers.setStaticField(ClassifyView.class, "sPreloadResult", gaps);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        ReflectionHelpers.setStaticField(ClassifyView.class, "sPreloadResult", server); // the tab has read it
+        Host.settle(500);
+        ListView list = (ListView) main.findViewById(R.id.classify_search);
+        assertEquals(11, list.getAdapter().getCount()); // as categoriesTabShowsServerSectionsAndOpensCategory
+        assertEquals("软件", ((CategoryInfo) list.getAdapter().getItem(5)).title);
+        assertEquals("游戏", ((CategoryInfo) list.getAdapter().getItem(9)).title);
+        assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.classify_loadinglayout).getVisibility());
     }
 
     static android.view.View find(android.view.View v, Class<?> type) {

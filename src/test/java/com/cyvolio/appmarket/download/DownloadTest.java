@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.cyvolio.appmarket.downloadengine.BatchOperationResult;
 import com.cyvolio.appmarket.downloadengine.DownloadEngine;
 import com.cyvolio.appmarket.service.DownloadService;
 import com.cyvolio.appmarket.util.helper.NetworkUtil;
+import com.cyvolio.appmarket.util.helper.PendingQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -229,7 +231,7 @@ public class DownloadTest {
         await(() -> DownloadRecordHelper.getInstance().getRecord(id).verifyStatus == 8);
     }
 
-    /** Job 2 and 5: without network a task waits paused (type 10); the user's pause makes it type 11; resumed on Wi-Fi it completes; deleted without its file. */
+    /** Job 2 and 5: without network a task waits paused (type 10); the user's pause makes it type 11; resumed on Wi-Fi it completes; a delete of an unlisted id leaves it; deleted without its file. */
     @Test
     public void pauseResumeAndDeleteKeepingFile() throws Exception {
         network(null);
@@ -248,6 +250,11 @@ public class DownloadTest {
         assertTrue(((BatchOperationResult) waitFor(97, 0, 0).obj).mSuccessList.contains(id));
         TaskInfo done = (TaskInfo) waitFor(511, id, 6).obj;
         assertEquals(100, helper.getTaskProgress(done));
+
+        helper.deleteTasks(new ArrayList<>(List.of(id + 1000)), true, handler); // an id the list no longer holds
+        assertTrue(((List<?>) waitFor(99, 0, 0).obj).isEmpty());
+        assertTrue(new File(done.getFilePath()).exists());
+        assertNotNull(helper.queryTaskState(info.fileUrl));
 
         helper.deleteTasks(new ArrayList<>(List.of(id)), false, handler);
         assertEquals(id, ((TaskInfo) ((List<?>) waitFor(99, 0, 0).obj).get(0)).mTaskId);
@@ -300,6 +307,17 @@ public class DownloadTest {
         assertNull(shadowOf(notifications).getNotification(3));
         Intent list = shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent();
         assertEquals("application/browseDownloadList", list.getType());
+    }
+
+    /** Job 4: finished with a network after the user left, the device listing no running task: no installer over another app, the APK waits for the next resume. */
+    @Test
+    public void finishedWithNoRunningTaskWaitsForResume() throws Exception {
+        Activity screen = Robolectric.buildActivity(DownloadActivity.class).setup().pause().stop().get(); // the user left the market
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+        AppInfo info = app("日历", "com.example.calendar", "3.3", 33);
+        TaskInfo done = (TaskInfo) waitFor(511, create(info.fileUrl, info), 6).obj;
+        await(() -> done.getFilePath().equals(PendingQueue.getInstance().pollPending())); // what BaseActivity.onResume offers
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The list row of the download screen that shows this title, or null. */

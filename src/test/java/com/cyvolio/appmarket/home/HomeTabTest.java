@@ -24,6 +24,7 @@ import com.cyvolio.appmarket.app.optimize.clean.uselessfile.BigFileActivity;
 import com.cyvolio.appmarket.app.tab.homepage.HomePageListView;
 import com.cyvolio.appmarket.app.tab.homepage.HomepageView;
 import com.cyvolio.appmarket.fileexplorer.FileListActivity;
+import com.cyvolio.appmarket.query.CacheEntry;
 import com.cyvolio.appmarket.query.HttpProtocolCache;
 import com.cyvolio.appmarket.service.DownloadServiceHelper;
 import java.io.IOException;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -116,6 +118,29 @@ public class HomeTabTest {
         retry.performClick();
         assertTrue(Host.waitFor(() -> homeList(main).getAdapter().getCount() == 22, 10000));
         assertTrue(!main.findViewById(R.id.loading_fail_layout).isShown());
+    }
+
+    /** A first page shown from an outdated cache is replaced by the fresh copy fetched right after it, not listed twice. */
+    @Test
+    public void outdatedCachedFirstPageListedOnce() throws Exception {
+        Host.startToMain(); // caches the server's answers
+        java.lang.reflect.Field memory = HttpProtocolCache.class.getDeclaredField("memoryCache");
+        java.lang.reflect.Field time = CacheEntry.class.getDeclaredField("generatedTime");
+        memory.setAccessible(true);
+        time.setAccessible(true);
+        synchronized (HttpProtocolCache.class) { // the lock on memoryCache
+            for (Object ref : ((java.util.Map<?, ?>) memory.get(null)).values().toArray()) {
+                CacheEntry e = (CacheEntry) ((java.lang.ref.SoftReference<?>) ref).get();
+                if (e != null) { // older than 30 min, and than the 24 h kept on mobile data
+                    time.setLong(e, time.getLong(e) - TimeUnit.HOURS.toMillis(25));
+                    HttpProtocolCache.put(e); // the disk copy too
+                }
+            }
+        }
+        Activity main = Host.startToMain();
+        HomePageListView list = homeList(main);
+        assertTrue(Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(list, "hasReceviceData"), 20000)); // fresh copy in
+        assertEquals(1 + 20 + 1, list.getAdapter().getCount()); // head, first page once, footer
     }
 
     /** Sends every connection to a closed port: the server is unreachable. */

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.member.login.LoginHelper;
+import com.cyvolio.appmarket.app.member.login.LoginUtil;
 import com.cyvolio.appmarket.app.member.login.LoginViewActivity;
 import com.cyvolio.appmarket.app.member.pay.GetSafeInfoParam;
 import com.cyvolio.appmarket.app.member.pay.TaobaoPay;
@@ -19,8 +21,10 @@ import com.cyvolio.appmarket.app.member.register.RegisterActivity;
 import com.cyvolio.appmarket.video.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
@@ -99,6 +103,29 @@ public class MemberTest {
         Host.startToMain();
         assertEquals(null, LoginHelper.getInstance().getUserName()); // "no such account" forgets the stored one
         assertFalse(LoginHelper.getInstance().getIsLogged() || LoginHelper.getInstance().getIsLogging());
+    }
+
+    /** A stored account's sign-in is refused; back on the form its name and a mask show, and login sends its MD5 again, not the mask. */
+    @Test
+    public void loginAgainAfterARefusedStoredAccountSendsItsMd5() throws Exception {
+        Activity main = Host.startToMain();
+        LoginUtil.getInstance().clearData(); // it outlives Host.startToMain: a new process keeps no form data
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE);
+        sp.edit().putString("userName", "tester").putString("userPwd", "5ebe2294ecd0e0f08eab7690d2a6ee69").commit(); // kept from an earlier sign-in
+        main.findViewById(R.id.view_title).findViewById(R.id.menu).performClick();
+        main.findViewById(R.id.login_tv).performClick();
+        ActivityController<LoginViewActivity> c = Robolectric.buildActivity(LoginViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        c.get().findViewById(R.id.user_login_text_id).performClick(); // the stored name and MD5 go to the sign-in
+        for (long end = System.currentTimeMillis() + 10000; LoginHelper.getInstance().getIsLogging() && System.currentTimeMillis() < end; ) {
+            Host.settle(300);
+        }
+        assertEquals("该帐号不存在", tip(c.get())); // the stand-in refuses (error 2), which forgets the stored account
+        c.pause().resume(); // the user leaves the form and comes back: the name and a mask for the kept MD5 show
+        c.get().findViewById(R.id.user_login_text_id).performClick();
+        assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", sp.getString("userPwd", null)); // the password this login sends
+        for (long end = System.currentTimeMillis() + 10000; LoginHelper.getInstance().getIsLogging() && System.currentTimeMillis() < end; ) {
+            Host.settle(300);
+        }
     }
 
     /** Pay (called by nothing in the program): an order for a month goes to the billing host, whose stand-in answers unpaid. */

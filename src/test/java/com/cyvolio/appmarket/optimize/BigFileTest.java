@@ -60,7 +60,16 @@ public class BigFileTest {
             }
         }
         row.findViewById(R.id.ll_biginfofile_selectbox).performClick();
-        activity.findViewById(R.id.clean_button).performClick();
+        View clean = activity.findViewById(R.id.clean_button);
+        clean.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.onBackPressed(); // the back key cancels the confirm, past both its buttons
+        // tapping again once the button's 2 s guard is over asks again
+        assertTrue(OptHost.settleUntil(8000, () -> {
+            clean.performClick();
+            return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing();
+        }));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertTrue(OptHost.settleUntil(5000, () -> !movie.exists()));
         assertFalse(com.cyvolio.appmarket.app.optimize.OptimizeController.getInstance().getNotification());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +20,7 @@ import com.cyvolio.appmarket.app.optimize.mobileExamination.MobileExaminationHom
 import com.cyvolio.appmarket.app.optimize.speedup.processcache.AppCacheActivity;
 import com.cyvolio.appmarket.app.optimize.speedup.processcache.AppProcessActivity;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Phone.Processes.class, Phone.Caches.class})
@@ -79,6 +83,29 @@ public class ProcessCacheTest {
         assertTrue(OptHost.settleUntil(5000, () -> !OptHost.texts(list).contains("游戏")));
         assertEquals(Arrays.asList("com.example.game"), Phone.killed);
         assertTrue(OptHost.texts(list).contains("输入法"));
+    }
+
+    /** Going back while the freed memory is counted up after a one-key clean closes the screen; the count stops. */
+    @Test
+    public void backDuringTheCountAfterACleanClosesTheScreen() throws Exception {
+        Phone.runningApp("com.example.game", "游戏", 101, 4096, 0, false);
+        Phone.runningApp("com.example.sync", "同步服务", 103, 1024, 0, true);
+        Activity screen = openFromCheckUp(R.id.examination_fast_process_conclude_item, AppProcessActivity.class).get();
+        ListView list = (ListView) screen.findViewById(R.id.app_process_list);
+        assertTrue(OptHost.settleUntil(5000, () -> OptHost.texts(list).contains("同步服务")));
+        row(list, "同步服务").findViewById(R.id.junk_clean_choose_layout).performClick(); // kept, so the count runs
+        Button oneKey = (Button) screen.findViewById(R.id.btn_one_key);
+        Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+        Runnable tick = ReflectionHelpers.getField(screen, "mProgressRunnable");
+        oneKey.performClick();
+        // settleUntil would run the whole count; a millisecond at a time stops at its start, the first tick is 10 ms ahead
+        for (long end = System.currentTimeMillis() + 5000; !handler.hasCallbacks(tick) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(handler.hasCallbacks(tick)); // the count has begun
+        screen.findViewById(R.id.title_back_hyper).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS); // the ticks that were due
+        assertTrue(screen.isFinishing());
     }
 
     /** Apps with more than 12 KB of cache are listed; a row opens the app's details and is marked on return; one key frees the rest. */

@@ -109,5 +109,12 @@ public class FileReceiveTest {
         assertEquals(TransferActivity.class.getName(), again.getComponent().getClassName());
         screen.newIntent(again);
         assertEquals("notes.txt", listed(screen.get()).get(0).getName());
+
+        // all screens closed, the app has no running task: a file then raises the notification
+        screen.pause().stop().destroy();
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.emptyList());
+        send(file("late.txt", 1000));
+        assertNotNull(shadowOf(nm).getNotification(0xF2));
     }
 }

@@ -83,6 +83,9 @@ public class HttpApiTest {
         assertEquals(404, Host.get(base + "/GetAppIcon?packageName=no.such.app")[0]);
         assertEquals(1, new JSONObject(Host.text(Host.get(base + "/GetAppInfo?packageName=no.such.app"))).getInt("status"));
         assertEquals(400, Host.get(base + "/NoSuchCall")[0]);
+        // a malformed percent escape is answered 400, and the server keeps answering
+        assertEquals(400, Host.get(base + "/GetAppInfo?packageName=%zz")[0]);
+        assertEquals(0, new JSONObject(Host.text(Host.get(base + "/Ping"))).getInt("status"));
     }
 
     @Test

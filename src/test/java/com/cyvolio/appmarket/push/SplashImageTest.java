@@ -60,6 +60,11 @@ public class SplashImageTest {
         assertEquals("应用市场", ((TextView) splash.findViewById(R.id.description)).getText().toString());
         assertNotNull(((ImageView) splash.findViewById(R.id.loading_image)).getDrawable());
 
+        // a stored colour of eight characters that is not hex falls back to white
+        prefs().edit().putString("title_color", "#fff0000").commit();
+        Activity odd = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(0xffffffff, ((TextView) odd.findViewById(R.id.title)).getCurrentTextColor());
+
         // after its end time the splash keeps its own picture
         prefs().edit().putLong("end_time", System.currentTimeMillis() - 1000).commit();
         Activity later = Robolectric.buildActivity(LoadingActivity.class).setup().get();
