@@ -458,12 +458,12 @@ public class MobileExaminationOptimizePCHelper
 				if (isRunnning())
 				{
 					//手机端正在进行体检或修复，按当前步骤返回错误码
-					if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == 201)
+					if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == MobileExaminationOptimizeProxy.OPER_SCAN_START)
 					{
 						jsonObj.put("state", 1);
 						jsonObj.put("errorCode", 1);
 					}
-					else if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == 203)
+					else if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == MobileExaminationOptimizeProxy.OPER_OPTIMIZE_START)
 					{
 						jsonObj.put("state", 1);
 						jsonObj.put("errorCode", 2);
@@ -541,7 +541,7 @@ public class MobileExaminationOptimizePCHelper
 			else if (isRunnning())
 			{
 				//手机端正在进行体检或修复
-				if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == 202)
+				if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == MobileExaminationOptimizeProxy.OPER_SCAN_FINISH)
 				{
 					if (MobileExaminationOptimizeProxy.getInstance().startMobileOptimize(taskList))
 					{
@@ -554,7 +554,7 @@ public class MobileExaminationOptimizePCHelper
 						jsonObj.put("errorCode", 5);
 					}
 				}
-				else if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == 203)
+				else if (MobileExaminationOptimizeProxy.getInstance().getCurOperaStep() == MobileExaminationOptimizeProxy.OPER_OPTIMIZE_START)
 				{
 					jsonObj.put("state", 1);
 					jsonObj.put("errorCode", 2);
@@ -665,8 +665,8 @@ public class MobileExaminationOptimizePCHelper
 		int currentStep = MobileExaminationOptimizeProxy.getInstance().getCurOperaStep();
 		// Only steps 200 and 204 count as idle. Every other step, including unknown ones, counts
 		// as running.
-		if (currentStep == 200
-				|| currentStep == 204)
+		if (currentStep == MobileExaminationOptimizeProxy.OPER_UNDO
+				|| currentStep == MobileExaminationOptimizeProxy.OPER_OPTIMIZE_FINISH)
 		{
 			return false;
 		}
