@@ -1350,7 +1350,7 @@ public class DownloadEngine {
 			object.mDeleteTaskList.add(taskinfo);
 
 		}
-		mUpdateHandler.obtainMessage(113, errCount,
+		mUpdateHandler.obtainMessage(TaskInfo.DELTE_ALL_TASKS, errCount,
 				0, object).sendToTarget();
 
 	}
