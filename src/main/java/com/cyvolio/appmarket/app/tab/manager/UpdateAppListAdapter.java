@@ -221,24 +221,7 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 		if (SettingController.getInstance().currentNetworkDownloadAble(mContext)
 				|| NetworkUtil.getNetworkType(mContext) == -1) {
 			// 如果目前网络情况符合下载条件，或没有网络则按钮立即变灰
-			setOneclickBtnState(tv, section, false);
-			// 立即显示“加入下载列表”效果，但UI还是当前的，并没有做实际操作
-			mIsProcessingOneClick = true;
-			if (section == 0) {
-				mIsOffenBtnEnable = false;
-			} else {
-				mIsSeldomBtnEnable = false;
-			}
-			showFakeUI(section, true);
-			// The work runs on a later handler message so that the greyed list from showFakeUI is
-			// drawn before tasks are created.
-			mTaskHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					doOneClickUpdate(section);
-				}
-
-			}, 10);
+			startOneClickUpdate(tv, section);
 		} else {
 			// 首先获取要下载的应用的大小，如果是wifi则不弹出提示框
 			long totalSize = 0;
@@ -289,43 +272,39 @@ public class UpdateAppListAdapter extends AmazingAdapter {
 
 					@Override
 					public void onDownloadClick() {
-						// 立即disable按钮
-						mIsProcessingOneClick = true;
-						setOneclickBtnState(tv, section, false);
-						if (section == 0) {
-							mIsOffenBtnEnable = false;
-						} else {
-							mIsSeldomBtnEnable = false;
-						}
-						showFakeUI(section, true);
-						mTaskHandler.postDelayed(new Runnable() {
-							@Override
-							public void run() {
-								// 真正进行一键更新
-								doOneClickUpdate(section);
-							}
-
-						}, 10);
+						// 立即disable按钮，真正进行一键更新
+						startOneClickUpdate(tv, section);
 					}
 				}, true);
 			} else {
-				mIsProcessingOneClick = true;
-				setOneclickBtnState(tv, section, false);
-				if (section == 0) {
-					mIsOffenBtnEnable = false;
-				} else {
-					mIsSeldomBtnEnable = false;
-				}
-				showFakeUI(section, true);
-				mTaskHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						doOneClickUpdate(section);
-					}
-
-				}, 10);
+				startOneClickUpdate(tv, section);
 			}
 		}
+	}
+
+	/**
+	 * Greys the section's button and list at once, then runs the one-click update on a later
+	 * handler message.
+	 */
+	private void startOneClickUpdate(final Button tv, final int section) {
+		setOneclickBtnState(tv, section, false);
+		// 立即显示“加入下载列表”效果，但UI还是当前的，并没有做实际操作
+		mIsProcessingOneClick = true;
+		if (section == 0) {
+			mIsOffenBtnEnable = false;
+		} else {
+			mIsSeldomBtnEnable = false;
+		}
+		showFakeUI(section, true);
+		// The work runs on a later handler message so that the greyed list from showFakeUI is
+		// drawn before tasks are created.
+		mTaskHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				doOneClickUpdate(section);
+			}
+
+		}, 10);
 	}
 
 	private void resumeTask(TaskInfo taskInfo) {
