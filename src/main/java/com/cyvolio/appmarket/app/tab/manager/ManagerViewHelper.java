@@ -144,16 +144,7 @@ public class ManagerViewHelper implements ManagerView.UpdateInfoListener {
 		// Cleared for each attempt; UpdateAppCallback sets it again from the response.
 		getUpdateAppError = false;
 		UpdateAppParams updateAppParams = new UpdateAppParams();
-		synchronized (clientAppsMap) {
-			Iterator iter = clientAppsMap.entrySet().iterator();
-
-			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				MyInstalledAppInfo installedApp = (MyInstalledAppInfo) entry
-						.getValue();
-				updateAppParams.apps.add(installedApp.clientAppInfo);
-			}
-		}
+		addClientAppInfos(updateAppParams.apps);
 
 		updateAppParams.zipInfo = 1;
 		updateAppParams.patchInfo = 1;
@@ -169,8 +160,18 @@ public class ManagerViewHelper implements ManagerView.UpdateInfoListener {
 	 */
 	final void getUninstallAppFromServer() {
 		UninstallParams uninstallParams = new UninstallParams();
-		// Copied under the lock because the loaders and the install and uninstall messages change
-		// the map from other threads.
+		addClientAppInfos(uninstallParams.apps);
+
+		UninstallListener listener = new UninstallCallback(this);
+
+		new UninstallQuery(uninstallParams, listener).execute();
+	}
+
+	/**
+	 * Adds each installed app's client info to apps. Copied under the lock because the loaders and
+	 * the install and uninstall messages change the map from other threads.
+	 */
+	private void addClientAppInfos(List apps) {
 		synchronized (clientAppsMap) {
 			Iterator iter = clientAppsMap.entrySet().iterator();
 
@@ -178,13 +179,9 @@ public class ManagerViewHelper implements ManagerView.UpdateInfoListener {
 				Map.Entry entry = (Map.Entry) iter.next();
 				MyInstalledAppInfo installedApp = (MyInstalledAppInfo) entry
 						.getValue();
-				uninstallParams.apps.add(installedApp.clientAppInfo);
+				apps.add(installedApp.clientAppInfo);
 			}
 		}
-
-		UninstallListener listener = new UninstallCallback(this);
-
-		new UninstallQuery(uninstallParams, listener).execute();
 	}
 
 	
