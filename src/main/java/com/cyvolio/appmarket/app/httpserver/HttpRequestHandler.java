@@ -52,12 +52,9 @@ public class HttpRequestHandler implements NHttpRequestHandler {
 		CommonUtil.log(TAG, "entityRequest, request uri : " + uri);
 		try {
 			java.net.URLDecoder.decode(uri, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			CommonUtil.log(TAG, "entityRequest, UnsupportedEncodingException");
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			CommonUtil.log(TAG, "entityRequest, " + e.getClass().getSimpleName());
 			CommonUtil.log(TAG, "entityRequest, finish");
-			return null;
-		} catch (IllegalArgumentException e) {
-			CommonUtil.log(TAG, "entityRequest, IllegalArgumentException");
 			return null;
 		}
 
@@ -93,14 +90,8 @@ public class HttpRequestHandler implements NHttpRequestHandler {
 		String url;
 		try {
 			url = java.net.URLDecoder.decode(uri, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			CommonUtil.log(TAG, "handle, UnsupportedEncodingException");
-			CommonUtil.log(TAG, "handle, finish");
-			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
-			trigger.submitResponse(response);
-			return;
-		} catch (IllegalArgumentException e) {
-			CommonUtil.log(TAG, "handle, IllegalArgumentException");
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			CommonUtil.log(TAG, "handle, " + e.getClass().getSimpleName());
 			CommonUtil.log(TAG, "handle, finish");
 			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 			trigger.submitResponse(response);
