@@ -695,6 +695,18 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	}
 
 	/**
+	 * Selects the tab. setCurrentTab calls onTabChanged through the listener only when the tab
+	 * changes, so for the current tab it is called here directly.
+	 */
+	private void showTab(int index) {
+		if (tabHost.getCurrentTab() == index) {
+			onTabChanged(tabTags[index]);
+		} else {
+			tabHost.setCurrentTab(index);
+		}
+	}
+
+	/**
 	 * Intents delivered to the running activity are handled here instead of in initTabs. While
 	 * browseDownloadListRequested stays set, tab switching is skipped. The flag is cleared only
 	 * when such an intent arrives while isActive is true.
@@ -722,25 +734,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		} else if (pendingIntentType != null){
 			if (pendingIntentType
 					.equals("application/openTabHomepage")) {
-				if (tabHost.getCurrentTab() == 0) {
-					onTabChanged(tabTags[0]);
-				} else {
-					tabHost.setCurrentTab(0);
-				}
+				showTab(0);
 			} else if (pendingIntentType
 					.equals("application/openTabClassify")) {
-				if (tabHost.getCurrentTab() == 1) {
-					onTabChanged(tabTags[1]);
-				} else {
-					tabHost.setCurrentTab(1);
-				}
+				showTab(1);
 			} else if (pendingIntentType
 					.equals("application/openTabManager")) {
-				if (tabHost.getCurrentTab() == 2) {
-					onTabChanged(tabTags[2]);
-				} else {
-					tabHost.setCurrentTab(2);
-				}
+				showTab(2);
 				// The manager intent selects the updatable page (obj 0) at once. The uninstall
 				// intent sends obj 1 after 100 ms.
 				instance.mainHandler.obtainMessage(101, 0).sendToTarget();
@@ -752,11 +752,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 								101, 1);
 				mainHandler.sendMessageDelayed(message, 100);
 			} else {
-				if (tabHost.getCurrentTab() == 0) {
-					onTabChanged(tabTags[0]);
-				} else {
-					tabHost.setCurrentTab(0);
-				}
+				showTab(0);
 			}
 			// Cleared so the same type is not applied again.
 			pendingIntentType = null;

@@ -116,13 +116,16 @@ public class MemberTest {
         main.findViewById(R.id.login_tv).performClick();
         ActivityController<LoginViewActivity> c = Robolectric.buildActivity(LoginViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         c.get().findViewById(R.id.user_login_text_id).performClick(); // the stored name and MD5 go to the sign-in
-        for (long end = System.currentTimeMillis() + 10000; LoginHelper.getInstance().getIsLogging() && System.currentTimeMillis() < end; ) {
-            Host.settle(300);
-        }
+        settleWhileLogging();
         assertEquals("该帐号不存在", tip(c.get())); // the stand-in refuses (error 2), which forgets the stored account
         c.pause().resume(); // the user leaves the form and comes back: the name and a mask for the kept MD5 show
         c.get().findViewById(R.id.user_login_text_id).performClick();
         assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", sp.getString("userPwd", null)); // the password this login sends
+        settleWhileLogging();
+    }
+
+    /** Settles until the sign-in in progress has answered, at most 10 s. */
+    static void settleWhileLogging() throws Exception {
         for (long end = System.currentTimeMillis() + 10000; LoginHelper.getInstance().getIsLogging() && System.currentTimeMillis() < end; ) {
             Host.settle(300);
         }
