@@ -678,6 +678,14 @@ public class CommonUtil {
 		return md5Str.toString().toUpperCase();
 	}
 
+	/**
+	 * Whether url has a host and it is otherUrl's host, ignoring case.
+	 */
+	public static boolean isSameHost(String url, String otherUrl) {
+		String host = Uri.parse(url).getHost();
+		return host != null && otherUrl != null && host.equalsIgnoreCase(Uri.parse(otherUrl).getHost());
+	}
+
 	// 执行命令
 	public static synchronized String execCommand(String[] command) {
 		logError(TAG, "exec begin");

@@ -127,6 +127,11 @@ public class GpkAndMusicTest {
         WebView web = (WebView) music.findViewById(R.id.ttpod_web_view);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(Host.texts(music).contains("天天音乐"));
+        // a link to the page's own site opens in the page; one to another site opens in the browser
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://m.ttpod.com/album/1");
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/");
+        assertEquals("http://m.ttpod.com/album/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.example.org/", shadowOf(music).getNextStartedActivity().getDataString());
 
         // what the page's link for its first song hands over (the WebView here runs no script)
         String page = new String(get(url), "UTF-8");

@@ -63,6 +63,9 @@ public class DetailAndCommentTest {
         external.stopLoading();
         external.showDownloadBtn();
         Host.settle(500);
+        // a link to another host opens in the browser, not in the page that has the bridge
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/"));
+        assertEquals("http://www.example.org/", shadowOf(detail).getNextStartedActivity().getDataString());
 
         detail.findViewById(R.id.downloadLayout).performClick();
         Dialog traffic = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.cyvolio.appmarket.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.cyvolio.appmarket.app.topic.TopicAppUpdateItem;
 import com.cyvolio.appmarket.app.topic.TopicDetailActivity;
 import com.cyvolio.appmarket.service.DownloadServiceHelper;
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EssentialsAndTopicRowsTest {
@@ -113,6 +116,16 @@ public class EssentialsAndTopicRowsTest {
                 new Intent().putExtra(TopicActivity.INTENT_URL, "http://a.appmarket.example/topic/list")).setup().get();
         WebView web = Host.find(topics.findViewById(android.R.id.content), WebView.class);
         Object bridge = shadowOf(web).getJavascriptInterface("TopicJsInterface");
+        // the page calls the loading bridge on its own thread; the view changes on the UI thread
+        FutureTask<Object> stopLoading = new FutureTask<>(() -> ReflectionHelpers.callInstanceMethod(bridge, "stopLoading"));
+        new Thread(stopLoading).start();
+        stopLoading.get();
+        Host.settle(100);
+        assertEquals(View.GONE, topics.findViewById(R.id.loading_view).getVisibility());
+        // a link to the page's own host opens in the page; one to another host opens in the browser
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://a.appmarket.example/topic/list?page=2"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/"));
+        assertEquals("http://www.example.org/", shadowOf(topics).getNextStartedActivity().getDataString());
         Matcher m = Pattern.compile("enterTopic\\('(.*?)', '(.*?)'\\)").matcher(DetailAndCommentTest.get("http://a.appmarket.example/topic/list"));
         assertTrue(m.find());
         Method enter = bridge.getClass().getMethod("enterTopic", String.class, String.class);

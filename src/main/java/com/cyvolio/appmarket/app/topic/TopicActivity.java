@@ -3,6 +3,7 @@ package com.cyvolio.appmarket.app.topic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -116,6 +117,15 @@ public class TopicActivity extends BaseActivity {
 		mWebView.requestFocus();
 
 		mWebView.setWebViewClient(new WebViewClient() {
+			// A link to another host opens in the browser, away from the page's JS interface.
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (CommonUtil.isSameHost(url, mUrl)) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+
 			public void onPageFinished(WebView view, String url) {
 				mLoadingView.stopLoading();
 				mLoadingView.setVisibility(View.GONE);
@@ -220,12 +230,16 @@ public class TopicActivity extends BaseActivity {
 		}
 
 		/**
-		 * 显示loading视图
+		 * 显示loading视图 (the page calls it on a binder thread, so the views change on the UI thread)
 		 */
 		@JavascriptInterface
 		public void startLoading() {
-			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.showLoading();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mLoadingView.setVisibility(View.VISIBLE);
+					mLoadingView.showLoading();
+				}
+			});
 		}
 
 		/**
@@ -233,8 +247,12 @@ public class TopicActivity extends BaseActivity {
 		 */
 		@JavascriptInterface
 		public void stopLoading() {
-			mLoadingView.stopLoading();
-			mLoadingView.setVisibility(View.GONE);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mLoadingView.stopLoading();
+					mLoadingView.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 }

@@ -266,6 +266,9 @@ public class WebViewController {
             if (isKanKanVideo(url)) {
                 // 打开看看视频
                 openKanKanVideo(url);
+            } else if (!CommonUtil.isSameHost(url, mUrlToLoad)) {
+                // A link to another host opens in the browser, away from the JS interface.
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 mUrlToLoad = url;
                 view.loadUrl(url);

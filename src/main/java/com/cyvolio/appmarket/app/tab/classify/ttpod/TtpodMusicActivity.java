@@ -1,5 +1,7 @@
 package com.cyvolio.appmarket.app.tab.classify.ttpod;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -17,6 +19,7 @@ import com.cyvolio.appmarket.BaseActivity;
 import com.cyvolio.appmarket.R;
 import com.cyvolio.appmarket.app.tab.classify.ClassifyUrlUtil;
 import com.cyvolio.appmarket.service.DownloadServiceHelper;
+import com.cyvolio.appmarket.util.CommonUtil;
 import com.cyvolio.appmarket.util.MessageCallback;
 import com.cyvolio.appmarket.util.WeakMessageHandler;
 
@@ -55,10 +58,16 @@ public class TtpodMusicActivity extends BaseActivity implements MessageCallback,
 		mWebView = (WebView) findViewById(R.id.ttpod_web_view);
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
+		final String pageUrl = url;
 		mWebView.setWebViewClient(new WebViewClient() {
+			// A link to another host opens in the browser, away from the JS interface.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (CommonUtil.isSameHost(url, pageUrl)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
