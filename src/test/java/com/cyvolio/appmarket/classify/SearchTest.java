@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import com.cyvolio.appmarket.R;
@@ -19,6 +21,8 @@ import com.cyvolio.appmarket.classify.model.AppInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -49,6 +53,13 @@ public class SearchTest {
         assertTrue(Host.texts(search), Host.texts(search).contains("没有找到与“星际飞船”相关的应用\n为您推荐以下热门应用\n聊天\n"));
         assertFalse(list.hasSearchResult());
         assertEquals(22, list.listView.dataList.size()); // two text rows and the first page of recommended apps
+
+        // a keyword handed to the open screen (it is singleTop) becomes its keyword, which its saved state keeps
+        ReflectionHelpers.callInstanceMethod(search, "onNewIntent", ClassParameter.from(Intent.class, new Intent().putExtra("searchKey", "聊天")));
+        Host.await(() -> list.hasSearchResult());
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(search, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        assertEquals("聊天", saved.getString("searchKey"));
     }
 
     /** The suggestion popup: history entries with the typed prefix first, then the server's suggestions. */

@@ -210,6 +210,7 @@ public class SearchActivity extends BaseActivity {
         if (key != null && key.length() > 0) {
             mCondition.setText(key);
             mMainList.search(key);
+            mSearchKeyword = key;
         }
         super.onNewIntent(intent);
     }
