@@ -90,6 +90,23 @@ public class ClassifyTabTest {
         assertEquals("软件", ((CategoryInfo) list.getAdapter().getItem(5)).title);
         assertEquals("游戏", ((CategoryInfo) list.getAdapter().getItem(9)).title);
         assertEquals(android.view.View.INVISIBLE, main.findViewById(R.id.classify_loadinglayout).getVisibility());
+
+        // with no top section the list starts at the special section; a top section of one entry draws that entry
+        ClassifyResult noTop = new ClassifyResult();
+        noTop.specialCategory = server.specialCategory;
+        noTop.list.addAll(server.list);
+        ReflectionHelpers.setStaticField(ClassifyView.class, "sPreloadResult", noTop);
+        main.findViewById(R.id.explore_resync).performClick(); // the retry loads the data again
+        Host.settle(500);
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(server.specialCategory.title, ((CategoryInfo) list.getAdapter().getItem(0)).title);
+        noTop.topCategory = new CategoryInfo();
+        noTop.topCategory.subCategoryInfoList.add(server.topCategory.subCategoryInfoList.get(0));
+        main.findViewById(R.id.explore_resync).performClick();
+        Host.settle(500);
+        assertEquals(11, list.getAdapter().getCount());
+        assertTrue(find(list, ClassifyTopView.class) != null);
+        ReflectionHelpers.setStaticField(ClassifyView.class, "sPreloadResult", server);
     }
 
     static android.view.View find(android.view.View v, Class<?> type) {

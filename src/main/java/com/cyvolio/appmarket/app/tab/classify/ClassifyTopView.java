@@ -48,11 +48,13 @@ public class ClassifyTopView extends LinearLayout {
 	}
 
 	/**
-	 * The list must hold at least two entries. The first fills item0 and the second fills item1.
+	 * The list must hold at least one entry. The first fills item0 and a second fills item1.
 	 */
 	public void setDataInfo(CategoryInfo categoryInfo) {
 		setItemData(item0, (SubCategoryInfo) categoryInfo.subCategoryInfoList.get(0));
-		setItemData(item1, (SubCategoryInfo) categoryInfo.subCategoryInfoList.get(1));
+		if (categoryInfo.subCategoryInfoList.size() > 1) {
+			setItemData(item1, (SubCategoryInfo) categoryInfo.subCategoryInfoList.get(1));
+		}
 	}
 
 	public void setItemData(ThumbnailImageView item, SubCategoryInfo infoItem) {

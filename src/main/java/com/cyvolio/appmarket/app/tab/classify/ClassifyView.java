@@ -262,6 +262,7 @@ public class ClassifyView extends RelativeLayout{
 		@Override
 		public int getCount() {
 			int ret = 0;
+			topDataSize=0;
 			if (null!=classifyView.mTopData){
 				if (classifyView.mTopData.subCategoryInfoList.size()>0){
 					// The whole top section is shown as one row.
@@ -296,7 +297,7 @@ public class ClassifyView extends RelativeLayout{
 		@Override
 		public Object getItem(int idx) {
 			Object ret = null;
-			if ( 0 == idx)
+			if ( 0 == idx && 1 == topDataSize)
 				ret =  classifyView.mTopData;
 			else if( ((topDataSize+specialDataSize) <=idx)){
 				/*** 分类条目返回样式如下 
@@ -357,7 +358,7 @@ public class ClassifyView extends RelativeLayout{
 		@Override
 		public int getItemViewType(int idx) {
 			int ret = ITEM_TYPE_CONTENT;
-			if (0 == idx)
+			if (0 == idx && 1 == topDataSize)
 				ret =  ITEM_TYPE_TOP;
 			else if( ((topDataSize+specialDataSize) <=idx)){
 				/*** 分类条目返回样式如下 
@@ -397,7 +398,7 @@ public class ClassifyView extends RelativeLayout{
 		@Override
 		public View getView(int idx, View convertView, ViewGroup parent) {
 			View ret = null;
-			if (0 == idx){//首栏推荐
+			if (0 == idx && 1 == topDataSize){//首栏推荐 (only when the top section has a row)
 				if(null==convertView)
 					convertView=new ClassifyTopView(classifyView.getContext());
 				((ClassifyTopView)convertView).setDataInfo(classifyView.mTopData);
