@@ -13,10 +13,11 @@ import com.cyvolio.appmarket.util.WeakMessageHandler;
 import com.cyvolio.appmarket.util.helper.PackageHelper;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
- * Sends the "support" query once when constructed; any reply then triggers the install-more dialog
- * through the message listener.
+ * Sends the "support" query once when constructed; a reply with enough apps still to install then
+ * triggers the install-more dialog through the message listener.
  */
 public class TopicForInstalledDataQueryManager implements AppListListener {
 	
@@ -69,7 +70,18 @@ public class TopicForInstalledDataQueryManager implements AppListListener {
 
 	@Override
 	public void OnResponse(int rst, int httpcode, AppListResult result) {
-		// Sent for every reply, failed or not; the result itself is never read.
-		mHandler.sendEmptyMessage(MSG_SHOW_INSALL_APP_ALARM);
+		// Only a successful reply with at least MIN_NO_ALARM_SIZE apps not yet installed shows the
+		// dialog.
+		if (httpcode == 200 && result.returnCode == 0) {
+			int notInstalled = 0;
+			for (AppInfo appInfo : (List<AppInfo>) result.items) {
+				if (!isAppInstalled(appInfo)) {
+					notInstalled++;
+				}
+			}
+			if (notInstalled >= MIN_NO_ALARM_SIZE) {
+				mHandler.sendEmptyMessage(MSG_SHOW_INSALL_APP_ALARM);
+			}
+		}
 	}
 }
