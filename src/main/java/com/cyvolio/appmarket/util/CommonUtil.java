@@ -139,12 +139,11 @@ public class CommonUtil {
     	if (progressDialog != null) {
     		try {
     			progressDialog.dismiss();
-    			// The field is cleared only if dismiss() succeeds. After a failure the stale
-    			// reference stays, and showProgressDialog keeps skipping.
-    			progressDialog = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+    		// Cleared even when dismiss() throws, so the next showProgressDialog shows again.
+    		progressDialog = null;
     	}
 	}
 	
@@ -704,19 +703,36 @@ public class CommonUtil {
 
 			err = process.getErrorStream();
 
+			// stdout is drained on its own thread while stderr is read, so a full pipe blocks
+			// neither. The result is stderr, a newline, then stdout, or "" if starting or reading
+			// the process throws.
+			is = process.getInputStream();
+			final InputStream stdout = is;
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Thread outReader = new Thread() {
+				@Override
+				public void run() {
+					try {
+						int c;
+						while ((c = stdout.read()) != -1) {
+							out.write(c);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			outReader.start();
+
 			int ch = 0;
-			// stderr is read to its end before stdout. The result is stderr, a newline, then
-			// stdout, or "" if starting or reading the process throws.
 			while ((ch = err.read()) != -1) {
 				baos.write(ch);
 			}
 
 			baos.write('\n');
 
-			is = process.getInputStream();
-			while ((ch = is.read()) != -1) {
-				baos.write(ch);
-			}
+			outReader.join();
+			out.writeTo(baos);
 
 			byte[] data = baos.toByteArray();
 			result = new String(data);
