@@ -22,8 +22,9 @@ import java.util.List;
 
 /**
  * A view that, from every constructor, subscribes to installed-package changes and to download
- * task state, list-size and progress events. dataHolder and its appInfo must be set before any of
- * those events arrive, because the checks below dereference them.
+ * task state, list-size and progress events, and drops them while it is out of its window.
+ * dataHolder and its appInfo must be set before any of those events arrive, because the checks
+ * below dereference them.
  */
 public class ListViewItemDownloadListenerBase extends View{
     ViewDataHolder dataHolder = null;
@@ -131,10 +132,12 @@ public class ListViewItemDownloadListenerBase extends View{
      * then mHandler already exist when addListenner registers mHandler.
      */
     WeakMessageHandler mHandler = new WeakMessageHandler(messageListener);  
+    /** The installed-package observer, or null while the view is out of its window. */
+    private OnInstalledPackageChanged mInstalledObserver;
     private void addListenner()
     {
 
-        AppManager.getInstance().addInstalledPackageChangedObserver(new OnInstalledPackageChanged(){
+        AppManager.getInstance().addInstalledPackageChangedObserver(mInstalledObserver = new OnInstalledPackageChanged(){
             public void onInstalledPackageChanged(Intent retryIntent) {
                 String action = retryIntent.getAction();
                 String packageName = retryIntent.getStringExtra("package");
@@ -159,6 +162,28 @@ public class ListViewItemDownloadListenerBase extends View{
         DownloadServiceHelper.getInstance(getContext()).addTaskListSizeChangedObserver(mHandler);
         DownloadServiceHelper.getInstance(getContext()).addTaskProgressObserver(mHandler);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mInstalledObserver == null) {
+            addListenner();
+        }
+    }
+
+    /**
+     * The observers sit on app-wide singletons, so they are removed while the view is out of its
+     * window and added again when it returns.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        AppManager.getInstance().removeInstalledPackageChangedObserver(mInstalledObserver);
+        mInstalledObserver = null;
+        DownloadServiceHelper.getInstance(getContext()).removeTaskStateChangedObserver(mHandler);
+        DownloadServiceHelper.getInstance(getContext()).removeTaskListSizeChangedObserver(mHandler);
+        DownloadServiceHelper.getInstance(getContext()).removeTaskProgressObserver(mHandler);
+        super.onDetachedFromWindow();
     }
 
 }

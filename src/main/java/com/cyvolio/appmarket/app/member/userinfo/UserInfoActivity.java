@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	private void initObservers() {
 		LoginHelper helper = LoginHelper.getInstance();
 		helper.addRefreshUserInfoObserver(mUserInfoObserver);
-		LogoutObserver observer = new LoginHelper.LogoutObserver() {
+		mLogoutObserver = new LoginHelper.LogoutObserver() {
 
 			@Override
 			public void OnLogout(boolean bResult) {
@@ -144,12 +144,16 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		};
-		helper.addLogoutObserver(observer);
+		helper.addLogoutObserver(mLogoutObserver);
 	}
+
+	/** Kept so onDestroy can remove it with the user-info observer. */
+	private LogoutObserver mLogoutObserver;
 
 	private void unInitObservers() {
 		LoginHelper helper = LoginHelper.getInstance();
 		helper.removeRefreshUserInfoObserver(mUserInfoObserver);
+		helper.removeLogoutObserver(mLogoutObserver);
 	}
 
 	@Override
