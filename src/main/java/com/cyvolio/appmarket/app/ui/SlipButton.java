@@ -28,8 +28,8 @@ public class SlipButton extends View implements View.OnClickListener{
     private SlipButton$OnChangedListener changeListener = null;
 
     public SlipButton(Context context) {
-        super(context);
-        init();
+        // No attributes: the default drawables apply.
+        this(context, null);
     }
     
     public SlipButton(Context context, AttributeSet attrs) {

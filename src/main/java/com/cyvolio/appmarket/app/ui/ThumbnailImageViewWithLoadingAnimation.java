@@ -224,13 +224,15 @@ public class ThumbnailImageViewWithLoadingAnimation extends RelativeLayout {
 		this.isNeedRotateFitScreen = isNeedRotateFitScreen;
 		
 		// The error image is hidden and the loading view started before the empty check. For a
-		// null or empty URL, the loading view keeps running.
+		// null or empty URL, the default image shows and the loading view stops.
 		errView.setVisibility(View.INVISIBLE);
 		startLoadingAnimation();
 
 		
-		// 图片地址为空，直接返回
+		// 图片地址为空，显示默认图片
 		if (thumbnailUrl == null || thumbnailUrl.length() <= 0) {
+			imageView.setImageResource(resId);
+			stopLoadingAnimation();
 			return;
 		}
 		
