@@ -96,6 +96,7 @@ public class FileScanningManager implements FileSDCardScanningObserver {
 	private FileScanningManager() {
 		mSdCardScanning = new FileSDCardScanning();
 		mSdCardScanning.setObserver(this);
+		mProcessManager = new ScanAppProcessThread(t.a(), null);
 	}
 	
 	private void clearSDCardScanState() {
