@@ -96,7 +96,6 @@ public class ScanSystemGarbageThread extends ScanThread {
 			} else if (mClassifyThumbnailFolder != null
 					&& mClassifyThumbnailFolder.thumbnailFolderCheck(curHandleFilePath)) {
 				// A thumbnail folder's files are taken whole, so it is not descended into.
-				hasFindThumnailFolder = true;
 				t.a(TAG, curHandleFilePath + "is File Belong Thumbnail Folder");
 			} else {
 				// 5.空文件夹检测
